@@ -1,0 +1,8 @@
+package com.galdevex.imp;
+
+public interface VersionListener {
+	/**
+	 * Called when no update is to be applied.
+	 */
+	void notUpdate();
+}

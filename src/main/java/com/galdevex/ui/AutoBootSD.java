@@ -1,0 +1,90 @@
+package com.galdevex.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.galdevex.bean.AccountMsg;
+import com.galdevex.db.DBOperation;
+import com.galdevex.service.UIService;
+import com.galdevex.unit.LogFile;
+import com.galdevex.unit.MyApplication;
+import com.galdevex.unit.StringUnit;
+
+/**
+ * 检测到SD卡后自动启动服务
+ */
+public class AutoBootSD extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Any exception is swallowed, so a failure only means the service is not started.
+		try {
+			if (MyApplication.outLog)
+				LogFile.LogServer(context, "AutoBootSD: serverRuning = "
+						+ MyApplication.serverRuning);
+
+			// 服务未运行且未在启动中
+			if (!MyApplication.serverRun && !MyApplication.serverRuning) {
+
+				// Set before the checks and not reset on the early returns, so later SD events
+				// skip this whole block.
+				MyApplication.serverRuning = true;
+
+				// 账号为空，连接不上服务器
+				if (StringUnit.isNullOrEmpty(MyApplication.account)
+						|| StringUnit.isNullOrEmpty(MyApplication.pwdMD5)) {
+					// Falls back to the account DBOperation.getAccount returns; without one the
+					// service is not started.
+					if (MyApplication.outLog)
+						LogFile.LogServer(context, "AutoBootSD: 查询上次的登录成功的用户名");
+					// 判断上次登录是否成功
+					AccountMsg accountMsg = DBOperation.getAccount(context,
+							true);
+
+					if (accountMsg == null) {
+						// 没有需要自动登录的账号
+						if (MyApplication.outLog)
+							LogFile.LogServer(context,
+									"AutoBootSD: 无有效登录名， 不自动启动;");
+						return;
+					}
+
+					MyApplication.account = accountMsg.getAccount();
+
+					MyApplication.pwdMD5 = accountMsg.getPasswordmd5();
+
+					if (MyApplication.outLog)
+						LogFile.LogServer(context, "AutoBootSD: 查询到上次的登录成功的用户名："
+								+ MyApplication.account);
+
+					// The stored record may still lack a name or password hash; then nothing
+					// starts.
+					if (StringUnit.isNullOrEmpty(MyApplication.account)
+							|| StringUnit.isNullOrEmpty(MyApplication.pwdMD5)) {
+						if (MyApplication.outLog)
+							LogFile.LogServer(context, "AutoBootSD: 无用户，不登录 ");
+						return;
+					}
+				}
+
+				// The service starts only when OpenServices is set; serverRuning stays true either
+				// way.
+				if (MyApplication.OpenServices) {
+					if (MyApplication.outLog)
+						LogFile.LogServer(context, "AutoBootSD:  由检测SD卡时启动服务！");
+					// 检测SD卡时，启动服务
+					Intent service = new Intent(context, UIService.class);
+					context.startService(service);
+
+					if (MyApplication.outLog)
+						LogFile.LogServer(context, "AutoBoot 检测SD卡自动启动消息服务。....");
+					Log.v("galdevex", "检测SD卡自动启动消息服务。....");
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+}
