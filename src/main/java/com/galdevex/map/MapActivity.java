@@ -33,7 +33,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.galdevex.bean.DataInfo;
-import com.galdevex.service.UIService;
+import com.galdevex.service.MsgService;
 import com.galdevex.ui.BaseActivity;
 import com.galdevex.ui.R;
 import com.galdevex.unit.LogFile;
@@ -252,13 +252,13 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
 		}else{
 			ll = new LatLng(MyApplication.lat, MyApplication.lng);
 			// An exact match with the same literal as the field default is taken to mean no
-			// location fix yet. UIService is started, and the map still centres on that point.
+			// location fix yet. MsgService is started, and the map still centres on that point.
 			if(MyApplication.lat == 30.67 && MyApplication.lng == 104.06){
 				showText("抱歉！ 未正确定位到当前位置，您可以关闭网络再重试或重启软件！");
 				if(MyApplication.outLog){
 					LogFile.LogServer(this, "MapActivity:  没有读到经纬度，有可能是服务没有启动，启动服务！");
 				}
-				Intent service = new Intent(this,UIService.class); 
+				Intent service = new Intent(this,MsgService.class); 
 				startService(service);
 			}
 		}

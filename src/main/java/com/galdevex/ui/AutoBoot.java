@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.galdevex.bean.AccountMsg;
 import com.galdevex.db.DBOperation;
-import com.galdevex.service.UIService;
+import com.galdevex.service.MsgService;
 import com.galdevex.unit.LogFile;
 import com.galdevex.unit.MyApplication;
 import com.galdevex.unit.StringUnit;
@@ -74,7 +74,7 @@ public class AutoBoot extends BroadcastReceiver {
 					if (MyApplication.outLog)
 						LogFile.LogServer(context, "AutoBoot:  由开机时启动服务！");
 					// 开机时，启动服务
-					Intent service = new Intent(context, UIService.class);
+					Intent service = new Intent(context, MsgService.class);
 					context.startService(service);
 					if (MyApplication.outLog)
 						LogFile.LogServer(context, "AutoBoot 开机自动启动消息服务。....");

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.galdevex.bean.AccountMsg;
 import com.galdevex.db.DBOperation;
-import com.galdevex.service.UIService;
+import com.galdevex.service.MsgService;
 import com.galdevex.unit.LogFile;
 import com.galdevex.unit.MyApplication;
 import com.galdevex.unit.StringUnit;
@@ -75,7 +75,7 @@ public class AutoBootSD extends BroadcastReceiver {
 					if (MyApplication.outLog)
 						LogFile.LogServer(context, "AutoBootSD:  由检测SD卡时启动服务！");
 					// 检测SD卡时，启动服务
-					Intent service = new Intent(context, UIService.class);
+					Intent service = new Intent(context, MsgService.class);
 					context.startService(service);
 
 					if (MyApplication.outLog)

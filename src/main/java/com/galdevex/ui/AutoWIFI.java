@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.galdevex.bean.AccountMsg;
 import com.galdevex.db.DBOperation;
-import com.galdevex.service.UIService;
+import com.galdevex.service.MsgService;
 import com.galdevex.unit.LogFile;
 import com.galdevex.unit.MyApplication;
 import com.galdevex.unit.StringUnit;
@@ -114,7 +114,7 @@ public class AutoWIFI extends BroadcastReceiver {
 			}
 			MyApplication.autoWifiRun = true;
 			// 关闭原来的进程
-			Intent _service = new Intent(context, com.galdevex.service.UIService.class);
+			Intent _service = new Intent(context, com.galdevex.service.MsgService.class);
 			context.stopService(_service);
 			if (MyApplication.outLog) LogFile.LogServer(context, "AutoWIFI: wifiOpen 关闭服务进程！ ");
 			MyApplication.ISSOCKETOpen = false;
@@ -144,7 +144,7 @@ public class AutoWIFI extends BroadcastReceiver {
 			}
 			if (MyApplication.OpenServices) {
 				if (MyApplication.outLog) LogFile.LogServer(context, "AutoWIFI: wifiOpen 启动服务！ ");
-				Intent service = new Intent(context, com.galdevex.service.UIService.class);
+				Intent service = new Intent(context, com.galdevex.service.MsgService.class);
 				context.startService(service);
 				MyApplication.serverRuning = true;
 				MyApplication.autoWifiRun = false;

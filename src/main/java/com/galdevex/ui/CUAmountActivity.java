@@ -85,7 +85,7 @@ public class CUAmountActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.price_get_layout: // 提现
-			Intent intent = new Intent(this, CUAmountBankGetPrice.class);
+			Intent intent = new Intent(this, CUMessageInteractive.class);
 			startActivity(intent);
 			break;
 		case R.id.price_add_layout: // 充值

@@ -126,7 +126,7 @@ public class CUAmountLogList extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(CUAmountLogList.this,
-							CUAmountBankGetPrice.class);					
+							CUMessageInteractive.class);					
 					startActivity(intent);
 				}
 			});

@@ -21,7 +21,7 @@ import com.galdevex.bean.DataInfo;
 import com.galdevex.db.DBOperation;
 import com.galdevex.imp.CallBack;
 import com.galdevex.imp.OnMyMultiClickListener;
-import com.galdevex.service.UIService;
+import com.galdevex.service.MsgService;
 import com.galdevex.unit.LogFile;
 import com.galdevex.unit.LoginWX;
 import com.galdevex.unit.ManagerActivity;
@@ -142,7 +142,7 @@ public class CULoginActivity extends BaseActivity implements CallBack {
 			loginWX.LoginWX();
 			break;
 		case R.id.login_layout_find_password: // 找回密码
-			Intent intent = new Intent(this, ForgetPwdActivity.class);
+			Intent intent = new Intent(this, CUGetPasswordActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.login_layout_qq:// QQ登录
@@ -241,7 +241,7 @@ public class CULoginActivity extends BaseActivity implements CallBack {
 				}
 				MyApplication.serverRuning = true;
 				if (MyApplication.OpenServices) {
-					Intent intentService = new Intent(this, UIService.class);
+					Intent intentService = new Intent(this, MsgService.class);
 					startService(intentService);
 					queryTime.stepEventTime("启动服务已开始");
 				}

@@ -81,7 +81,7 @@ public class ChangePwdActivity extends BaseActivity {
                 changePwd();
                 break;
             case R.id.chick_pwd:
-                Intent intent = new Intent(ChangePwdActivity.this, ForgetPwdActivity.class);
+                Intent intent = new Intent(ChangePwdActivity.this, CUGetPasswordActivity.class);
                 startActivity(intent);
                 break;
         }

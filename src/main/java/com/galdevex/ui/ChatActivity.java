@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.galdevex.bean.ContactInfo;
 import com.galdevex.bean.DataInfo;
 import com.galdevex.db.DBOperation;
-import com.galdevex.service.UIService;
+import com.galdevex.service.MsgService;
 import com.galdevex.unit.MyApplication;
 import com.galdevex.unit.net.JsonData;
 import com.galdevex.unit.net.RequestUrl;
@@ -149,7 +149,7 @@ public class ChatActivity extends BaseActivity {
 		confirmInt = 15;
 		// Tear down the current connection before restarting the service so the login is redone.
 		app.DestroyServer();
-		Intent service = new Intent(this, UIService.class);
+		Intent service = new Intent(this, MsgService.class);
 		startService(service);
 		// Cancel any pending timeout so repeated taps do not let an earlier attempt report failure
 		// early.

@@ -13,7 +13,7 @@ import com.galdevex.bean.AccountMsg;
 import com.galdevex.bean.DataInfo;
 import com.galdevex.db.DBOperation;
 import com.galdevex.imp.VersionListener;
-import com.galdevex.service.UIService;
+import com.galdevex.service.MsgService;
 import com.galdevex.unit.LogFile;
 import com.galdevex.unit.MyApplication;
 import com.galdevex.unit.StringUnit;
@@ -90,7 +90,7 @@ public class StartActivity extends BaseActivity {
 			}
 			MyApplication.serverRuning = true;
 			if (MyApplication.OpenServices) {
-				Intent intentService = new Intent(StartActivity.this,UIService.class);
+				Intent intentService = new Intent(StartActivity.this,MsgService.class);
 				startService(intentService);
 				queryTime.stepEventTime("启动服务已开始");
 			}
