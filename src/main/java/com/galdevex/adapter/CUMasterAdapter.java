@@ -16,6 +16,8 @@ import com.galdevex.imp.OnMyClickListener;
 import com.galdevex.imp.OnMyItemClickListeners;
 import com.galdevex.ui.CUMasterDetailActivity;
 import com.galdevex.ui.R;
+import com.galdevex.unit.PullCitys;
+import com.galdevex.unit.StringUnit;
 import com.galdevex.unit.net.BitmapManager;
 
 import java.util.ArrayList;
@@ -97,6 +99,19 @@ public final class CUMasterAdapter extends MyAdapter {
 		}
 
 		final ListHolder holder = (ListHolder) convertView.getTag();
+		holder.master_name.setText(item.getName());
+		int cityID = item.getServicecityID() > 0 ? item.getServicecityID() : item.getCityid();
+		holder.master_addr.setText(cityID > 0 ? PullCitys.getAddress(context, cityID, false) : "全国");
+		holder.master_class.setText(item.getTag());
+		holder.master_acceptnum.setText(item.getCountSuc() + "");
+		float reputably = item.getReputably();
+		holder.master_comment.setText(reputably < 1 && reputably > 0 ? (int) (reputably * 100 + 0.5) + "%" : "100%");
+		holder.master_suc.setImageResource(item.getIsRName() == 1 ? R.drawable.stateover : R.drawable.statenormal);
+		if (StringUnit.isNullOrEmpty(item.getHeadImage()))
+			holder.master_head.setImageResource(R.drawable.headimg);
+		else
+			bmpManager.loadCutPic(context, StringUnit.getSmallImgUrl(item.getHeadImage()), holder.master_head,
+					(int) (pxdp * 0.6), (int) (pxdp * 0.6));
 
 		// The listener is replaced on every bind so a recycled row opens its current item, not the
 		// item it was first built for.

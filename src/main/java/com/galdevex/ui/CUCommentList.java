@@ -156,7 +156,7 @@ public class CUCommentList extends BaseActivity {
 					data = RequestUrl.login(this, userInfo.getUserAccount(),
 							userInfo.getPwd(), userInfo.getFlag());
 					if (data.getState() == 1) {
-						data = RequestUrl.common(this, "headAllpt",
+						data = RequestUrl.common(this, RequestUrl.headAllpt,
 								"getcommentlist", values, 0);
 					}
 				}

@@ -54,8 +54,8 @@ public class CUGetPasswordActivity extends BaseActivity {
 		pwdTxt = ((EditText) findViewById(R.id.getpwd_layout_password));
 		codeTxt = ((EditText) findViewById(R.id.getpwd_layout_code));
 		submitBtn = ((Button) findViewById(R.id.getpwd_layout_btn));
-		// Pre-fills the device phone number only when the stored user has no tel.
-		if (StringUnit.isNullOrEmpty(userInfo.getTel())) {
+		// Pre-fills the device phone number when no user is stored or it has no tel.
+		if (userInfo == null || StringUnit.isNullOrEmpty(userInfo.getTel())) {
 			phoneTxt.setText(StringUnit.getPhone(this));
 		}
 	}

@@ -45,7 +45,7 @@ public class CURegistActivity extends BaseActivity {
 		regsit_protocol.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
 		regsit_protocol.setOnClickListener(this);
 
-		if (StringUnit.isNullOrEmpty(userInfo.getTel())) {
+		if (userInfo == null || StringUnit.isNullOrEmpty(userInfo.getTel())) {
 			phoneTxt.setText(StringUnit.getPhone(this));
 		}
 	}

@@ -228,8 +228,8 @@ public class CUUserCenter extends BaseFragment {
 			startActivity(intent);
 			break;
 		case R.id.input_payaccount_layout:// 支付账户
-			intent = new Intent(activity, CUAmountActivity.class);
-			startActivityForResult(intent, 10);
+			currType = AccountINFO;
+			loadData(0);
 			break; 
 		case R.id.input_comment_layout://评价管理
 			intent = new Intent(activity, CUCommentList.class);

@@ -15,11 +15,15 @@ import com.galdevex.bean.DataInfo;
 import com.galdevex.bean.NeedsInfo;
 import com.galdevex.unit.DateUnit;
 import com.galdevex.unit.StringUnit;
+import com.galdevex.unit.net.JsonData;
 import com.galdevex.unit.net.NetWork;
 import com.galdevex.unit.net.RequestUrl;
 import com.galdevex.widget.RefreshListView;
 
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * 说明：搜索
@@ -74,6 +78,12 @@ public class SearchActivity extends BaseActivity {
 				}
 				showText(dataInfo.getMessage());
 			} else {
+				try {
+					JSONArray rows = new JSONArray(dataInfo.getData());
+					for (int i = 0; i < rows.length(); i++)
+						arrayList.add((NeedsInfo) JsonData.convertJsonToModel(new NeedsInfo(), rows.getJSONObject(i)));
+				} catch (JSONException e) {
+				}
 				switch (listType) {
 				case INITLIST:
 					if (loading != null)

@@ -192,6 +192,7 @@ public class SetDateActivity extends BaseActivity {
 		oldPromStr = orderInfo.getPromiseDate().replace("/", "-");
 		oldmemoStr = orderInfo.getPromiseInfo();
 		orderid = orderInfo.getOrderID();
+		aid = "" + orderInfo.getId();
 	}
 
 	/**

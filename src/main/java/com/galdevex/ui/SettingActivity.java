@@ -326,7 +326,7 @@ public class SettingActivity extends BaseActivity {
 								if (application.getClient() != null) {
 									application.getClient().close();
 								}
-								if (id != accounts.length) {
+								if (id != accounts.length - 1) {
 									// Stops push and writes the chosen account's stored
 									// credentials before the login screen is started.
 									PushManager.getInstance().stopService(SettingActivity.this);

@@ -21,6 +21,7 @@ import com.galdevex.unit.FileUnit;
 import com.galdevex.unit.ImageUnit;
 import com.galdevex.unit.MyApplication;
 import com.galdevex.unit.StringUnit;
+import com.galdevex.unit.net.RequestUrl;
 import com.galdevex.widget.MyDialogSelect;
 
 import java.io.File;
@@ -134,7 +135,7 @@ public class UpPictureActivity extends BaseActivity {
 	@Override
 	public void run() {
 		if (type == UPPIC) {
-
+			dataInfo = RequestUrl.upPicture(this, newFile, "onlyupfile", true, id);
 		} else if (type == UPPICStr) {
 
 		}
@@ -275,6 +276,7 @@ public class UpPictureActivity extends BaseActivity {
 
 		case 3:
 			if (resultCode == Activity.RESULT_OK) {
+				type = UPPIC;
 				loadData(R.string.progress_uppicture);
 			}
 			break;
