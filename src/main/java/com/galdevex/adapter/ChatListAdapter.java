@@ -119,7 +119,7 @@ public class ChatListAdapter extends MyAdapter {
 				holder.leftImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				String urlString = item.getContent();
 				if(!urlString.contains("http://")){
-					urlString = "http://www.images-host.example"+item.getContent();
+					urlString = System.getProperty("galdevex.host", "http://www.images-host.example")+item.getContent();
 				}
 				if (StringUnit.isEmpty(item.getContent())) {
 					holder.leftImg.setImageResource(R.drawable.nopic);

@@ -391,7 +391,7 @@ public class CUIndexNew extends BaseFragment
 						{
 							if (MyApplication.netWorkType == 1)
 							{
-								String apkUrl = "http://www.app.example/app_Download/" + DownloadPackage + ".apk";
+								String apkUrl = System.getProperty("galdevex.host", "http://www.app.example") + "/app_Download/" + DownloadPackage + ".apk";
 								File dfile = FileUnit.DownLoadFile(apkUrl,apkPath);
 								if (dfile != null && dfile.exists())
 								{

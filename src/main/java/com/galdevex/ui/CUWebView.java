@@ -40,7 +40,7 @@ public class CUWebView extends BaseActivity {
     private DataInfo data;
     private LinearLayout webload;
     private TextView loadtext;
-    private static final String SITE_URL = "http://www.app-site.example";
+    private static final String SITE_URL = System.getProperty("galdevex.host", "http://www.app-site.example");
     private String startUrl = SITE_URL;
     private String lastDomain = startUrl;
     private volatile String pageUrl = "";
@@ -74,7 +74,7 @@ public class CUWebView extends BaseActivity {
         if (!StringUnit.isNullOrEmpty(startUrl)) {
             startUrl = startUrl.toLowerCase();
             if (!startUrl.startsWith("http") && startUrl.startsWith("/")) {
-                startUrl = "http://www.app-site.example" + startUrl;
+                startUrl = SITE_URL + startUrl;
             }
             lastDomain = startUrl;
         }

@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity {
 			intent = new Intent();
 			// PhotosActivity takes a String array, and splitting a URL that has no comma gives a
 			// one-element array.
-			intent.putExtra("urlArray", "http://www.downloads.example/app_Download/kb_wx.jpg".split(","));
+			intent.putExtra("urlArray", (System.getProperty("galdevex.host", "http://www.downloads.example") + "/app_Download/kb_wx.jpg").split(","));
 			intent.putExtra("index", 0);
 			intent.setClass(SettingActivity.this, PhotosActivity.class);
 			startActivity(intent);
@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity {
 				// 2.jpg and 3.jpg.
 				String[] urlArray = new String[HelpImgSum];
 				for ( int i=0;i<HelpImgSum;i++) {
-					urlArray[i] = "http://www.downloads.example/app_Download/masterimg/"+(i+1)+".jpg";
+					urlArray[i] = System.getProperty("galdevex.host", "http://www.downloads.example") + "/app_Download/masterimg/"+(i+1)+".jpg";
 				}
 				boolean catched = false;
 				// Only the first image is checked. If it is cached, the whole set is opened

@@ -38,10 +38,10 @@ public class MediaUnit {
 
         } finally {
             try {
-                // Release runs on every path, and its own RuntimeException is ignored so that it
+                // Release runs on every path, and its own exceptions are ignored so that they
                 // cannot replace the result.
                 retr.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         }
         return length;
@@ -72,7 +72,7 @@ public class MediaUnit {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up
             }
         }

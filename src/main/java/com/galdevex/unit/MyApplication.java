@@ -33,9 +33,9 @@ public class MyApplication extends Application {
     public static final String packName = "galdevex";
     public static final String SERVER_NAME = "galdevex";
     public static final String SERVER_IP = "";
-    public static final int SERVER_PORT = 11001;//服务端口
-    public static final String SERVER_DoMain = "www.appserver.example";
-    public static final String SERVER_HOST = "http://www.appserver.example";
+    public static final int SERVER_PORT = Integer.getInteger("galdevex.chat.port", 11001);//服务端口
+    public static final String SERVER_DoMain = System.getProperty("galdevex.chat.host", "www.appserver.example");
+    public static final String SERVER_HOST = System.getProperty("galdevex.host", "http://www.appserver.example");
     public static final String folderName = "cunion";
 
     public static final boolean isMaxKitKat =  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);//是否为安卓4.4及以上

@@ -61,7 +61,7 @@ public class UpdateManager {
     private VersionListener versionListener;
     // 更新内容
     private String updateMsg = "有新版本需要更新吗";
-    private String apkUrl = "http://downloads.example/app_Download/galdevex.apk";
+    private String apkUrl = System.getProperty("galdevex.host", "http://downloads.example") + "/app_Download/galdevex.apk";
     private String apkFilePath = "";
     private String curVersionName;
     private int curVersionCode;

@@ -163,7 +163,7 @@ public class MediaManager {
 
 			// Urls without a scheme get a fixed http host prefix.
 			if (!url.contains("http://") && !url.contains("https://")) {
-				url = "http://www.media-host.example" + url;
+				url = System.getProperty("galdevex.host", "http://www.media-host.example") + url;
 				uri = Uri.parse(url);
 			}
 			else{

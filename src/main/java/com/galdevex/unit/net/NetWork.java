@@ -347,7 +347,7 @@ public class NetWork {
 
 	private static String GetUnifyUrl(String url) {
 		if (!StringUnit.isNullOrEmpty(url)) {
-			String hostString = "http://www.service.example";
+			String hostString = System.getProperty("galdevex.host", "http://www.service.example");
 			if (!url.contains("http://")&& !url.contains("https://")) {
 				url = hostString + url;
 			}
