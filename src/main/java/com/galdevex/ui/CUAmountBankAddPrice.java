@@ -39,7 +39,15 @@ public class CUAmountBankAddPrice extends BaseActivity {
 
 		input_price = (EditText) findViewById(R.id.input_price);
 		input_amount = (TextView) findViewById(R.id.input_amount);
-		input_amount.setText("当前余额：￥ " + ConvertUnit.toString(Float.valueOf(userAmount.getUserAmount())));
+		// 余额同账户页：扣除诚信保障金，不小于 0
+		float amount = userAmount.getUserAmount();
+		if (userAmount.getHasEarnest() == 1 && userAmount.getEarnestMoney() > 0) {
+			amount = amount - userAmount.getEarnestMoney();
+		}
+		if (amount < 0) {
+			amount = 0;
+		}
+		input_amount.setText("当前余额：￥ " + ConvertUnit.toString(Float.valueOf(amount)));
 	}
 
 	@Override

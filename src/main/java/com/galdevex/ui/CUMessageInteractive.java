@@ -208,7 +208,7 @@ public class CUMessageInteractive extends BaseActivity {
 			showText("请选择您的账户", false);
 		} else if (StringUnit.isEmpty(sprice)) {
 			showText("请输入提现金额", false);
-		} else if (!StringUnit.isFloatNum(sprice)) {
+		} else if (!StringUnit.isNumeric(sprice)) {
 			showText("提现金额输入错误", false);
 		} else {
 			price = Integer.parseInt(sprice);

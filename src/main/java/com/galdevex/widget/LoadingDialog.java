@@ -4,14 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galdevex.ui.R;
 
 /**
- * 加载框：转动的图标加一行文字，文字在显示中也可以更新
+ * 加载框：转圈的进度条加一行文字，文字在显示中也可以更新
  */
 public class LoadingDialog extends Dialog {
 	private TextView loadText;
@@ -20,9 +18,6 @@ public class LoadingDialog extends Dialog {
 		super(context, R.style.start_loadDialog);
 		View layout = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
 		setContentView(layout);
-		ImageView loadIcon = (ImageView) layout.findViewById(R.id.loading_dialog_icon);
-		// 加载动画
-		loadIcon.startAnimation(AnimationUtils.loadAnimation(context, R.anim.loading_anim));
 		loadText = (TextView) layout.findViewById(R.id.loading_dialog_text);
 		setCanceledOnTouchOutside(false);
 	}
