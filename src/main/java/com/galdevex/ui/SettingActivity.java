@@ -254,6 +254,7 @@ public class SettingActivity extends BaseActivity {
 								// 关闭个推消息接收
 								PushManager.getInstance().turnOffPush(SettingActivity.this);
 								PushManager.getInstance().stopService(SettingActivity.this);
+								SharedPreferUnit.setPrefer(SettingActivity.this, "pushSwidth", "", pushSwidth);
 							}
 
 							@Override

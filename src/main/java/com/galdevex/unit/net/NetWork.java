@@ -91,7 +91,8 @@ public class NetWork {
 		return postURL(url, saveCookie, sendCookie, null);
 	}
 
-	public static String postURL(String url, boolean saveCookie, boolean sendCookie, File file) {
+	// 共用一个 httpclient（单连接）：同一时间只发一个请求
+	public static synchronized String postURL(String url, boolean saveCookie, boolean sendCookie, File file) {
 			HttpPost httppost;
 			HttpParams params = new BasicHttpParams();			
 			if (httpclient == null) {
@@ -226,7 +227,8 @@ public class NetWork {
 		return upFile(null,hashMap,saveCookie,"",files,60);
 	}
 	
-	public static String upFile(File file, HashMap<String, Object> hashMap, boolean saveCookie,String toUrl,ArrayList<File> files,int timeoutss) {
+	// 共用一个 httpclient（单连接）：同一时间只发一个请求
+	public static synchronized String upFile(File file, HashMap<String, Object> hashMap, boolean saveCookie,String toUrl,ArrayList<File> files,int timeoutss) {
 		String url = toUrl;
 		if(StringUnit.isNullOrEmpty(url)){
 			url = UrlUitl.getUrl(hashMap);
