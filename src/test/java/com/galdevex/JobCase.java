@@ -34,9 +34,15 @@ import java.util.function.BooleanSupplier;
 @RunWith(AppRunner.class)
 public abstract class JobCase {
 
+	/** MyApplication's CrashHandler, which ends the process after any uncaught exception. */
+	protected Thread.UncaughtExceptionHandler appCrashHandler;
+
 	@Before
 	public void runFramesWithTheClock() {
 		ShadowChoreographer.setPaused(true);
+		// the test run goes on after a thread of the app fails; the crash report test puts it back
+		appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	/** Lets the main looper and the app's threads run until the condition holds (20 s at most). */

@@ -190,6 +190,13 @@ public class MsgService extends Service {
         if (MyApplication.outLog) {
             LogFile.LogServer(this, "Service: onDestroy 下线");
         }
+        // 停止信息获取线程和心跳，否则服务停止后它们还会重连、重登录
+        if (socketGet != null) {
+            socketGet.isRunning = false;
+        }
+        if (keeptime != null) {
+            keeptime.cancel();
+        }
         try {
             // 取消所有通知
             if (messageNotificatioManager != null) {
@@ -591,7 +598,7 @@ public class MsgService extends Service {
          * This is set from the main thread and read by the loop. Setting it false ends the loop
          * after its current pass.
          */
-        public boolean isRunning = false;
+        public volatile boolean isRunning = false;
 
         @Override
         public void run() {

@@ -14,7 +14,8 @@ public class ClientSendThread extends Thread {
 
 	private boolean isStart = true;
 	private DataOutputStream oos;
-	private String msg;
+	// volatile: the run loop polls it until setMsg gives the first message
+	private volatile String msg;
 	private byte[] imgs;
 	private Socket socket;
 	private MessageListener messageListener;
@@ -58,7 +59,8 @@ public class ClientSendThread extends Thread {
 								+ Thread.currentThread().getId());
 					// Text goes out as gb2312; image bytes follow it raw and are closed by a <$>
 					// marker.
-					oos.write(msg.getBytes("gb2312"));
+					String sent = msg;
+					oos.write(sent.getBytes("gb2312"));
 
 					if (imgs != null) {
 						oos.write(imgs);
@@ -78,7 +80,9 @@ public class ClientSendThread extends Thread {
 
 					}
 					synchronized (this) {
-						wait();
+						// not when setMsg came while this one was written: its notify is gone
+						if (msg == sent)
+							wait();
 					}
 				}
 			}

@@ -502,7 +502,7 @@ public class CUMasterDetailActivity extends BaseActivity {
 					data = RequestUrl.login(CUMasterDetailActivity.this, userInfo.getUserAccount(), userInfo.getPwd(), userInfo.getFlag());
 					if (data.getState() == 1) {
 						data = RequestUrl.common(this, RequestUrl.headServer, 
-								"getuseramount", null, 0);
+								"masterdetail", dataparams, 0);
 					}
 				}
 			}

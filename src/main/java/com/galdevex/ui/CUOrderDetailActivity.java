@@ -143,7 +143,12 @@ public class CUOrderDetailActivity extends BaseActivity {
 		detail_price.setText("￥" + ConvertUnit.toString(Float.valueOf(price)));
 
 		detail_customer.setText("客户：" + orderInfo.getcName());
-		detail_phone.setText("电话：" + orderInfo.getcPhone());
+		// 客户手机 ctel，没有时用 cPhone
+		String phone = orderInfo.getCtel();
+		if (StringUnit.isNullOrEmpty(phone)) {
+			phone = orderInfo.getcPhone();
+		}
+		detail_phone.setText("电话：" + phone);
 		detail_address.setText("地址：" + orderInfo.getcAddress());
 		if (StringUnit.isNullOrEmpty(orderInfo.getPromiseDate())) {
 			detail_promise.setText("预约：未预约");

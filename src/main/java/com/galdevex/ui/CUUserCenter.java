@@ -420,7 +420,7 @@ public class CUUserCenter extends BaseFragment {
 	 * 请求服务器方法
 	 */
 	public void run() {
-		if (currType == ReLoadData) {
+		if (currType == ReLoadData || currType == PullGetInfo) {
 			data = RequestUrl.login(activity, userInfo.getUserAccount(),
 					userInfo.getPwd(), 1);
 		} else if (currType == UPHeadImg) {

@@ -588,8 +588,9 @@ public class RequestUrl {
 	 * @return
 	 */
 	public static DataInfo getClass(Context context) {
-		DataInfo data = new DataInfo();
-
+		DataInfo data = common(context, "getclass", null);
+		if (data.getState() == 1)
+			JsonData.saveClass(data.getData(), context);
 		return data;
 	}
 

@@ -1,0 +1,69 @@
+package com.galdevex.ui;
+
+import static com.galdevex.stub.AppRunner.server;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.galdevex.JobCase;
+import com.galdevex.bean.MessageModel;
+import com.galdevex.unit.SharedPreferUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** J37: the notices (CUMain's 信息 tab). */
+@Config(shadows = { OrderSteps.RealTabHost.class, OrderSteps.RealTabSpec.class })
+public class NoticeJobsTest extends JobCase {
+
+	private ActivityController<CUMain> screen;
+
+	@After
+	public void closeMain() {
+		if (screen != null)
+			screen.pause().stop().destroy();// its red-dot timer stops
+	}
+
+	@Test
+	public void noticesShowAPageCountTheRestIntoTheRedDotAndOpenTheirOrder() {
+		String tel = OrderSteps.newMaster("孙师傅");// 欢迎注册 is his first notice
+		int order = OrderSteps.order("空调清洗", 100, 2, tel);
+		for (int i = 1; i <= 10; i++)
+			server.notice(tel, "系统通知" + i, 0);
+		server.notice(tel, "订单已指派给您，请确认接单", order);
+
+		screen = Robolectric.buildActivity(CUMain.class, new Intent().putExtra("tabID", "信息"));
+		CUMain main = screen.setup().get();
+		CUMessage[] notices = new CUMessage[1];
+		waitFor(() -> (notices[0] = (CUMessage) main.getSupportFragmentManager().findFragmentByTag("信息")) != null
+				&& notices[0].getView() != null);
+		ListView list = notices[0].getView().findViewById(R.id.message_listview_layout);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() == 10);// one page, newest first
+		assertEquals("订单已指派给您，请确认接单", ((MessageModel) rows.getItem(0)).getMessage());
+		assertEquals("系统通知2", ((MessageModel) rows.getItem(9)).getMessage());
+
+		// the two notices not shown yet stay unread: the red dot on 信息
+		assertEquals(2, SharedPreferUnit.getPrefer(main, "handler_message", "all_message", 0));
+		View dot = ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).findViewById(R.id.view_msg);
+		assertEquals(View.VISIBLE, dot.getVisibility());
+
+		View first = rows.getView(0, null, list);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.msgbtn).getVisibility());
+		assertEquals("订单", ((TextView) first.findViewById(R.id.msgbtn)).getText().toString());
+		assertEquals(View.GONE, rows.getView(1, null, list).findViewById(R.id.msgbtn).getVisibility());
+		first.findViewById(R.id.msgbox).performClick();
+		Intent detail = nextStarted(main);
+		assertEquals(CUOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(order, detail.getIntExtra("orderID", 0));
+	}
+}

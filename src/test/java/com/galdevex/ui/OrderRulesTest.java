@@ -1,0 +1,113 @@
+package com.galdevex.ui;
+
+import static com.galdevex.ui.OrderSteps.hubOrder;
+import static com.galdevex.ui.OrderSteps.mine;
+import static com.galdevex.ui.OrderSteps.newMaster;
+import static com.galdevex.ui.OrderSteps.order;
+import static com.galdevex.ui.OrderSteps.orderAction;
+import static com.galdevex.ui.OrderSteps.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdevex.JobCase;
+import com.galdevex.unit.DateUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The rules the order jobs rest on: pages from the total count, an order's status to its row's buttons. */
+public class OrderRulesTest extends JobCase {
+
+	@After
+	public void closeTheMainScreens() {
+		OrderSteps.closeMains();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Scrolls the list to its end as a finger flings it, which asks for the next page. */
+	private static void scrollToEnd(ListView list) {
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theListAndTheDetailPageThroughAsManyPagesAsTheTotalCountNeeds() {
+		String tel = newMaster("杨师傅");
+		int oldest = order("第1单", 100, 4, tel);
+		for (int i = 2; i <= 21; i++)
+			order("第" + i + "单", 100, 4, tel);
+
+		CUOrder orders = OrderJobsTest.orders();
+		ListView mid = OrderJobsTest.list(orders, R.id.invite_mid_listview);
+		waitFor(() -> rows(mid) == 10);
+		scrollToEnd(mid);
+		waitFor(() -> rows(mid) == 20);
+		scrollToEnd(mid);
+		waitFor(() -> rows(mid) == 21); // 21 rows are three pages of ten
+		assertEquals("第1单", text(row(mid, oldest), R.id.order_title));
+		scrollToEnd(mid);
+		TextView footer = (TextView) orders.getView().findViewById(R.id.listview_foot_more);
+		waitFor(() -> orders.getString(R.string.load_over).equals(footer.getText().toString()));
+		assertEquals(21, rows(mid));
+
+		// the detail finds an order by its id on the second page of twenty
+		CUOrderDetailActivity detail = Robolectric.buildActivity(CUOrderDetailActivity.class,
+				new Intent().putExtra("orderID", oldest)).setup().get();
+		waitFor(() -> "第1单".equals(((TextView) detail.findViewById(R.id.detail_title)).getText().toString()));
+	}
+
+	@Test
+	public void eachStatusShowsItsOwnButtonsOnTheOrderRow() {
+		String tel = newMaster("朱师傅");
+		int won = order("待确认", 150, 1, tel); // the customer took his price: status 2
+		int taken = order("已接单", 150, 4, tel);
+		int booked = order("已预约", 150, 4, tel);
+		orderAction(mine(booked), "type", "servicedate", "date", OrderJobsTest.tomorrow(), "data", "");
+		int serving = order("服务中", 150, 5, tel);
+		int atHub = hubOrder("已到货", 2, tel);
+		int notShipped = hubOrder("未发货", 0, tel);
+		int done = order("已完成", 150, 8, tel);
+
+		CUOrder orders = OrderJobsTest.orders();
+		ListView mid = OrderJobsTest.list(orders, R.id.invite_mid_listview);
+		OrderJobsTest.rowOf(mid, won);
+		assertButton(row(mid, won), "确认抢单", true);
+		assertButton(row(mid, taken), "开始服务", false); // no appointment yet
+		assertEquals("预约客户", text(row(mid, taken), R.id.order_btnC));
+		assertButton(row(mid, booked), "开始服务", true);
+		assertEquals(DateUnit.toString(mine(booked).getPromiseDate(), DateUnit.SmallForMat),
+				text(row(mid, booked), R.id.order_btnC));
+		assertButton(row(mid, serving), "服务验收", false); // in service without an appointment
+		assertButton(row(mid, atHub), "确认收货", true);
+		assertButton(row(mid, notShipped), "确认收货", false);
+		assertEquals("未发货", text(row(mid, notShipped), R.id.order_btnA));
+		assertEquals(orders.getString(R.string.status04), text(row(mid, taken), R.id.order_btnA));
+
+		orders.getView().findViewById(R.id.title_three_right).performClick();
+		ListView right = OrderJobsTest.list(orders, R.id.invite_right_listview);
+		assertButton(OrderJobsTest.rowOf(right, done), "评价", false);
+		assertEquals(View.VISIBLE, row(right, done).findViewById(R.id.order_btnC).getVisibility());
+	}
+
+	private static void assertButton(View row, String text, boolean active) {
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnB_box).getVisibility());
+		assertEquals(text, text(row, R.id.order_btnB));
+		if (active)
+			assertTrue(text, row.findViewById(R.id.btnB_box).hasOnClickListeners());
+		else
+			assertFalse(text, row.findViewById(R.id.btnB_box).hasOnClickListeners());
+	}
+}

@@ -1,0 +1,140 @@
+package com.galdevex.ui;
+
+import static com.galdevex.ui.OrderSteps.app;
+import static com.galdevex.ui.OrderSteps.confirm;
+import static com.galdevex.ui.OrderSteps.dialogText;
+import static com.galdevex.ui.OrderSteps.newMaster;
+import static com.galdevex.ui.OrderSteps.order;
+import static com.galdevex.ui.OrderSteps.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdevex.JobCase;
+import com.galdevex.bean.NeedsInfo;
+import com.galdevex.db.DBOperation;
+import com.galdevex.stub.AppRunner;
+import com.galdevex.unit.net.RequestUrl;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+/** J12, J13 and J21: the quotable orders with the verification gate, quoting, and the search. */
+public class QuoteJobsTest extends JobCase {
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The quotable-orders screen once its list holds the order. */
+	private static CUIndex quotable(int orderId) {
+		CUIndex index = Robolectric.buildActivity(CUIndex.class).setup().get();
+		ListView list = (ListView) index.findViewById(R.id.order_layout_listview);
+		waitFor(() -> row(list, orderId) != null);
+		return index;
+	}
+
+	@Test
+	public void quotableOrdersShowTheNoticeTheGateAndTheTaskDetailWithItsQuotes() {
+		String tel = newMaster("周师傅");
+		int id = order("热水器安装", 0, 1, "");
+		CUIndex index = quotable(id);
+		assertEquals("您的身份尚未认证，请先认证！", dialogText()); // status 1: not verified
+		confirm();
+		assertEquals(CUAuthenticationActivity.class.getName(), nextStarted(index).getComponent().getClassName());
+		waitFor(() -> "欢迎使用师傅端，接单前请先完成实名认证。".equals(text(index, R.id.notice)));
+		ListView list = (ListView) index.findViewById(R.id.order_layout_listview);
+		assertEquals("我要报价", text(row(list, id), R.id.operation));
+		assertEquals("可报价", text(row(list, id), R.id.status));
+
+		// under review (status 2): the list opens, quoting waits for the review
+		AppRunner.server.review(tel, 2);
+		login(tel, "123456");
+		CUIndex reviewing = quotable(id);
+		row((ListView) reviewing.findViewById(R.id.order_layout_listview), id).findViewById(R.id.operation).performClick();
+		assertEquals("您提交的身份认证，管理员正在审核，请耐心等待！", dialogText());
+		assertNull(shadowOf(reviewing).getNextStartedActivity());
+
+		// his quote (as the quote screen sends it), then the row opens the task detail with it
+		assertEquals(1, RequestUrl.common(app(), RequestUrl.headServer, "addQuote", new String[] { "orderid", "" + id,
+				"userTel", tel, "userName", "周师傅", "price", "260", "userAddress", "", "text", "含材料" }, 0).getState());
+		CUIndex quoted = quotable(id);
+		ListView rows = (ListView) quoted.findViewById(R.id.order_layout_listview);
+		waitFor(() -> "我已报价".equals(text(row(rows, id), R.id.operation)));
+		row(rows, id).findViewById(R.id.order_box).performClick();
+		Intent taskIntent = nextStarted(quoted);
+		assertEquals(CUTaskDetailActivity.class.getName(), taskIntent.getComponent().getClassName());
+		CUTaskDetailActivity task = Robolectric.buildActivity(CUTaskDetailActivity.class, taskIntent).setup().get();
+		assertEquals("热水器安装", text(task, R.id.task_title));
+		assertEquals("我已报价", text(task, R.id.task_quote));
+		assertFalse(task.findViewById(R.id.task_quote).isEnabled());
+		ListView quotes = (ListView) task.findViewById(R.id.task_quote_list);
+		waitFor(() -> quotes.getAdapter().getCount() == 1);
+		View quote = quotes.getAdapter().getView(0, null, quotes);
+		assertEquals("周师傅", text(quote, R.id.quote_name));
+		assertEquals("￥260.00", text(quote, R.id.quote_quoteprice));
+		assertTrue(Arrays.asList(DBOperation.SelectMsg(task, "waitlist")).contains("" + id)); // marked read
+	}
+
+	@Test
+	public void aQuoteNeedsAPriceThenOpensTheSuccessScreen() {
+		String tel = newMaster("吴师傅");
+		AppRunner.server.review(tel, 3);
+		login(tel, "123456");
+		int id = order("橱柜维修", 0, 1, "");
+		CUIndex index = quotable(id);
+		row((ListView) index.findViewById(R.id.order_layout_listview), id).findViewById(R.id.operation).performClick();
+		Intent quoteIntent = nextStarted(index);
+		assertEquals(CUQuoteActivity.class.getName(), quoteIntent.getComponent().getClassName());
+
+		CUQuoteActivity quote = Robolectric.buildActivity(CUQuoteActivity.class, quoteIntent).setup().get();
+		assertEquals("吴师傅", text(quote, R.id.quote_name));
+		assertEquals(tel, text(quote, R.id.quote_tel));
+		quote.findViewById(R.id.quote_submit).performClick();
+		assertEquals("请填写正确的报价！", toast());
+		((EditText) quote.findViewById(R.id.quote_price)).setText("180");
+		((EditText) quote.findViewById(R.id.quote_memo)).setText("明天上门");
+		quote.findViewById(R.id.quote_submit).performClick();
+		Intent done = nextStarted(quote);
+		assertEquals(CUSucessActivity.class.getName(), done.getComponent().getClassName());
+		assertEquals("报价成功！", done.getStringExtra("title"));
+	}
+
+	@Test
+	public void searchShowsTheMatchingOrdersAsRows() {
+		newMaster("郑师傅");
+		String word = "蒸箱" + System.nanoTime() % 100000;
+		order(word + "安装", 300, 1, "");
+		order(word + "清洗", 0, 1, "");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		search.findViewById(R.id.search_title_sure).performClick();
+		assertEquals(search.getString(R.string.key_null), toast());
+
+		((EditText) search.findViewById(R.id.search_title_key)).setText(word);
+		search.findViewById(R.id.search_title_sure).performClick();
+		ListView list = (ListView) search.findViewById(R.id.search_layout_listview);
+		waitFor(() -> row(list, null) != null);
+		assertEquals(2, count(list));
+		assertEquals(word + "清洗", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.needs_item_title));
+		assertTrue(((NeedsInfo) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).getTitle().startsWith(word));
+	}
+
+	private static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+}

@@ -1,0 +1,40 @@
+package com.galdevex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.galdevex.JobCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J41: the site page (设置 → 资讯中心) in CUWebView. */
+public class WebPageJobsTest extends JobCase {
+
+	@Test
+	public void thePageComesFromTheHostSettingAndOfflineSaysSo() {
+		login("13800000000", "123456");
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.setting_layout_webinfo).performClick();
+		Intent page = nextStarted(settings);
+		assertEquals(CUWebView.class.getName(), page.getComponent().getClassName());
+
+		CUWebView web = Robolectric.buildActivity(CUWebView.class, page).setup().get();
+		assertEquals(System.getProperty("galdevex.host") + "/wap/set/show.html?k=masternav",
+				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		CUWebView offline = Robolectric.buildActivity(CUWebView.class, page).setup().get();
+		assertEquals(null, shadowOf((WebView) offline.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.webload).getVisibility());
+		assertEquals("网络连接未打开！", ((TextView) offline.findViewById(R.id.loadtext)).getText().toString());
+	}
+}
