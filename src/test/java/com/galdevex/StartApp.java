@@ -35,17 +35,21 @@ public class StartApp {
 				.setPackage(context.getPackageName());
 		ResolveInfo info = context.getPackageManager().resolveActivity(launch, 0);
 		launch.setClassName(context, info.activityInfo.name);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-		Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Intent next = launch;
+		// the launcher screen, then the screen it opens
+		for (int step = 0; step < 2 && next != null; step++) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+			for (int i = 0; i < 50; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
+			System.out.println("Showing: " + activity.getClass().getName());
+			print(activity.getWindow().getDecorView());
+			next = shadowOf(activity).getNextStartedActivity();
+			System.out.println("Opens next: " + (next == null ? "nothing" : next.getComponent().getClassName()));
 		}
-		System.out.println("Showing: " + activity.getClass().getName());
-		print(activity.getWindow().getDecorView());
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		System.out.println("Opens next: " + (next == null ? "nothing" : next.getComponent().getClassName()));
 	}
 
 	private static void print(View view) {
