@@ -60,6 +60,9 @@ public class ClientSendThread extends Thread {
 					// Text goes out as gb2312; image bytes follow it raw and are closed by a <$>
 					// marker.
 					String sent = msg;
+					// the listener set with this message: the reply can come, and its receipt set
+					// another, before the write returns
+					MessageListener listener = messageListener;
 					oos.write(sent.getBytes("gb2312"));
 
 					if (imgs != null) {
@@ -69,10 +72,10 @@ public class ClientSendThread extends Thread {
 					}
 					oos.flush();
 
-					if (messageListener != null) {
+					if (listener != null) {
 						// An empty string signals success; every failure path passes error text
 						// instead.
-						messageListener.Message("");
+						listener.Message("");
 					} else {
 						if (MyApplication.outLog)
 							System.out
