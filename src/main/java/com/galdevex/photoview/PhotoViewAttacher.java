@@ -3,11 +3,11 @@ package com.galdevex.photoview;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the zoomable photo view helper that the viewer attaches to each loaded picture.
- * The picture keeps the ImageView's own scale type; pinch zoom is not provided.
+ * The zoomable photo view helper that the viewer attaches to each loaded picture.
  */
-public class PhotoViewAttacher {
+public class PhotoViewAttacher extends uk.co.senab.photoview.PhotoViewAttacher {
 
 	public PhotoViewAttacher(ImageView imageView) {
+		super(imageView);
 	}
 }

@@ -133,6 +133,8 @@ public class MapPictureJobsTest extends JobCase {
 		ImageView shown = (ImageView) page[0].findViewById(R.id.photos_item_img);
 		waitFor(() -> shown.getDrawable() != null);
 		assertEquals(20, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		// the zoom helper is attached: it draws the picture through its matrix
+		assertEquals(ImageView.ScaleType.MATRIX, shown.getScaleType());
 
 		CUShowImage example = Robolectric.buildActivity(CUShowImage.class,
 				new Intent().putExtra("drawable", R.drawable.auditphoto)).setup().get();
