@@ -1014,8 +1014,9 @@ public class CUOrder extends BaseFragment {
 		// Refreshing loadDate here restarts the 30-second staleness window used when the view is
 		// reused.
 		loadDate = DateUnit.getCurrtentTimeMillis();
-		// INITLIST replaces the current list whatever page was shown; it does not reset pageIndex.
+		// INITLIST replaces the current list with page 1.
 		listType = INITLIST;
+		pageIndex = 1;
 		if (flagType==0) {
 			customStack.NetWorkStack(GETQUOTE, R.string.progress_loading);
 		}else {

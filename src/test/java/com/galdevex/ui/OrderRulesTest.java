@@ -62,6 +62,10 @@ public class OrderRulesTest extends JobCase {
 		TextView footer = (TextView) orders.getView().findViewById(R.id.listview_foot_more);
 		waitFor(() -> orders.getString(R.string.load_over).equals(footer.getText().toString()));
 		assertEquals(21, rows(mid));
+		// a reload after paging shows page 1 again
+		orders.getView().findViewById(R.id.title_three_right).performClick();
+		orders.getView().findViewById(R.id.title_three_mid).performClick();
+		waitFor(() -> rows(mid) == 10);
 
 		// the detail finds an order by its id on the second page of twenty
 		CUOrderDetailActivity detail = Robolectric.buildActivity(CUOrderDetailActivity.class,
