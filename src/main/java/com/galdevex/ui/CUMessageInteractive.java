@@ -110,7 +110,6 @@ public class CUMessageInteractive extends BaseActivity {
 		case R.id.btn_add:
 			// When not logged in, the login flow is opened and nothing is submitted.
 			if (MyApplication.LOGINTYPE) {
-				currType = SaveInfo;
 				Save();
 			} else {
 				CommonUnit.loginAccount(this);
@@ -216,6 +215,7 @@ public class CUMessageInteractive extends BaseActivity {
 			if (price < minPrice) {
 				showText("提现金额不能少于" + minPrice + "元", false);
 			} else {
+				currType = SaveInfo;
 				loadData(R.string.progress_submiting);
 			}
 		}

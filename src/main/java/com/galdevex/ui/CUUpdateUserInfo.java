@@ -226,7 +226,6 @@ public class CUUpdateUserInfo extends BaseActivity {
 			DateUnit.setDateDialog(this, input_age, date);
 			break;
 		case R.id.info_save_btn:
-			currType = SaveInfo;
 			save();
 			break;
 		default:
@@ -488,7 +487,7 @@ public class CUUpdateUserInfo extends BaseActivity {
 			if(data.getState()==0&&!StringUnit.isEmpty(data.getMessage())&&data.getMessage().contains("超时")){
 				data=RequestUrl.login(this,userInfo.getUserAccount(),userInfo.getPwd(),userInfo.getFlag());
 				if(data.getState()==1){
-					data=RequestUrl.common(this,RequestUrl.headServer,"getuseramount",null,0);
+					data=RequestUrl.common(this,RequestUrl.headServer,"masterdetail",values,0);
 				}
 			}
 		}
@@ -498,7 +497,6 @@ public class CUUpdateUserInfo extends BaseActivity {
 	}
 
 	private void save() {
-		currType = SaveInfo;
 		// The values sent come from the views at the moment of saving. Sex is sent as its
 		// displayed text, not an index.
 		username = input_userName.getText().toString();
@@ -514,6 +512,7 @@ public class CUUpdateUserInfo extends BaseActivity {
 		} else if (StringUnit.isEmpty(username)) {
 			showText("请填写您的姓名！", false);
 		} else {
+			currType = SaveInfo;
 			loadData(R.string.progress_submiting);
 		}
 	}

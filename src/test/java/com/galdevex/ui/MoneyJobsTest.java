@@ -76,7 +76,11 @@ public class MoneyJobsTest extends JobCase {
 		}
 		assertTrue(pick.isFinishing());
 		shadowOf(withdraw).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		// 提现 tapped before the account's reply: refused, and the reply is not taken for a withdrawal
+		withdraw.findViewById(R.id.btn_add).performClick();
+		assertEquals("请输入提现金额", toast());
 		waitFor(() -> "建设银行".equals(text(withdraw, R.id.bank_name)));
+		assertFalse(withdraw.isFinishing());
 		assertEquals("尾号 5555", text(withdraw, R.id.bank_number));
 
 		for (String[] bad : new String[][] { { "50", "提现金额不能少于100元" }, { "150.5", "提现金额输入错误" },

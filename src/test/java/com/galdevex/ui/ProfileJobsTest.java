@@ -39,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -66,7 +67,7 @@ public class ProfileJobsTest extends JobCase {
 
 	@Test
 	public void editProfileWithMapAddressCityAndAreas() {
-		newMaster("周师傅");
+		String tel = newMaster("周师傅");
 		CUUserCenter centre = userCentre();
 		centre.getView().findViewById(R.id.upUserInfo_layout).performClick();
 		CUUpdateUserInfo edit = Robolectric.buildActivity(CUUpdateUserInfo.class, nextStarted(centre.getActivity())).setup().get();
@@ -103,6 +104,20 @@ public class ProfileJobsTest extends JobCase {
 		assertEquals(picked.getDoubleExtra("lat", 0), location.getWorkLat(), 1e-6);
 		assertEquals("10101|东城区,10102|西城区,10103|朝阳区,10104|海淀区", location.getArea());
 		assertEquals(101, MyApplication.serviceCityID);
+
+		// areas changed elsewhere come from the request retried after a session timeout
+		assertEquals(1, RequestUrl.common(edit, "editInfo", new String[] { "nickname", "周大山", "address", address,
+				"lng", "", "lat", "", "serviceArea", "10101", "sex", "", "sCityID", "0" }).getState());
+		AppRunner.server.endSessions(tel);
+		ActivityController<CUUpdateUserInfo> screen = Robolectric.buildActivity(CUUpdateUserInfo.class).create();
+		CUUpdateUserInfo again = screen.get();
+		// 保存 tapped before that reply: refused, and the reply is not taken for a save
+		((EditText) again.findViewById(R.id.input_userName)).setText("");
+		again.findViewById(R.id.info_save_btn).performClick();
+		assertEquals("请填写您的姓名！", toast());
+		screen.start().postCreate(null).resume().visible();
+		waitFor(() -> "东城区".equals(text(again, R.id.input_area)));
+		assertFalse(again.isFinishing());
 	}
 
 	/** Ticks rows of the latest multi-choice dialog and confirms it. */
