@@ -161,6 +161,7 @@ public class ProfileJobsTest extends JobCase {
 		// the login after the save stored the server's copy
 		CUMasterData again = Robolectric.buildActivity(CUMasterData.class).setup().get();
 		assertEquals("厨具安装 家电清洗", cells((TableLayout) again.findViewById(R.id.tablelayout_task)));
+		assertEquals("油烟机", cells((TableLayout) again.findViewById(R.id.tablelayout_class)));
 		assertEquals("十年厨具安装经验", text(again, R.id.input_memo));
 	}
 

@@ -184,7 +184,7 @@ public class JsonData {
 						StringUnit.toDouble(jsonUser.getString("lat")), StringUnit.toDouble(jsonUser.getString("lng")),
 						jsonUser.getString("headImage"), "", "", jsonService.getString("serviceTypes"),
 						jsonService.getString("summary"), 0, "", StringUnit.toInt(jsonService.getString("cityID")), 0,
-						"", jsonService.getString("acceptCityID"), 0, "");
+						jsonService.getString("smallCate"), jsonService.getString("acceptCityID"), 0, "");
 
 				DBOperation.saveUserAmount(context, StringUnit.toFloat(jsonUser.getString("userAmount")),
 						StringUnit.toFloat(jsonUser.getString("useAmount")),
