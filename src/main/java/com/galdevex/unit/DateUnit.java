@@ -83,10 +83,8 @@ public class DateUnit {
 			if(date==null){
 				date=getCurrtentTimes();
 			}
-			TimeZone tz = TimeZone.getTimeZone("GMT+08:00");
-			// Fields are read in GMT+08:00, so an instant at 16:30 UTC gives hour 0 of the next
-			// day.
-			Calendar calendar = Calendar.getInstance(tz);
+			// Fields are read in the device's zone, the zone toDate parses in.
+			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			int year = calendar.get(Calendar.YEAR);
 			// Calendar.MONTH is 0-based; +1 gives 1 to 12.

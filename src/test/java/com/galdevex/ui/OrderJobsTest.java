@@ -291,5 +291,9 @@ public class OrderJobsTest extends JobCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
 		assertEquals(picked, mine(id).getPromiseDate());
 		assertEquals("下午上门", mine(id).getPromiseInfo());
+		// the saved appointment comes back as it was saved
+		SetDateActivity again = Robolectric.buildActivity(SetDateActivity.class, new Intent().putExtra("model", mine(id)))
+				.setup().get();
+		assertEquals(picked, text(again, R.id.prom_date));
 	}
 }
