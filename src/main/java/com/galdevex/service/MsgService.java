@@ -1014,8 +1014,8 @@ public class MsgService extends Service {
         contentView.setTextViewText(R.id.message_view_title, title);
         contentView.setTextViewText(R.id.message_view_text, text);
 
-        messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+        messagePendingIntent = PendingIntent.getActivity(this, msgtype, messageIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         messageNotification.contentIntent = messagePendingIntent;
 

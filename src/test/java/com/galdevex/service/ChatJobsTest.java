@@ -1,6 +1,7 @@
 package com.galdevex.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -270,6 +272,7 @@ public class ChatJobsTest extends JobCase {
 		waitFor(() -> shadowOf(notices).getAllNotifications().size() == 1);
 		Notification notice = shadowOf(notices).getAllNotifications().get(0);
 		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.msg, notice.sound.toString());
+		PendingIntent open = notice.contentIntent;
 
 		// the same record again (its receipt lost): dropped by its key; a system text is kept from 0
 		String again = "<^>0|TO:|" + peer.id + "-" + me + "-" + stored.getKey() + "|FORMAT:|0|DEVICE|3|BODY:|师傅您好<$>";
@@ -278,6 +281,9 @@ public class ChatJobsTest extends JobCase {
 		waitFor(() -> DBOperation.getChatMsg(app, "0", me).size() == 1);
 		assertEquals(1, DBOperation.getChatMsg(app, peer.id, me).size());
 		waitFor(() -> shadowOf(notices).getAllNotifications().size() == 2);
+		// the first sender's notification still opens his chat
+		assertFalse(shadowOf(open).isCanceled());
+		assertEquals(peer.id, shadowOf(open).getSavedIntent().getStringExtra("account"));
 	}
 
 	@Test
