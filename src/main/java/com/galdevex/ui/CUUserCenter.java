@@ -537,7 +537,7 @@ public class CUUserCenter extends BaseFragment {
 				Intent intent = new Intent(activity, CUAmountActivity.class);
 				intent.putExtra("bankCount", data.getMessage());
 				intent.putExtra("info", data.getData());
-				startActivity(intent);
+				startActivityForResult(intent, 10);
 			}
 			//提醒未读消息 
 			else if (currType == GetMessage) {

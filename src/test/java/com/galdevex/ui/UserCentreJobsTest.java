@@ -26,6 +26,7 @@ import com.galdevex.stub.AppRunner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -168,8 +169,12 @@ public class UserCentreJobsTest extends JobCase {
 			centre.getView().findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), nextStarted(centre.getActivity()).getComponent().getClassName());
 		}
+		shadowOf(centre.getActivity()).clearNextStartedActivities();
 		centre.getView().findViewById(R.id.input_payaccount_layout).performClick();// asks payaccount first
-		Intent account = nextStarted(centre.getActivity());
+		IntentForResult[] opened = new IntentForResult[1];
+		waitFor(() -> (opened[0] = shadowOf(centre.getActivity()).getNextStartedActivityForResult()) != null);
+		assertEquals(10, opened[0].requestCode & 0xffff);// its result rereads the stored figures
+		Intent account = opened[0].intent;
 		assertEquals(CUAmountActivity.class.getName(), account.getComponent().getClassName());
 		assertEquals("0", account.getStringExtra("bankCount"));
 	}
