@@ -13,8 +13,7 @@ public class CustomStack {
 	private  int FreeTime = -1;
 	
 	/**
-	 * Set from the field's -1 before the constructor body runs, so the two-argument constructor
-	 * leaves this at -1 whatever Freetime is.
+	 * Starts idle: the field's -1, or the two-argument constructor's Freetime.
 	 */
 	private int currType = FreeTime;
 	
@@ -26,6 +25,7 @@ public class CustomStack {
 	
 	public CustomStack(Handler handler,int Freetime){
 		this.FreeTime = Freetime;
+		this.currType = Freetime;
 		this.customhandler = handler;
 	}
 	public void NetWorkStack(int cType,int info){
