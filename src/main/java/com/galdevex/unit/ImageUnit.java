@@ -324,13 +324,13 @@ public class ImageUnit {
 			paint.setAntiAlias(true);
 			paint.setColor(0xff424242);
 
-			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 			canvas.drawARGB(0, 0, 0, 0);
 
 			if (W >= mW && H >= mH) {
 
-				final Rect mSrcRect = new Rect(0, 0, mW, mH);
-				final Rect mDstRect = new Rect(cropX, cropY, cropW, cropH);
+				final Rect mSrcRect = new Rect(cropX, cropY, cropX + cropW, cropY + cropH);
+				final Rect mDstRect = new Rect(0, 0, mW, mH);
 				canvas.drawBitmap(mBitmap, mSrcRect, mDstRect, paint);
 			} else if (W < mW && H < mW) {
 				// 新矩形
