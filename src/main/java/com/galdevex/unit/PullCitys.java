@@ -508,6 +508,9 @@ public class PullCitys {
 			}
 
 			// 文档结束
+			if (cityFlag) {
+				city.setCountys(_countys);
+			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

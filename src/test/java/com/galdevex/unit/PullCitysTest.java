@@ -52,4 +52,12 @@ public class PullCitysTest extends JobCase {
 		assertEquals(2, city.getCountys().size());
 		assertEquals(null, PullCitys.getAllCounty(cityXml(), "四川省", "广州市"));
 	}
+
+	@Test
+	public void theLastCityInTheFileFoundByItsIdOrACountyIdCarriesItsCounties() {
+		assertEquals(3, PullCitys.getAllCounty(cityXml(), 302).getCountys().size());
+		City city = PullCitys.getAllCounty(cityXml(), 30203);
+		assertEquals(302, city.getId());
+		assertEquals("南山区", city.getCountys().get(2).getName());
+	}
 }
