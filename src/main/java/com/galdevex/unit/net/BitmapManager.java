@@ -99,6 +99,7 @@ public class BitmapManager {
 		// StringUnit.changeImgName turns the url into the cache file name, so the download handler
 		// later saves to the same file this method checks.
 		file = FileUnit.getImgNetPath(context, StringUnit.changeImgName(url));
+		imageView.setTag(url);
 		if (file.exists()) {
 			Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
 			imageView.setImageBitmap(ImageUnit.createBitmap(bmp));
@@ -124,6 +125,7 @@ public class BitmapManager {
 		if (!_url.equals("")) {
 			file = FileUnit
 					.getImgNetPath(context, StringUnit.changeImgName(_url));
+			imageView.setTag(_url);
 			if (file.exists()) {
 				Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
 				imageView.setImageBitmap(bmp);
@@ -164,6 +166,7 @@ public class BitmapManager {
 				file = FileUnit.getImgNetPath(context,
 						StringUnit.changeImgName(url));
 			}
+			imageView.setTag(url);
 			if (file.exists()) {
 				Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
 				imageView.setImageBitmap(ImageUnit.createBitmap(bmp));
@@ -188,7 +191,9 @@ public class BitmapManager {
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.obj != null) {
-						imageView.setImageBitmap((Bitmap) msg.obj);
+						// A view reused for another url meanwhile keeps that url's image.
+						if (key.equals(imageView.getTag()))
+							imageView.setImageBitmap((Bitmap) msg.obj);
 						// 文件保存到本地
 						file = FileUnit.getImgNetPath(context, StringUnit
 								.changeImgName(key));
@@ -228,7 +233,8 @@ public class BitmapManager {
 				public void handleMessage(Message msg) {
 					if (msg.obj != null) {
 						Bitmap bmp = (Bitmap) msg.obj;
-						imageView.setImageBitmap(ImageUnit.createBitmap(bmp));
+						if (key.equals(imageView.getTag()))
+							imageView.setImageBitmap(ImageUnit.createBitmap(bmp));
 						// 文件保存到本地
 						file = FileUnit.getImgNetPath(context, StringUnit
 								.changeImgName(key));
@@ -269,8 +275,9 @@ public class BitmapManager {
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.obj != null) {
-						imageView.setImageBitmap(ImageUnit
-								.createBitmap((Bitmap) msg.obj));
+						if (key.equals(imageView.getTag()))
+							imageView.setImageBitmap(ImageUnit
+									.createBitmap((Bitmap) msg.obj));
 						// 文件保存到本地
 						file = FileUnit.getImgNetPath(context, StringUnit
 								.changeImgName(key));
