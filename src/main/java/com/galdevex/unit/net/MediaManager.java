@@ -129,8 +129,6 @@ public class MediaManager {
 	 */
 	public void play(String _url, boolean download, String[] _audioParameter) {
 		String url = _url.replace("\\", File.separator);
-		// The whole url is lowercased before the file lookups and the type check below.
-		url = url.toLowerCase();
 		String mediaType = MediaUnit.getFileType(url);
 		String fileName = "";
 		String filePath = "";
