@@ -39,8 +39,7 @@ public class MyDialogCity  extends Dialog  implements   View.OnClickListener {
 	private String provinceName, cityName, countyName;
 	private int provinceId, cityId, countyId;
 	/**
-	 * listType 2 hides the county wheel and leaves countyList null at start, so OK reports no
-	 * county from the initial setup.
+	 * listType 2 hides the county wheel and keeps countyList null, so OK reports no county.
 	 */
 	private int listType = 0;
 	private String defName = "";
@@ -224,7 +223,7 @@ public class MyDialogCity  extends Dialog  implements   View.OnClickListener {
 						whvCity.setCurrentItem(cityIndex);
 						
 						//初始化区县
-						countyList = cityList.get(cityIndex).getCountys();
+						countyList = listType == 2 ? null : cityList.get(cityIndex).getCountys();
 						if(countyList != null && countyList.size()>0){
 							
 							countys = new String[countyList.size()];
@@ -242,6 +241,11 @@ public class MyDialogCity  extends Dialog  implements   View.OnClickListener {
 						}else{
 							whvArea.setAdapter(null);
 						}
+					}else{
+						// A province without cities clears both wheels and the old county list.
+						countyList = null;
+						whvCity.setAdapter(null);
+						whvArea.setAdapter(null);
 					}
 				}
 			});
@@ -255,7 +259,7 @@ public class MyDialogCity  extends Dialog  implements   View.OnClickListener {
 				public void onChanged(WheelView wheel, int oldValue, int newValue) {
 					// A new city rebuilds the county wheel from that city and resets countyIndex
 					// to 0.
-					countyList = cityList.get(newValue).getCountys();
+					countyList = listType == 2 ? null : cityList.get(newValue).getCountys();
 					if(countyList != null && countyList.size()>0){
 						countys = new String[countyList.size()];
 						for (int i = 0; i < countyList.size(); i++) {
@@ -273,6 +277,8 @@ public class MyDialogCity  extends Dialog  implements   View.OnClickListener {
 						}else{
 							whvArea.setAdapter(null);
 						}
+					}else{
+						whvArea.setAdapter(null);
 					}
 				}
 			});

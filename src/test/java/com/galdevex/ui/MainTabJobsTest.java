@@ -6,6 +6,7 @@ import static com.galdevex.ui.OrderSteps.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -14,19 +15,27 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galdevex.JobCase;
+import com.galdevex.bean.City;
+import com.galdevex.bean.County;
+import com.galdevex.bean.Province;
+import com.galdevex.imp.MyCityClickListener;
 import com.galdevex.service.pullService;
 import com.galdevex.service.pushService;
+import com.galdevex.unit.PullCitys;
 import com.galdevex.unit.SharedPreferUnit;
 import com.galdevex.unit.net.RequestUrl;
 import com.galdevex.wheel.widget.WheelView;
+import com.galdevex.widget.MyDialogCity;
 import com.igexin.sdk.PushManager;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** J10 and J11: CUMain's tabs with their red dots, and the home tab. */
@@ -118,6 +127,47 @@ public class MainTabJobsTest extends JobCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_ok).performClick();
 		assertEquals("成都市", text(home, R.id.serviceCity));
 		waitFor(() -> serviceCityOnServer() == 201);
+	}
+
+	@Test
+	public void theCityPickerReportsNoCountyItDoesNotShow() {
+		ArrayList<Province> provinces = PullCitys.getAllCity(PullCitys.class.getClassLoader().getResourceAsStream("city.xml"));
+		String[] picked = new String[3];
+		MyCityClickListener listener = new MyCityClickListener() {
+			public void OnCityClick(String province, String city, String county, int provinceID, int cityID, int countyID) {
+				picked[0] = province;
+				picked[1] = city;
+				picked[2] = county;
+			}
+
+			public void OnCityCancel() {
+			}
+		};
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// the service city picker has no county wheel
+		new MyDialogCity(activity, provinces, listener, 2, "北京市.北京市", 0).show();
+		spinOneDown((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_state));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_ok).performClick();
+		assertEquals("[四川省, 成都市, null]", Arrays.toString(picked));
+
+		// a province without cities and a city without counties
+		Province noCities = new Province();
+		noCities.setName("新省");
+		noCities.setCitys(new ArrayList<City>());
+		provinces.add(1, noCities);
+		City noCounties = new City();
+		noCounties.setName("新区");
+		noCounties.setCountys(new ArrayList<County>());
+		provinces.get(0).getCitys().add(noCounties);
+		new MyDialogCity(activity, provinces, listener).show();
+		spinOneDown((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_state));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_ok).performClick();
+		assertEquals("[新省, null, null]", Arrays.toString(picked));
+		new MyDialogCity(activity, provinces, listener).show();
+		spinOneDown((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_acity));
+		WheelView county = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_area);
+		spinOneDown(county);
+		assertEquals(0, county.getCurrentItem()); // nothing to spin
 	}
 
 	/** Drags the wheel up by one row, as a finger does, so the next item becomes current. */
