@@ -126,14 +126,18 @@ public class MyDialogDateTime extends Dialog implements android.view.View.OnClic
 	}
 
 	private void setData() {
-		// An empty input starts the wheels at the current time plus one day; otherwise the given
-		// string is parsed.
+		// An empty or unparsable input starts the wheels at the current time plus one day;
+		// otherwise the given string is parsed.
 		if(StringUnit.isEmpty(DataTimeStr)){
 			date = DateUnit.getCurrtentTimes();
 
 		}else {
 			date = DateUnit.toDate(DataTimeStr);
 			isNowDate = false;
+		}
+		if (date == null) {
+			date = DateUnit.getCurrtentTimes();
+			isNowDate = true;
 		}
 
 
@@ -204,6 +208,8 @@ public class MyDialogDateTime extends Dialog implements android.view.View.OnClic
 		}
 		dialog_YEAR.setAdapter(new ArrayWheelAdapter<String>(context, years));
 		dialog_YEAR.setCurrentItem(index);
+		// OK returns the year the wheel shows, also when the initial year is not in the list.
+		newDateTimeStr[0] = years[index];
 
 
 		months = new String[12];

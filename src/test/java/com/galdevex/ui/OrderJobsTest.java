@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,8 +30,10 @@ import android.widget.TextView;
 
 import com.galdevex.JobCase;
 import com.galdevex.bean.OrderModel;
+import com.galdevex.imp.OnMyMultiClickListener;
 import com.galdevex.stub.AppRunner;
 import com.galdevex.unit.net.RequestUrl;
+import com.galdevex.widget.MyDialogDateTime;
 
 import org.junit.After;
 import org.junit.Test;
@@ -264,6 +267,29 @@ public class OrderJobsTest extends JobCase {
 		OrderModel model = mine(id);
 		assertEquals("1", model.getQuestionStatus());
 		assertEquals("客户家燃气管道老化", model.getLastUpDate());
+	}
+
+	@Test
+	public void theDatePickerStartsTomorrowOnAnUnreadableDateAndReturnsTheYearItShows() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String[] picked = new String[1];
+		OnMyMultiClickListener listener = new OnMyMultiClickListener() {
+			public void onMySureClick(Bundle bundle) {
+				picked[0] = bundle.getString("datatime");
+			}
+
+			public void onMyCancelClick() {
+			}
+		};
+		new MyDialogDateTime(activity, "明天上午", listener, 3).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_ok).performClick();
+		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000));
+		assertTrue(picked[0], picked[0].startsWith(tomorrow));
+
+		// a year list without the given year: the wheel shows its first year
+		new MyDialogDateTime(activity, "2030-05-06 07:08:09", listener, new String[] { "2031", "2032" }).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_ok).performClick();
+		assertEquals("2031-05-06 07:08:09", picked[0]);
 	}
 
 	@Test
