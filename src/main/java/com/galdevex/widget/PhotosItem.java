@@ -131,9 +131,11 @@ public class PhotosItem extends FrameLayout {
 		public void run() {
 			Message msg = new Message();
 			File avatFile = null;
+			// This thread's own bitmap, so another load or recycle() never swaps it.
+			Bitmap bitmap = null;
 			// Lookup order is the url as a local file when it looks local, then the cached copy
 			// named by changeImgName, then a download. With an empty url nothing is loaded, and
-			// the message carries whatever the bitmap field already holds.
+			// the message carries null.
 			if (!StringUnit.isEmpty(url)) {
 				if (url.contains(MyApplication.locSDCardPath)
 						|| url.contains("/cunion/")
@@ -147,8 +149,6 @@ public class PhotosItem extends FrameLayout {
 					avatFile = FileUnit.getImgNetPath(activity, StringUnit.changeImgName(url));
 				}
 				if (avatFile.exists()) {
-					// This writes the outer bitmap field from the worker thread before the handler
-					// receives it.
 					bitmap = BitmapFactory.decodeFile(avatFile.getPath());
 				} else {
 				bitmap = UrlUitl.returnBitMap(url, w, h);
