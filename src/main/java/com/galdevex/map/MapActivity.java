@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
@@ -120,14 +119,14 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
 	 */
 	public void setMapView() {
 		// The start point depends on type. By default it is the app's last known location, "user"
-		// takes the work location, and "lnglat" parses string extras. Empty or non-numeric extras
-		// keep the app location.
+		// takes the work location when one is stored, and "lnglat" parses string extras. Empty or
+		// non-numeric extras keep the app location.
 		title = getIntent().getStringExtra("title");
 		type = getIntent().getStringExtra("type");
 		address = getIntent().getStringExtra("address");
 		lat = MyApplication.lat;
 		lng = MyApplication.lng;
-		if(type.equals("user")){
+		if(type.equals("user") && userLocation.getWorkLat() != null && userLocation.getWorkLng() != null){
 			lat = userLocation.getWorkLat();
 			lng = userLocation.getWorkLng();
 		}else if(type.equals("lnglat")){
@@ -181,7 +180,6 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
 	 * 
 	 */
 	private void intaMap(){
-		mMapView = new MapView(this,new BaiduMapOptions());
 		// Clicks only recentre the map. The address lookup happens when the movement finishes, in
 		// onMapStatusChangeFinish.
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
@@ -350,8 +348,8 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
 		// Only requestCode 0 together with resultCode 1 is handled.
 		if(requestCode == 0 && resultCode == 1){
 			addressText.setText(StringUnit.getAddress(data.getStringExtra("address")));
-			int lat1 = data.getIntExtra("lat", 0);
-			int lng1 = data.getIntExtra("lng", 0);
+			double lat1 = data.getDoubleExtra("lat", 0);
+			double lng1 = data.getDoubleExtra("lng", 0);
 			LatLng ll = new LatLng(lat1, lng1);
 			currentPt = ll;
 			getAddForLatLng(ll);

@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapStatusUpdate;
@@ -79,7 +78,6 @@ public class MapShowActivity extends BaseActivity implements OnGetGeoCoderResult
 		popupText = (TextView) viewCache.findViewById(R.id.popup_view_text);
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
-		mMapView = new MapView(this,new BaiduMapOptions());
 		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(16.0f);
 		mBaiduMap.animateMapStatus(u);
 		setCenter();

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
@@ -37,6 +38,7 @@ import com.galdevex.unit.FileUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -76,6 +78,23 @@ public class MapPictureJobsTest extends JobCase {
 		assertEquals("四川省成都市锦江区春熙路", result.getStringExtra("address"));
 		assertEquals(30.657, result.getDoubleExtra("lat", 0), 1e-6);
 		assertEquals(104.081, result.getDoubleExtra("lng", 0), 1e-6);
+	}
+
+	@Test
+	public void mapPickForAUserWithoutAWorkPlaceStartsAtTheAppLocationAndClosingReleasesTheShownMap() {
+		Intent intent = new Intent().putExtra("title", "服务地址").putExtra("type", "user");
+		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
+		EditText address = (EditText) controller.get().findViewById(R.id.map_layout_address);
+		waitFor(() -> "四川省成都市青羊区人民中路一段".equals(address.getText().toString()));
+
+		View mapView = controller.get().findViewById(R.id.bmapView);
+		BaiduMap baiduMap = ((MapView) mapView).getMap();
+		controller.pause().stop().destroy();
+		double before = baiduMap.getMapStatus().target.latitude;
+		mapView.layout(0, 0, 400, 400);
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, baiduMap.getMapStatus().target.latitude, 0);
 	}
 
 	@Test
