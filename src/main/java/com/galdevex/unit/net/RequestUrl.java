@@ -421,7 +421,7 @@ public class RequestUrl {
 					if (!StringUnit.isNullOrEmpty(str)) {
 						str += ",";
 					}
-					v = v.replace("\n", " ");
+					v = v.replace("\n", " ").replace("\\", "\\\\").replace("\"", "\\\"");
 					// Pairs are packed into one JSON-style string under "data", e.g.
 					// {"a","1","b","2"} gives {"a":"1","b":"2"}; an empty array gives "{}".
 					str += String.format("\"%s\":\"%s\"", k, v);
