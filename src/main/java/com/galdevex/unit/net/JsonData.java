@@ -714,11 +714,12 @@ public class JsonData {
 				// The re-read request is cleared only after the whole response has been parsed.
 				MyApplication.reReadCity = false;
 			} catch (JSONException e) {
-				// A JSON failure resets the flag so that a later call can try again.
+				// A failure resets the flag so that a later call can try again.
 				isGetCity = false;
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
+				isGetCity = false;
 				return;
 			}
 		}
