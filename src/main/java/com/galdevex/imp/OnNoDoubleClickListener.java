@@ -6,14 +6,13 @@ public abstract class OnNoDoubleClickListener extends OnMultiClickListener{
 
 	@Override
 	public void onMultiClick(View v) {
-		onClick(v);
+		onNoDoubleClick(v);
 	}
 
 	/**
-	 * A subclass's onClick replaces the timed onClick of OnMultiClickListener, and onMultiClick
-	 * forwards to it.
+	 * Subclasses implement this, not onClick: the timed onClick of OnMultiClickListener drops a
+	 * second tap within 1000 ms and forwards the others here.
 	 */
-	@Override
-	public abstract void onClick(View v);
+	public abstract void onNoDoubleClick(View v);
 
 }
