@@ -315,13 +315,13 @@ public class DateUnit {
 				ftime = hour + "小时";
 			return ftime;
 		} else {
-			// Dividing epoch milliseconds by 86400000 counts UTC days, not GMT+08:00 days.
-			long lt = time.getTime() / 86400000;
+			// Days are counted in the device's zone, the zone of curDate and paramDate.
+			long lt = (time.getTime() + TimeZone.getDefault().getOffset(time.getTime())) / 86400000;
 			
-			long ct = cal.getTimeInMillis() / 86400000;
+			long ct = (cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis())) / 86400000;
 			
 			int days = (int) (lt - ct);
-			// The target's month sets the one-month threshold. A days value of 1 or below 0
+			// The target's month sets the one-month threshold. A days value below 0
 			// matches no branch and returns "".
 			if(list_big.contains(String.valueOf(month))){
 				if(days==0){
@@ -331,7 +331,7 @@ public class DateUnit {
 								, 1) + "分钟";
 					else
 						ftime = hour + "小时";
-				}else if(days>1&&days<31) {
+				}else if(days>=1&&days<31) {
 					ftime=days+"天";
 				}else if(days==31){
 					ftime="1个月";
@@ -346,7 +346,7 @@ public class DateUnit {
 								, 1) + "分钟";
 					else
 						ftime = hour + "小时";
-				}else if(days>1&&days<30) {
+				}else if(days>=1&&days<30) {
 					ftime=days+"天";
 				}else if(days==30){
 					ftime="1个月";
@@ -363,7 +363,7 @@ public class DateUnit {
 									, 1) + "分钟";
 						else
 							ftime = hour + "小时";
-					}else if(days>1&&days<29) {
+					}else if(days>=1&&days<29) {
 						ftime=days+"天";
 					}else if(days==29){
 						ftime="1个月";
@@ -378,7 +378,7 @@ public class DateUnit {
 									, 1) + "分钟";
 						else
 							ftime = hour + "小时";
-					}else if(days>1&&days<28) {
+					}else if(days>=1&&days<28) {
 						ftime=days+"天";
 					}else if(days==28){
 						ftime="1个月";
@@ -416,10 +416,10 @@ public class DateUnit {
 				ftime = hour + "小时前";
 			return ftime;
 		} else {
-			long lt = time.getTime() / 86400000;
-			long ct = cal.getTimeInMillis() / 86400000;
-			// The count is in UTC days. A future date gives a negative value, which matches no
-			// branch and returns "".
+			long lt = (time.getTime() + TimeZone.getDefault().getOffset(time.getTime())) / 86400000;
+			long ct = (cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis())) / 86400000;
+			// The count is in the device's days. A future date gives a negative value, which
+			// matches no branch and returns "".
 			int days = (int) (ct - lt);
 			if (days == 0) {
 				int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000);
