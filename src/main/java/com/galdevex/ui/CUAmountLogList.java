@@ -206,18 +206,19 @@ public class CUAmountLogList extends BaseActivity {
 						if (jsonobj.has("UserAmount")) {
 							amount = jsonobj.getString("UserAmount");
 						}
-						// This replaces the text set in setView with the server's UserAmount. No
-						// earnest deduction is applied here.
+						// This replaces the text set in setView with the server's UserAmount, less
+						// the earnest money as setView shows it.
 						order_price.setText("￥"
 								+ ConvertUnit.toFloatString(amount));
 
 						if (StringUnit.isFloatNum(amount)) {
-							float _amount = userAmount.getUserAmount();// 文本框中显示的用户金额
+							float _amount = ConvertUnit.toFloat(amount);// 文本框中显示的用户金额
 							if (userAmount.getHasEarnest() == 1
 									&& userAmount.getEarnestMoney() > 0) {
 								_amount = (_amount - userAmount
 										.getEarnestMoney());
 							}
+							order_price.setText("￥" + ConvertUnit.toString(_amount));
 						}
 					} catch (JSONException ex) {
 						ex.printStackTrace();

@@ -147,6 +147,10 @@ public class MoneyJobsTest extends JobCase {
 		assertEquals("￥ 200.00", text(again, R.id.input_amount));
 		CUAmountBankAddPrice recharge = Robolectric.buildActivity(CUAmountBankAddPrice.class).setup().get();
 		assertEquals("当前余额：￥ 200.00", text(recharge, R.id.input_amount));
+		// the funds log too, once the balance asked of the server (getuseramount) is in
+		CUAmountLogList funds = Robolectric.buildActivity(CUAmountLogList.class).setup().get();
+		waitFor(() -> !rows(funds, R.id.data_listview, CUAmountLogInfo.class).isEmpty());
+		assertEquals("￥200.00", text(funds, R.id.order_price));
 	}
 
 	@Test
