@@ -268,8 +268,9 @@ public class CUAmountBankList extends BaseActivity {
 	 * 加载列表的数据
 	 */
 	private void loadListData() {
-		// INITLIST makes the handler dismiss the loading dialog and replace the list.
+		// INITLIST makes the handler dismiss the loading dialog and replace the list with page 1.
 		listType = INITLIST;
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 
@@ -331,8 +332,9 @@ public class CUAmountBankList extends BaseActivity {
 			ArrayList<PayAccountInfo> tempList = JsonData.getAmountBank(
 					CUAmountBankList.this, data.getData());
 
-			// On failure only INITLIST replaces the list. The empty view is always shown, and the
-			// server message is skipped when it contains the not-found text.
+			// On failure only INITLIST replaces the list. The empty view is shown unless a next
+			// page failed over the rows shown, and the server message is skipped when it contains
+			// the not-found text.
 			if (msg.what == 0) {
 				if (listType == INITLIST) {
 					if (loading != null) {
@@ -341,6 +343,13 @@ public class CUAmountBankList extends BaseActivity {
 					ModelAList.clear();
 					ModelAList = tempList;
 					orderAdapter.addInfoList(ModelAList, true);
+				} else if (listType == LOADMORE) {
+					// The failed page is asked again on the next scroll.
+					totalPage = pageIndex;
+					pageIndex--;
+					loadState = STATE_IDLE;
+					listView_footer_more.setText(R.string.load_more);
+					listView_footer_ProgressBar.setVisibility(View.GONE);
 				}
 				listView.onRefreshComplete(getString(
 						R.string.refresh_update_time).concat(
@@ -353,7 +362,7 @@ public class CUAmountBankList extends BaseActivity {
 						showText(getmsg, false);
 					}
 				}
-				setListDispaly(false, "暂无数据！");
+				setListDispaly(listType == LOADMORE, "暂无数据！");
 			} else {
 				setListDispaly(true);
 				switch (listType) {
@@ -396,8 +405,10 @@ public class CUAmountBankList extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Reloads only when PayAccountView reports a saved account.
+		// Reloads page 1 only when PayAccountView reports a saved account.
 		if (requestCode == STAR && resultCode == RESULT_OK) {
+			listType = INITLIST;
+			pageIndex = 1;
 			loadData(0);
 		}
 	}

@@ -68,7 +68,8 @@ public class CUAmountGetList extends BaseActivity {
 	private int loadState;
 	private int pageSize = 15;
 	/**
-	 * Page numbers start at 1. A pull-to-refresh resets this to 1, and load-more increments it.
+	 * Page numbers start at 1. A pull-to-refresh or a reload resets this to 1, and load-more
+	 * increments it.
 	 */
 	private int pageIndex = 1;
 	private int totalPage = 0;
@@ -223,6 +224,7 @@ public class CUAmountGetList extends BaseActivity {
 	}
 	private void loadListData(){
 		this.listType = INITLIST;
+		this.pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 	
@@ -267,8 +269,8 @@ public class CUAmountGetList extends BaseActivity {
 			// The message is read as a total count and turned into a page count using pageSize.
 			totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
 			ArrayList<CUAmountGetInfo> tempList = JsonData.getAmountGetModels(CUAmountGetList.this, data.getData());
-			// The failure path hides the list. It shows the server message unless that message
-			// contains "没有找到".
+			// The failure path hides the list, unless a next page failed over the rows shown. It
+			// shows the server message unless that message contains "没有找到".
 			if (msg.what == 0) {
 				if(listType==INITLIST){
 					if (loading != null) {
@@ -277,6 +279,13 @@ public class CUAmountGetList extends BaseActivity {
 					CUAmountGetInfoList.clear();
 					CUAmountGetInfoList = tempList;
 					orderAdapter.addInfoList(CUAmountGetInfoList, true);
+				}else if(listType==LOADMORE){
+					// The failed page is asked again on the next scroll.
+					totalPage = pageIndex;
+					pageIndex--;
+					loadState = STATE_IDLE;
+					listView_footer_more.setText(R.string.load_more);
+					listView_footer_ProgressBar.setVisibility(View.GONE);
 				}
 				listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
 				listView.setSelection(0);
@@ -286,7 +295,7 @@ public class CUAmountGetList extends BaseActivity {
 						showText(getmsg,false);
 					}
 				}
-				setListDispaly(false, "暂无数据！");
+				setListDispaly(listType==LOADMORE, "暂无数据！");
 			} else {
 				setListDispaly(true);
 				switch (listType) {

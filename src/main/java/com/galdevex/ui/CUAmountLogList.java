@@ -238,12 +238,20 @@ public class CUAmountLogList extends BaseActivity {
 						CUAmountLogList.this, json);
 				// msg.what is the request state sent from run(), not a request type. It only
 				// equals ListInfo (0) when the request failed, so this branch shows the empty view
-				// and the else branch handles a successful page.
+				// (a failed next page keeps the rows shown) and the else branch handles a
+				// successful page.
 				if (msg.what == ListInfo) {
 					if (listType == INITLIST) {
 						CUAmountLogInfoList.clear();
 						CUAmountLogInfoList = tempList;
 						orderAdapter.addInfoList(CUAmountLogInfoList, true);
+					} else if (listType == LOADMORE) {
+						// The failed page is asked again on the next scroll.
+						totalPage = pageIndex;
+						pageIndex--;
+						loadState = STATE_IDLE;
+						listView_footer_more.setText(R.string.load_more);
+						listView_footer_ProgressBar.setVisibility(View.GONE);
 					}
 					listView.onRefreshComplete(getString(R.string.refresh_update_time)
 							+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
@@ -257,7 +265,7 @@ public class CUAmountLogList extends BaseActivity {
 							showText(getmsg, false);
 						}
 					}
-					setListDispaly(false, "暂无数据！");
+					setListDispaly(listType == LOADMORE, "暂无数据！");
 				} else {
 					setListDispaly(true);
 					switch (listType) {
@@ -437,6 +445,7 @@ public class CUAmountLogList extends BaseActivity {
 	 */
 	private void loadListData() {
 		listType = INITLIST;
+		pageIndex = 1;
 		customStack.NetWorkStack(ListInfo, R.string.progress_loading);
 	}
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,10 +19,13 @@ import com.galdevex.bean.CUAmountGetInfo;
 import com.galdevex.bean.CUAmountLogInfo;
 import com.galdevex.bean.PayAccountInfo;
 import com.galdevex.stub.AppRunner;
+import com.galdevex.unit.net.RequestUrl;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +190,44 @@ public class MoneyJobsTest extends JobCase {
 		waitFor(() -> "暂无数据！".equals(text(points, R.id.listnotdatatext)));
 	}
 
+	@Test
+	public void aFailedNextPageOfRecordsKeepsTheRowsShownAndIsAskedAgain() throws Exception {
+		String tel = newUser(1600);
+		addPayAccount("中国银行", "6216000011116666");
+		String bank = new JSONObject(RequestUrl.common(OrderSteps.app(), "payaccount", new String[] { "bankID", "0" })
+				.getData()).getString("id");
+		for (int i = 0; i < 16; i++) // what the withdraw screen sends
+			assertEquals(1, RequestUrl.common(OrderSteps.app(), "payaccountgetprice",
+					new String[] { "bankid", bank, "money", "100" }).getState());
+		CUAmountGetList got = Robolectric.buildActivity(CUAmountGetList.class).setup().get();
+		waitFor(() -> rows(got, R.id.data_listview, CUAmountGetInfo.class).size() == 15);
+		failNextPageThenRetry(tel, got, CUAmountGetInfo.class, 16);
+		// the funds log: the recharge and the 16 withdrawals
+		CUAmountLogList funds = Robolectric.buildActivity(CUAmountLogList.class).setup().get();
+		waitFor(() -> rows(funds, R.id.data_listview, CUAmountLogInfo.class).size() == 15);
+		failNextPageThenRetry(tel, funds, CUAmountLogInfo.class, 17);
+	}
+
+	@Test
+	public void payAccountsPageOnAndASavedAccountShowsPageOneAgain() {
+		String tel = newUser(0);
+		for (int i = 1; i <= 11; i++) // what PayAccountView sends
+			assertEquals(1, RequestUrl.common(OrderSteps.app(), "addpayaccount", new String[] { "bankName", "银行" + i,
+					"accountID", "62220000" + (1000 + i), "accountType", "2" }).getState());
+		CUAmountBankList list = Robolectric.buildActivity(CUAmountBankList.class).setup().get();
+		waitFor(() -> rows(list, R.id.data_listview, PayAccountInfo.class).size() == 10);
+		failNextPageThenRetry(tel, list, PayAccountInfo.class, 11);
+
+		list.findViewById(R.id.btn_add).performClick();
+		Intent addIntent = nextStarted(list);
+		PayAccountView add = Robolectric.buildActivity(PayAccountView.class, addIntent).setup().get();
+		fillPayAccount(add, "工商银行", "6222000000001012");
+		waitFor(add::isFinishing);
+		shadowOf(list).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		waitFor(() -> rows(list, R.id.data_listview, PayAccountInfo.class).size() == 10);
+		assertEquals("银行1", rows(list, R.id.data_listview, PayAccountInfo.class).get(0).getBankName());
+	}
+
 	// ---------- the rules the jobs rest on ----------
 
 	@Test
@@ -310,6 +352,25 @@ public class MoneyJobsTest extends JobCase {
 		((EditText) add.findViewById(R.id.input_bankname)).setText(bank);
 		((EditText) add.findViewById(R.id.input_account)).setText(number);
 		add.findViewById(R.id.btn_submit).performClick();
+	}
+
+	/**
+	 * Scrolls a list to its end, which asks for the next page, while the session has ended and the
+	 * stored password no longer logs in: the rows stay. Then scrolls again with the right password.
+	 */
+	private static void failNextPageThenRetry(String tel, BaseActivity screen, Class<?> type, int all) {
+		ListView list = (ListView) screen.findViewById(R.id.data_listview);
+		int shown = rows(screen, R.id.data_listview, type).size();
+		AppRunner.server.endSessions(tel);
+		screen.userInfo.setPassword("654321");
+		ShadowToast.reset();
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+		waitForToast("密码错误，请重新输入！");
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(shown, rows(screen, R.id.data_listview, type).size());
+		screen.userInfo.setPassword(PWD);
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+		waitFor(() -> rows(screen, R.id.data_listview, type).size() == all);
 	}
 
 	private static String text(Activity activity, int id) {
