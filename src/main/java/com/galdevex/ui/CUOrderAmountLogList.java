@@ -99,7 +99,7 @@ public class CUOrderAmountLogList extends BaseActivity {
    private static final int STATE_LOAD = 2;
    /**
     * Guards paging: while it is STATE_LOAD, reaching the bottom starts no further request. A
-    * successful reply sets it back to STATE_IDLE.
+    * successful reply, or a failed next page, sets it back to STATE_IDLE.
     */
    private int loadState;
 
@@ -128,11 +128,13 @@ public class CUOrderAmountLogList extends BaseActivity {
    private Handler handler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
+         // The reply and the kind of request it answers come with the message, so the branch
+         // follows the request sent, whichever page is current at that moment.
+         DataInfo data = (DataInfo) msg.obj;
+         int currType = msg.arg1;
          if (loading != null) {
             loading.dismiss();
          }
-         // currType is read when the message arrives, not when the request started, so the branch
-         // follows whichever page is current at that moment.
          if (currType == ListInfo) {
             // data.getMessage() is read as the total record count and turned into a page count
             // with pageSize. This also runs for failed replies.
@@ -140,12 +142,20 @@ public class CUOrderAmountLogList extends BaseActivity {
                   StringUnit.toInt(data.getMessage()), pageSize);
             ArrayList<CUOrderAmountLogModel> tempList = JsonData.getOrderAmountModels(CUOrderAmountLogList.this,data.getData());
             // On failure an initial load still replaces the list with whatever was parsed,
-            // onRefreshComplete is called for any listType, and the empty view is shown.
+            // onRefreshComplete is called for any listType, and the empty view is shown unless a
+            // next page failed over the rows shown.
             if (msg.what == 0) {
                if (listType == INITLIST) {
                   CUOrderAmountLogModelList.clear();
                   CUOrderAmountLogModelList = tempList;
                   orderAdapter.addInfoList(CUOrderAmountLogModelList, true);
+               } else if (listType == LOADMORE) {
+                  // The failed page is asked again on the next scroll.
+                  totalPage = pageIndex;
+                  pageIndex--;
+                  loadState = STATE_IDLE;
+                  listView_footer_more.setText(R.string.load_more);
+                  listView_footer_ProgressBar.setVisibility(View.GONE);
                }
                listView.onRefreshComplete(getString(R.string.refresh_update_time)+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
                listView.setSelection(0);
@@ -158,7 +168,7 @@ public class CUOrderAmountLogList extends BaseActivity {
                      showText(getmsg, false);
                   }
                }
-               setListDispaly(false,"暂无数据！");
+               setListDispaly(listType == LOADMORE,"暂无数据！");
             } else {
                setListDispaly(true);
                switch (listType) {
@@ -384,6 +394,9 @@ public class CUOrderAmountLogList extends BaseActivity {
 
    @Override
    public void run() {
+      // Read once, and sent on with the reply, for a tab switch may change the fields meanwhile.
+      int currType = this.currType;
+      DataInfo data = new DataInfo();
       if (currType == ListInfo) {
          String[] values = { "pageIndex", pageIndex + "", "pageSize",pageSize + "","orderid",orderInfo.getOrderID() + "" };
          data = RequestUrl.common(this, "orderamountloglist", values);
@@ -413,8 +426,8 @@ public class CUOrderAmountLogList extends BaseActivity {
             }
          }
       }
-      // Every run posts exactly one message, carrying the final state.
-      handler.sendEmptyMessage(data.getState());
+      // Every run posts exactly one message, carrying the final state, the request and its reply.
+      handler.sendMessage(handler.obtainMessage(data.getState(), currType, 0, data));
    }
 
 
@@ -514,6 +527,7 @@ public class CUOrderAmountLogList extends BaseActivity {
     */
    private void loadListData(){
       listType = INITLIST;
+      pageIndex = 1;
       loadData(R.string.progress_loading);
    }
 
@@ -614,8 +628,11 @@ public class CUOrderAmountLogList extends BaseActivity {
                   if(currIndex == 0){
                      animation = new TranslateAnimation(0, one, 0, 0);
                   }
-                  // Each selection of the right page sets up the list and loads page one again.
-                  initListView();
+                  // The first selection of the right page sets up the list, and each one loads page
+                  // one again.
+                  if (orderAdapter == null) {
+                     initListView();
+                  }
                   loadListData();
                   break;
                default:

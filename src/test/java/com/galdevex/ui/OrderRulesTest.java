@@ -12,10 +12,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdevex.JobCase;
+import com.galdevex.stub.AppRunner;
 import com.galdevex.unit.DateUnit;
 
 import org.junit.After;
@@ -71,6 +73,41 @@ public class OrderRulesTest extends JobCase {
 		CUOrderDetailActivity detail = Robolectric.buildActivity(CUOrderDetailActivity.class,
 				new Intent().putExtra("orderID", oldest)).setup().get();
 		waitFor(() -> "第1单".equals(((TextView) detail.findViewById(R.id.detail_title)).getText().toString()));
+	}
+
+	@Test
+	public void theOrderAmountsFlowPagesOnAndEachReplyGoesToItsOwnTab() {
+		String tel = newMaster("何师傅");
+		int id = order("多次改价", 150, 4, tel);
+		for (int i = 1; i <= 16; i++)
+			assertEquals("改价已提交！", orderAction(mine(id), "type", "updatePrice", "className", "材料费", "amount", "1",
+					"data", "第" + i + "次"));
+		CUOrderAmountLogList amounts = Robolectric.buildActivity(CUOrderAmountLogList.class,
+				new Intent().putExtra("model", mine(id))).setup().get();
+		// 流水 at once, before the breakdown (orderpricelist) has answered
+		amounts.findViewById(R.id.title_two_right).performClick();
+		waitFor(() -> amounts.findViewById(R.id.data_listview) != null); // the pages are in the pager
+		ListView flow = (ListView) amounts.findViewById(R.id.data_listview);
+		LinearLayout breakdown = (LinearLayout) amounts.findViewById(R.id.contentbox);
+		waitFor(() -> rows(flow) == 15 && breakdown.getChildCount() == 18); // 服务费, 16 材料费, 费用合计
+
+		// a next page that fails (the session ended, the password changed) keeps the rows and is asked again
+		AppRunner.server.endSessions(tel);
+		amounts.userInfo.setPassword("654321");
+		scrollToEnd(flow);
+		waitForToast("密码错误，请重新输入！");
+		assertEquals(View.VISIBLE, flow.getVisibility());
+		assertEquals(15, rows(flow));
+		amounts.userInfo.setPassword("123456");
+		scrollToEnd(flow);
+		waitFor(() -> rows(flow) == 16);
+
+		// 明细, then 流水 again: page 1 under the one footer
+		amounts.findViewById(R.id.title_two_left).performClick();
+		amounts.findViewById(R.id.title_two_right).performClick();
+		waitFor(() -> rows(flow) == 15);
+		assertEquals(1, flow.getFooterViewsCount());
+		assertEquals(18, breakdown.getChildCount());
 	}
 
 	@Test
