@@ -58,7 +58,7 @@ public class StartActivity extends BaseActivity {
 		queryTime.restart();
 		//记录app启动
 		queryTime.stepEventTime("启动");
-		preferences = getSharedPreferences("logincount", MODE_WORLD_READABLE);
+		preferences = getSharedPreferences("logincount", MODE_PRIVATE);
 		int count = preferences.getInt("logincount", 0);
 		// No stored login count means first launch: go to CUFirstAdv and finish without animating.
 		if ( count == 0 ) {

@@ -3,11 +3,13 @@ package com.galdevex.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Build;
 
 import com.galdevex.JobCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** J1: the launcher on a first launch and with a saved account. */
 public class StartJobsTest extends JobCase {
@@ -25,5 +27,13 @@ public class StartJobsTest extends JobCase {
 		login("13800000000", "123456");
 		StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertEquals(CUMain.class.getName(), nextStarted(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void launchesWhereThePlatformRefusesWorldReadablePreferences() {
+		// as on Android 7 and later for an app that targets it
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		assertEquals(CUFirstAdv.class.getName(), nextStarted(start).getComponent().getClassName());
 	}
 }
