@@ -48,6 +48,8 @@ public class UpdateManager {
     private static final int DOWN_OVER = 2;
     /* sdcard错误 */
     private static final int DOWN_NOSDCARD = 0;
+    /* 下载失败 */
+    private static final int DOWN_ERROR = 3;
 
     private static UpdateManager updateManager;
     private Thread downLoadThread;
@@ -381,9 +383,9 @@ public class UpdateManager {
                     }
                 }
             } catch (MalformedURLException e) {
-                versionListener.notUpdate();
+                mHandler.sendEmptyMessage(DOWN_ERROR);
             } catch (IOException e) {
-                versionListener.notUpdate();
+                mHandler.sendEmptyMessage(DOWN_ERROR);
             }
         }
     };
@@ -466,6 +468,11 @@ public class UpdateManager {
                     downloadDialog.dismiss();
                     tv.setText(R.string.sdcard_error);
                     toast.show();
+                    break;
+                case DOWN_ERROR:
+                    downloadDialog.dismiss();
+                    new File(apkFilePath).delete();// 删除未下载完的安装包
+                    versionListener.notUpdate();
                     break;
                 default:
                     break;

@@ -97,6 +97,23 @@ public class SettingJobsTest extends JobCase {
 	}
 
 	@Test
+	public void splashGoesOnWhenTheDownloadFails() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the package cannot be written: a file holds the update folder's name
+		File cunion = new File(Environment.getExternalStorageDirectory(), "cunion");
+		cunion.mkdirs();
+		new File(cunion, "Update").createNewFile();
+		app().getSharedPreferences("logincount", 0).edit().putInt("logincount", 1).commit();
+		withNewerVersion(() -> {
+			StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			dialog(MyDialogConfirm.class).findViewById(R.id.dialog_ok).performClick();
+			MyProgress progress = dialog(MyProgress.class);
+			assertEquals(CULoginActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+			assertFalse(progress.isShowing());
+		});
+	}
+
+	@Test
 	public void newerVersionFromSettingsIsDownloadedFromTheHostAndRefusedByThePackageCheck() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		withNewerVersion(() -> {
