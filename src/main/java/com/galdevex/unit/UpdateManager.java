@@ -59,7 +59,7 @@ public class UpdateManager {
     private ProgressBar mProgress;
     private TextView tv;
     private Toast toast;
-    private boolean interceptFlag = false;// 是否停止下载
+    private volatile boolean interceptFlag = false;// 是否停止下载
     private VersionListener versionListener;
     // 更新内容
     private String updateMsg = "有新版本需要更新吗";
@@ -327,11 +327,13 @@ public class UpdateManager {
     private void showDownloadDialog() {
 
         // Cancelling the dialog sets interceptFlag, and the download loop stops after its current
-        // chunk.
+        // chunk and removes the unfinished package.
+        interceptFlag = false;
         downloadDialog = new MyProgress(mContext, new VersionListener() {
             @Override
             public void notUpdate() {
                 interceptFlag = true;
+                versionListener.notUpdate();
             }
         });
         downloadDialog.show();
@@ -378,6 +380,8 @@ public class UpdateManager {
                         } while (!interceptFlag);// 点击取消停止下载
                         fos.close();
                         is.close();
+                        if (interceptFlag)
+                            ApkFile.delete();
                     } else {
                         mHandler.sendEmptyMessage(DOWN_OVER);
                     }

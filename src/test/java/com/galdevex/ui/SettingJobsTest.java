@@ -114,6 +114,24 @@ public class SettingJobsTest extends JobCase {
 	}
 
 	@Test
+	public void splashGoesOnWhenTheDownloadIsCancelledAndTheNextDownloadRunsToItsEnd() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app().getSharedPreferences("logincount", 0).edit().putInt("logincount", 1).commit();
+		withNewerVersion(() -> {
+			StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			dialog(MyDialogConfirm.class).findViewById(R.id.dialog_ok).performClick();
+			dialog(MyProgress.class).findViewById(R.id.dialog_progress_cancel).performClick();
+			assertEquals(CULoginActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+
+			StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+			dialog(MyDialogConfirm.class).findViewById(R.id.dialog_ok).performClick();
+			MyProgress progress = dialog(MyProgress.class);
+			assertEquals(CULoginActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+			assertFalse(progress.isShowing());
+		});
+	}
+
+	@Test
 	public void newerVersionFromSettingsIsDownloadedFromTheHostAndRefusedByThePackageCheck() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		withNewerVersion(() -> {
