@@ -29,9 +29,6 @@ public class AutoBoot extends BroadcastReceiver {
 			// Unlike AutoBootSD, serverRuning is only logged here, not checked.
 			if (!MyApplication.serverRun) {
 
-				// Set before the account checks and left true when they return early.
-				MyApplication.serverRuning = true;
-
 				// 账号为空，连接不上服务器
 				if (StringUnit.isNullOrEmpty(MyApplication.account)
 						|| StringUnit.isNullOrEmpty(MyApplication.pwdMD5)) {
@@ -68,9 +65,9 @@ public class AutoBoot extends BroadcastReceiver {
 					}
 				}
 
-				// The service starts only when OpenServices is set; otherwise serverRuning stays
-				// true.
+				// The service starts only when OpenServices is set, and only then is serverRuning set.
 				if (MyApplication.OpenServices) {
+					MyApplication.serverRuning = true;
 					if (MyApplication.outLog)
 						LogFile.LogServer(context, "AutoBoot:  由开机时启动服务！");
 					// 开机时，启动服务

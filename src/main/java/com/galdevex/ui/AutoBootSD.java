@@ -28,10 +28,6 @@ public class AutoBootSD extends BroadcastReceiver {
 			// 服务未运行且未在启动中
 			if (!MyApplication.serverRun && !MyApplication.serverRuning) {
 
-				// Set before the checks and not reset on the early returns, so later SD events
-				// skip this whole block.
-				MyApplication.serverRuning = true;
-
 				// 账号为空，连接不上服务器
 				if (StringUnit.isNullOrEmpty(MyApplication.account)
 						|| StringUnit.isNullOrEmpty(MyApplication.pwdMD5)) {
@@ -69,9 +65,9 @@ public class AutoBootSD extends BroadcastReceiver {
 					}
 				}
 
-				// The service starts only when OpenServices is set; serverRuning stays true either
-				// way.
+				// The service starts only when OpenServices is set, and only then is serverRuning set.
 				if (MyApplication.OpenServices) {
+					MyApplication.serverRuning = true;
 					if (MyApplication.outLog)
 						LogFile.LogServer(context, "AutoBootSD:  由检测SD卡时启动服务！");
 					// 检测SD卡时，启动服务

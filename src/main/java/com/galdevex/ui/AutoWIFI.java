@@ -123,6 +123,7 @@ public class AutoWIFI extends BroadcastReceiver {
 				AccountMsg accountMsg = DBOperation.getAccount(context, true);
 				if (accountMsg == null) {
 					if (MyApplication.outLog) LogFile.LogServer(context, "AutoWIFI: 无有效登录名， 不自动启动;");
+					MyApplication.autoWifiRun = false;
 					return;
 				}else{
 					MyApplication.account = accountMsg.getAccount();
@@ -133,6 +134,7 @@ public class AutoWIFI extends BroadcastReceiver {
 					}
 					if (StringUnit.isNullOrEmpty(MyApplication.account)|| StringUnit.isNullOrEmpty(MyApplication.pwdMD5)) {
 						if (MyApplication.outLog) LogFile.LogServer(context, "AutoWIFI: 无用户，不登录 ");
+						MyApplication.autoWifiRun = false;
 						return;
 					}
 				}				
@@ -147,8 +149,8 @@ public class AutoWIFI extends BroadcastReceiver {
 				Intent service = new Intent(context, com.galdevex.service.MsgService.class);
 				context.startService(service);
 				MyApplication.serverRuning = true;
-				MyApplication.autoWifiRun = false;
 			}
+			MyApplication.autoWifiRun = false;
 		}
 	}
 }

@@ -16,7 +16,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -46,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -305,12 +309,35 @@ public class ChatJobsTest extends JobCase {
 		assertEquals(tel, MyApplication.account);// the last account that logged in
 	}
 
+	@Test
+	public void aBootSdCardOrNetworkEventWithNoSavedAccountLetsALaterNetworkChangeStartTheService() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		afterARestart();
+		Intent wifiOn = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
+		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+		context.sendBroadcast(wifiOn);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		// an account is saved, as the login screen saves it
+		DBOperation.saveAccount(context, "13800000000", "123456", 1, 1, "e10adc3949ba59abbe56e057f20f883e");
+		Thread.sleep(5100);// the network receiver looks at most once in 5 s
+		context.sendBroadcast(wifiOn);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(MsgService.class.getName(), started.getComponent().getClassName());
+	}
+
 	/** What a new process holds: no account in memory, no service running. */
 	private static void afterARestart() {
 		MyApplication.account = "";
 		MyApplication.pwdMD5 = "";
 		MyApplication.serverRun = false;
 		MyApplication.serverRuning = false;
+		MyApplication.autoWifiRun = false;
 	}
 
 	@Test
