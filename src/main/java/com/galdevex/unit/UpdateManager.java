@@ -472,6 +472,7 @@ public class UpdateManager {
                     downloadDialog.dismiss();
                     tv.setText(R.string.sdcard_error);
                     toast.show();
+                    versionListener.notUpdate();
                     break;
                 case DOWN_ERROR:
                     downloadDialog.dismiss();

@@ -97,6 +97,18 @@ public class SettingJobsTest extends JobCase {
 	}
 
 	@Test
+	public void splashGoesOnWhenThereIsNoStorageForTheDownload() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		app().getSharedPreferences("logincount", 0).edit().putInt("logincount", 1).commit();
+		withNewerVersion(() -> {
+			StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			dialog(MyDialogConfirm.class).findViewById(R.id.dialog_ok).performClick();
+			assertEquals(CULoginActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+			assertEquals(start.getString(R.string.sdcard_error), toast());
+		});
+	}
+
+	@Test
 	public void splashGoesOnWhenTheDownloadFails() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the package cannot be written: a file holds the update folder's name
