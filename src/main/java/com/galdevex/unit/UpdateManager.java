@@ -48,6 +48,8 @@ public class UpdateManager {
     private static final int DOWN_OVER = 2;
     /* sdcard错误 */
     private static final int DOWN_NOSDCARD = 0;
+    /* 下载失败 */
+    private static final int DOWN_ERROR = 3;
 
     private static UpdateManager updateManager;
     private Thread downLoadThread;
@@ -57,7 +59,7 @@ public class UpdateManager {
     private ProgressBar mProgress;
     private TextView tv;
     private Toast toast;
-    private boolean interceptFlag = false;// 是否停止下载
+    private volatile boolean interceptFlag = false;// 是否停止下载
     private VersionListener versionListener;
     // 更新内容
     private String updateMsg = "有新版本需要更新吗";
@@ -325,11 +327,13 @@ public class UpdateManager {
     private void showDownloadDialog() {
 
         // Cancelling the dialog sets interceptFlag, and the download loop stops after its current
-        // chunk.
+        // chunk and removes the unfinished package.
+        interceptFlag = false;
         downloadDialog = new MyProgress(mContext, new VersionListener() {
             @Override
             public void notUpdate() {
                 interceptFlag = true;
+                versionListener.notUpdate();
             }
         });
         downloadDialog.show();
@@ -376,14 +380,16 @@ public class UpdateManager {
                         } while (!interceptFlag);// 点击取消停止下载
                         fos.close();
                         is.close();
+                        if (interceptFlag)
+                            ApkFile.delete();
                     } else {
                         mHandler.sendEmptyMessage(DOWN_OVER);
                     }
                 }
             } catch (MalformedURLException e) {
-                versionListener.notUpdate();
+                mHandler.sendEmptyMessage(DOWN_ERROR);
             } catch (IOException e) {
-                versionListener.notUpdate();
+                mHandler.sendEmptyMessage(DOWN_ERROR);
             }
         }
     };
@@ -466,6 +472,12 @@ public class UpdateManager {
                     downloadDialog.dismiss();
                     tv.setText(R.string.sdcard_error);
                     toast.show();
+                    versionListener.notUpdate();
+                    break;
+                case DOWN_ERROR:
+                    downloadDialog.dismiss();
+                    new File(apkFilePath).delete();// 删除未下载完的安装包
+                    versionListener.notUpdate();
                     break;
                 default:
                     break;
