@@ -155,6 +155,7 @@ public final class CommentAdapter extends MyAdapter{
 			}
 		}else{
 			holder.product_img.setImageResource(R.drawable.nopic);
+			holder.cmt_imgbox.setOnClickListener(null);
 		}
 		return convertView;
 	}

@@ -439,6 +439,7 @@ public class CUCommentList extends BaseActivity {
 	 */
 	private void loadListData() {
 		listType = INITLIST;
+		pageIndex = 1;
 		customStack.NetWorkStack(ListInfo, R.string.progress_loading);
 	}
 	/**

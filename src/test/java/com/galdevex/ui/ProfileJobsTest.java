@@ -7,18 +7,23 @@ import static com.galdevex.ui.UserCentreJobsTest.picture;
 import static com.galdevex.ui.UserCentreJobsTest.userCentre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -33,6 +38,7 @@ import com.galdevex.stub.AppRunner;
 import com.galdevex.unit.net.RequestUrl;
 import com.galdevex.unit.MyApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,6 +204,34 @@ public class ProfileJobsTest extends JobCase {
 		assertTrue(rowTexts(comments, R.id.comment_Score).contains("好评"));
 	}
 
+	/** A new master with comments about him from customers, the newest last; the i-th has the photos images.get(i). */
+	private static String masterWithComments(String name, int count, List<String> images) {
+		String tel = newMaster(name);
+		for (int i = 0; i < count; i++)
+			AppRunner.server.comment(tel, "客户" + i, 5, "评价" + i, i < images.size() ? images.get(i) : "");
+		return tel;
+	}
+
+	/** The password changed on the master's other phone, which ends his logins here: a login with the stored one fails. */
+	private static void passwordChangedElsewhere(String tel, String from, String to) {
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals(1, RequestUrl.login(app, tel, from, 1).getState());
+		assertEquals(1, RequestUrl.common(app, "UpdatePassword",
+				new String[] { "oldPassword", from, "newPassword", to, "rePassword", to }).getState());
+		AppRunner.server.endSessions(tel);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Flings the list from its top to its end, which asks for the next page. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));// a frame lays it out
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+	}
+
 	@Test
 	public void recommendedMastersListOpensAMastersPageWithHisAddressOnTheMap() {
 		newMaster("郑师傅");
@@ -227,6 +261,7 @@ public class ProfileJobsTest extends JobCase {
 		assertEquals("39.908", map.getStringExtra("lat"));
 		assertEquals("116.397", map.getStringExtra("lng"));
 		assertFalse(Robolectric.buildActivity(MapShowActivity.class, map).setup().get().isFinishing());
+
 	}
 
 	/** Adds a picture on a screen as the user does: 上传照片, the gallery, then the rotate screen's OK. */
@@ -295,6 +330,31 @@ public class ProfileJobsTest extends JobCase {
 		assertEquals("100%", text(comments, R.id.cmt_reputably));// masterdetail
 		assertEquals("★★★★★", text(comments, R.id.cmt_servicePrice));
 		assertTrue(rowTexts(list, R.id.cmt_evaluate).contains("★★★★★"));
+	}
+
+	@Test
+	public void commentsAboutMeOpenTheirOwnPhotosAndTheEmptyPanelStartsAgainFromTheFirstPage() {
+		List<String> images = new ArrayList<>();
+		for (int i = 0; i < 16; i++)
+			images.add(i == 15 ? System.getProperty("galdevex.host") + "/upfiles/photo.jpg" : "");
+		String tel = masterWithComments("邓师傅", 16, images);
+		CUCommentList comments = Robolectric.buildActivity(CUCommentList.class).setup().get();
+		ListView list = (ListView) comments.findViewById(R.id.data_listview);
+		waitFor(() -> rows(list) == 15);// the newest first
+
+		// a row shown again for a comment with no photos opens none
+		ListAdapter rowsAdapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = rowsAdapter.getView(0, null, list);
+		rowsAdapter.getView(1, row, list).findViewById(R.id.cmt_imgbox).performClick();
+		assertNull(shadowOf(comments).getNextStartedActivity());
+
+		passwordChangedElsewhere(tel, "123456", "654321");
+		scrollToEnd(list);
+		waitFor(() -> comments.findViewById(R.id.listnotdata).getVisibility() == View.VISIBLE);// the second page is lost
+		passwordChangedElsewhere(tel, "654321", "123456");
+		comments.findViewById(R.id.listnotdatabox).performClick();// and the list asked again
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(15, rows(list));
 	}
 
 	@Test
