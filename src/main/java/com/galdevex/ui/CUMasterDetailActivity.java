@@ -58,8 +58,8 @@ public class CUMasterDetailActivity extends BaseActivity {
 	 */
 	private int listType;//列表类型
 	/**
-	 * Selects both the request made in run() and how the handler reads the reply: 0 is GetInfo, 1
-	 * is ListInfo.
+	 * Selects the request made in run(): 0 is GetInfo, 1 is ListInfo. run() sends it with the reply,
+	 * and the handler reads the reply by that type.
 	 */
 	private int currType = 0;
 	// 头部控件
@@ -78,7 +78,6 @@ public class CUMasterDetailActivity extends BaseActivity {
 
 	// 数据类
 	private CUMasterInfo masterInfo;
-	private DataInfo data = new DataInfo();
 	// 角色类型 1为师傅
 	private int userType = 1;
 	private String userStr = "师傅";
@@ -111,17 +110,18 @@ public class CUMasterDetailActivity extends BaseActivity {
 	private int addViewNum = 0;// 记录荣誉数
 	private int muserID=0;
 	/**
-	 * Runs on the main thread. run() posts data.getState() as msg.what, and the reply body is read
-	 * from the shared data field. The branch follows currType as it is when the message arrives.
+	 * Runs on the main thread. run() posts the reply's state as msg.what, its request type as
+	 * msg.arg1 and the reply itself as msg.obj, so a tab switched meanwhile changes neither.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			DataInfo data = (DataInfo) msg.obj;
 			if (loading != null)
 				loading.dismiss();
 			// Only the first element of the JSON array is used. An empty array leaves masterInfo
 			// and the views as they were, and parse errors are printed and ignored.
-			if (currType == 0) {
+			if (msg.arg1 == GetInfo) {
 				try {
 					CUMasterInfo _masterInfo = new CUMasterInfo();
 					JSONArray jsonobj = new JSONArray(data.getData());
@@ -136,9 +136,18 @@ public class CUMasterDetailActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (currType == 1) {
+			} else if (msg.arg1 == ListInfo) {
 				if (msg.what == 0) {
 					showText(data.getMessage());
+					if (listType == REFRESH) {
+						listView.onRefreshComplete(getString(R.string.refresh_update_time)
+								+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+					} else if (listType == LOADMORE) {// 失败的页下次再取
+						pageIndex -= 1;
+						listView_footer_more.setText(R.string.load_more);
+						listView_footer_ProgressBar.setVisibility(View.GONE);
+						loadState = STATE_IDLE;
+					}
 				} else {
 					// 获取总条数
 					int allCount = StringUnit.toInt(data.getMessage());
@@ -383,9 +392,8 @@ public class CUMasterDetailActivity extends BaseActivity {
 			muser_addr.setText(tmp);
 			String showAddress=masterInfo.getShowAddress();
 			// The second address is hidden when empty or when it already contains the main
-			// address. An empty main address string is contained in any string, so it hides this
-			// row too.
-			if(StringUnit.isNullOrEmpty(showAddress)||showAddress.indexOf(tmp)>-1){
+			// address. An empty or missing main address hides this row too.
+			if(StringUnit.isNullOrEmpty(showAddress)||StringUnit.isNullOrEmpty(tmp)||showAddress.indexOf(tmp)>-1){
 				muser_show_address_layout.setVisibility(View.GONE);
 			}else{
 				muser_show_addr.setText(showAddress);
@@ -474,7 +482,9 @@ public class CUMasterDetailActivity extends BaseActivity {
 	 */
 	@Override
 	public void run() {
-		switch (currType) {
+		DataInfo data = new DataInfo();
+		int type = currType;
+		switch (type) {
 		case ListInfo:
 			String[] values = { "pageIndex", pageIndex + "", "pageSize",
 					pageSize + "", "typeID", "0", "userid",muserID + "" };
@@ -509,7 +519,7 @@ public class CUMasterDetailActivity extends BaseActivity {
 			break;
 		}
 		// The state doubles as msg.what, so 0 means failure in handleMessage.
-		handler.sendEmptyMessage(data.getState());
+		handler.sendMessage(handler.obtainMessage(data.getState(), type, 0, data));
 	}
 
 	/**
@@ -517,6 +527,7 @@ public class CUMasterDetailActivity extends BaseActivity {
 	 */
 	private void loadListData() {
 		listType=INITLIST;
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 

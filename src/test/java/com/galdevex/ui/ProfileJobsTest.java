@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,11 +32,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.galdevex.JobCase;
+import com.galdevex.bean.CUMasterInfo;
 import com.galdevex.bean.UserLocation;
 import com.galdevex.db.DBOperation;
 import com.galdevex.map.MapActivity;
 import com.galdevex.map.MapShowActivity;
 import com.galdevex.stub.AppRunner;
+import com.galdevex.unit.net.JsonData;
 import com.galdevex.unit.net.RequestUrl;
 import com.galdevex.unit.MyApplication;
 
@@ -42,12 +46,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J23-J28: the profile, skills, master pages, verification and comments. */
 public class ProfileJobsTest extends JobCase {
@@ -232,8 +238,55 @@ public class ProfileJobsTest extends JobCase {
 		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
 	}
 
+	/** Pulls the list down from its top and lets go, which asks for the first page again. */
+	private static void pullToRefresh(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));// a frame lays it out
+		long now = SystemClock.uptimeMillis();
+		int[] ys = { 10, 60, 100, 900, 900 };// the row under the finger gives way to the list on the first move
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, action, 100, ys[i], 0));
+		}
+	}
+
 	@Test
-	public void recommendedMastersListOpensAMastersPageWithHisAddressOnTheMap() {
+	public void aMastersCommentsPageOnStartAgainWithTheTabAndALostPageLoadsAgain() {
+		String tel = masterWithComments("秦师傅", 11, new ArrayList<>());
+		AppRunner.server.endSessions(tel);// masterdetail is asked again after a login
+		CUMasterDetailActivity detail = Robolectric.buildActivity(CUMasterDetailActivity.class,
+				new Intent().putExtra("id", MyApplication.uid)).setup().get();
+		detail.findViewById(R.id.title_two_right).performClick();// 评价, while masterdetail still runs
+		ListView[] list = new ListView[1];
+		waitFor(() -> (list[0] = (ListView) detail.findViewById(R.id.invite_right_listview)) != null);// once laid out
+		ListView comments = list[0];
+		waitFor(() -> rows(comments) == 10 && "秦师傅".equals(text(detail, R.id.muser_name)));
+		scrollToEnd(comments);
+		waitFor(() -> rows(comments) == 11);
+
+		detail.findViewById(R.id.title_two_left).performClick();
+		detail.findViewById(R.id.title_two_right).performClick();// the first page again
+		waitFor(() -> rows(comments) > 0);
+		assertEquals(10, rows(comments));
+
+		passwordChangedElsewhere(tel, "123456", "654321");
+		scrollToEnd(comments);
+		waitForToast("密码错误，请重新输入！");// the second page is lost
+		passwordChangedElsewhere(tel, "654321", "123456");
+		scrollToEnd(comments);// and asked again
+		waitFor(() -> rows(comments) == 11);
+
+		passwordChangedElsewhere(tel, "123456", "654321");
+		ShadowToast.reset();
+		pullToRefresh(comments);
+		waitForToast("密码错误，请重新输入！");// a lost refresh ends
+		passwordChangedElsewhere(tel, "654321", "123456");
+		pullToRefresh(comments);// so the next one is sent
+		waitFor(() -> rows(comments) == 10);
+	}
+
+	@Test
+	public void recommendedMastersListOpensAMastersPageWithHisAddressOnTheMap() throws Exception {
 		newMaster("郑师傅");
 		// his address, as the profile screen saves it
 		assertEquals(1, RequestUrl.common(RuntimeEnvironment.getApplication(), "editInfo", new String[] { "nickname", "郑师傅",
@@ -262,6 +315,13 @@ public class ProfileJobsTest extends JobCase {
 		assertEquals("116.397", map.getStringExtra("lng"));
 		assertFalse(Robolectric.buildActivity(MapShowActivity.class, map).setup().get().isFinishing());
 
+		// a master with a shown address and no address of his own
+		CUMasterInfo noAddress = new CUMasterInfo();
+		JsonData.convertJsonToModel(noAddress, new JSONObject().put("userID", 1).put("name", "郑师傅")
+				.put("showAddress", "北京市东城区东长安街"));
+		CUMasterDetailActivity shown = Robolectric.buildActivity(CUMasterDetailActivity.class,
+				new Intent().putExtra("CUMasterInfo", noAddress)).setup().get();
+		assertEquals("郑师傅", text(shown, R.id.muser_name));
 	}
 
 	/** Adds a picture on a screen as the user does: 上传照片, the gallery, then the rotate screen's OK. */
