@@ -63,7 +63,17 @@ public class CUMasterListActivity extends BaseActivity {
 			if (currType == 0) {
 				if (msg.what == 0) {
 					showText(data.getMessage());
+					if (listType == REFRESH) {
+						listView.onRefreshComplete(getString(R.string.refresh_update_time)
+								+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
+					} else if (listType == LOADMORE) {// 失败的页下次再取
+						pageIndex -= 1;
+						listView_footer_more.setText(R.string.load_more);
+						listView_footer_ProgressBar.setVisibility(View.GONE);
+						loadState = STATE_IDLE;
+					}
 				} else {
+					totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
 					CUMasterInfoList.clear();
 					CUMasterInfoList = JsonData.getMasterInfos(
 							CUMasterListActivity.this, data.getData());

@@ -45,6 +45,7 @@ import com.galdevex.unit.MyApplication;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -322,6 +323,37 @@ public class ProfileJobsTest extends JobCase {
 		CUMasterDetailActivity shown = Robolectric.buildActivity(CUMasterDetailActivity.class,
 				new Intent().putExtra("CUMasterInfo", noAddress)).setup().get();
 		assertEquals("郑师傅", text(shown, R.id.muser_name));
+	}
+
+	@Test
+	public void recommendedMastersPageOnAndALostPageLoadsAgain() {
+		Context app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 10; i++) {// verified masters enough for a second page
+			String tel = "137" + String.format("%08d", new Random().nextInt(100000000));
+			assertEquals(1, RequestUrl.common(app, "sendregistersms", new String[] { "tel", tel }).getState());
+			assertEquals(1, RequestUrl.common(app, "registration", new String[] { "userName", tel, "userPwd", "123456",
+					"Code", AppRunner.server.smsCode(tel), "Tname", "师傅" + i, "nname", "师傅" + i, "recomID", "" }).getState());
+			AppRunner.server.review(tel, 3);
+		}
+		String tel = newMaster("魏师傅");
+		mainScreen();
+		CUMasterListActivity masters = Robolectric.buildActivity(CUMasterListActivity.class).setup().get();
+		ListView list = (ListView) masters.findViewById(R.id.data_listview);
+		waitFor(() -> rows(list) == 10);
+		passwordChangedElsewhere(tel, "123456", "654321");
+		scrollToEnd(list);
+		waitForToast("密码错误，请重新输入！");// the second page is lost
+		passwordChangedElsewhere(tel, "654321", "123456");
+		scrollToEnd(list);// and asked again
+		waitFor(() -> rows(list) > 10);
+
+		passwordChangedElsewhere(tel, "123456", "654321");
+		ShadowToast.reset();
+		pullToRefresh(list);
+		waitForToast("密码错误，请重新输入！");// a lost refresh ends
+		passwordChangedElsewhere(tel, "654321", "123456");
+		pullToRefresh(list);// so the next one is sent
+		waitFor(() -> rows(list) == 10);
 	}
 
 	/** Adds a picture on a screen as the user does: 上传照片, the gallery, then the rotate screen's OK. */
