@@ -206,7 +206,7 @@ public class CUAuthenticationActivity extends BaseActivity{
 						data = RequestUrl.identity(this, userCode,userName,fileList);
 					}
 				}
-				data = RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), 1);
+				RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), 1);
 			}else{
                 RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), 1);
                 data = RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), 1);
@@ -344,9 +344,9 @@ public class CUAuthenticationActivity extends BaseActivity{
 							intent.setClass(CUAuthenticationActivity.this, PhotosActivity.class);
 							startActivity(intent);
 						} else {
-							if(urlList.size()>position+1)
-							urlList.remove(position); // 删除
-							if(smallurlList.size()>position+1)
+							if(urlList.size()>position)
+							fileList.remove(new File(urlList.remove(position))); // 删除, 新选的图片也不再上传
+							if(smallurlList.size()>position)
 							smallurlList.remove(position);
 							adapter.addNeedsInfoList(smallurlList,1);
 						}

@@ -410,6 +410,39 @@ public class ProfileJobsTest extends JobCase {
 	}
 
 	@Test
+	public void aRefusedVerificationSentAgainIsRefusedWithoutNewPhotosAndADeletedPhotoIsNotSent() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String tel = newMaster("杜师傅");
+		CUAuthenticationActivity auth = Robolectric.buildActivity(CUAuthenticationActivity.class).setup().get();
+		((EditText) auth.findViewById(R.id.input_userName)).setText("杜大海");
+		((EditText) auth.findViewById(R.id.input_userCode)).setText("110101199001011234");
+		addPhoto(auth, R.id.up_file_layout, "front.jpg");
+		addPhoto(auth, R.id.up_file_layout, "hand.jpg");
+		auth.findViewById(R.id.input_save_btn).performClick();
+		waitFor(auth::isFinishing);
+		AppRunner.server.review(tel, 4);
+		login(tel, "123456");
+
+		// the two pictures the server keeps are shown, but only new ones are sent
+		CUAuthenticationActivity again = Robolectric.buildActivity(CUAuthenticationActivity.class).setup().get();
+		waitFor(() -> text(again, R.id.input_info).equals("实名认证失败！请重新认证"));
+		again.findViewById(R.id.input_save_btn).performClick();
+		waitForToast("请上传身份证照片！");
+		assertFalse(again.isFinishing());
+
+		GridView grid = (GridView) again.findViewById(R.id.up_img_gridview);
+		addPhoto(again, R.id.up_file_layout, "other.jpg");
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.performItemClick(null, 2, 2);
+		pick(1);// 删除图片
+		assertEquals(2, grid.getAdapter().getCount());
+		ShadowToast.reset();
+		again.findViewById(R.id.input_save_btn).performClick();
+		waitForToast("请上传身份证照片！");
+		assertFalse(again.isFinishing());
+	}
+
+	@Test
 	public void commentsAboutMeWithTheRatingHeader() {
 		login("13800000000", "123456");// the demo master with a comment; reading changes nothing
 		CUUserCenter centre = userCentre();
