@@ -7,41 +7,54 @@ import static com.galdevex.ui.UserCentreJobsTest.picture;
 import static com.galdevex.ui.UserCentreJobsTest.userCentre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.galdevex.JobCase;
+import com.galdevex.bean.CUMasterInfo;
 import com.galdevex.bean.UserLocation;
 import com.galdevex.db.DBOperation;
 import com.galdevex.map.MapActivity;
 import com.galdevex.map.MapShowActivity;
 import com.galdevex.stub.AppRunner;
+import com.galdevex.unit.net.JsonData;
 import com.galdevex.unit.net.RequestUrl;
 import com.galdevex.unit.MyApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J23-J28: the profile, skills, master pages, verification and comments. */
 public class ProfileJobsTest extends JobCase {
@@ -198,8 +211,83 @@ public class ProfileJobsTest extends JobCase {
 		assertTrue(rowTexts(comments, R.id.comment_Score).contains("好评"));
 	}
 
+	/** A new master with comments about him from customers, the newest last; the i-th has the photos images.get(i). */
+	private static String masterWithComments(String name, int count, List<String> images) {
+		String tel = newMaster(name);
+		for (int i = 0; i < count; i++)
+			AppRunner.server.comment(tel, "客户" + i, 5, "评价" + i, i < images.size() ? images.get(i) : "");
+		return tel;
+	}
+
+	/** The password changed on the master's other phone, which ends his logins here: a login with the stored one fails. */
+	private static void passwordChangedElsewhere(String tel, String from, String to) {
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals(1, RequestUrl.login(app, tel, from, 1).getState());
+		assertEquals(1, RequestUrl.common(app, "UpdatePassword",
+				new String[] { "oldPassword", from, "newPassword", to, "rePassword", to }).getState());
+		AppRunner.server.endSessions(tel);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Flings the list from its top to its end, which asks for the next page. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));// a frame lays it out
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+	}
+
+	/** Pulls the list down from its top and lets go, which asks for the first page again. */
+	private static void pullToRefresh(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));// a frame lays it out
+		long now = SystemClock.uptimeMillis();
+		int[] ys = { 10, 60, 100, 900, 900 };// the row under the finger gives way to the list on the first move
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, action, 100, ys[i], 0));
+		}
+	}
+
 	@Test
-	public void recommendedMastersListOpensAMastersPageWithHisAddressOnTheMap() {
+	public void aMastersCommentsPageOnStartAgainWithTheTabAndALostPageLoadsAgain() {
+		String tel = masterWithComments("秦师傅", 11, new ArrayList<>());
+		AppRunner.server.endSessions(tel);// masterdetail is asked again after a login
+		CUMasterDetailActivity detail = Robolectric.buildActivity(CUMasterDetailActivity.class,
+				new Intent().putExtra("id", MyApplication.uid)).setup().get();
+		detail.findViewById(R.id.title_two_right).performClick();// 评价, while masterdetail still runs
+		ListView[] list = new ListView[1];
+		waitFor(() -> (list[0] = (ListView) detail.findViewById(R.id.invite_right_listview)) != null);// once laid out
+		ListView comments = list[0];
+		waitFor(() -> rows(comments) == 10 && "秦师傅".equals(text(detail, R.id.muser_name)));
+		scrollToEnd(comments);
+		waitFor(() -> rows(comments) == 11);
+
+		detail.findViewById(R.id.title_two_left).performClick();
+		detail.findViewById(R.id.title_two_right).performClick();// the first page again
+		waitFor(() -> rows(comments) > 0);
+		assertEquals(10, rows(comments));
+
+		passwordChangedElsewhere(tel, "123456", "654321");
+		scrollToEnd(comments);
+		waitForToast("密码错误，请重新输入！");// the second page is lost
+		passwordChangedElsewhere(tel, "654321", "123456");
+		scrollToEnd(comments);// and asked again
+		waitFor(() -> rows(comments) == 11);
+
+		passwordChangedElsewhere(tel, "123456", "654321");
+		ShadowToast.reset();
+		pullToRefresh(comments);
+		waitForToast("密码错误，请重新输入！");// a lost refresh ends
+		passwordChangedElsewhere(tel, "654321", "123456");
+		pullToRefresh(comments);// so the next one is sent
+		waitFor(() -> rows(comments) == 10);
+	}
+
+	@Test
+	public void recommendedMastersListOpensAMastersPageWithHisAddressOnTheMap() throws Exception {
 		newMaster("郑师傅");
 		// his address, as the profile screen saves it
 		assertEquals(1, RequestUrl.common(RuntimeEnvironment.getApplication(), "editInfo", new String[] { "nickname", "郑师傅",
@@ -227,6 +315,45 @@ public class ProfileJobsTest extends JobCase {
 		assertEquals("39.908", map.getStringExtra("lat"));
 		assertEquals("116.397", map.getStringExtra("lng"));
 		assertFalse(Robolectric.buildActivity(MapShowActivity.class, map).setup().get().isFinishing());
+
+		// a master with a shown address and no address of his own
+		CUMasterInfo noAddress = new CUMasterInfo();
+		JsonData.convertJsonToModel(noAddress, new JSONObject().put("userID", 1).put("name", "郑师傅")
+				.put("showAddress", "北京市东城区东长安街"));
+		CUMasterDetailActivity shown = Robolectric.buildActivity(CUMasterDetailActivity.class,
+				new Intent().putExtra("CUMasterInfo", noAddress)).setup().get();
+		assertEquals("郑师傅", text(shown, R.id.muser_name));
+	}
+
+	@Test
+	public void recommendedMastersPageOnAndALostPageLoadsAgain() {
+		Context app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 10; i++) {// verified masters enough for a second page
+			String tel = "137" + String.format("%08d", new Random().nextInt(100000000));
+			assertEquals(1, RequestUrl.common(app, "sendregistersms", new String[] { "tel", tel }).getState());
+			assertEquals(1, RequestUrl.common(app, "registration", new String[] { "userName", tel, "userPwd", "123456",
+					"Code", AppRunner.server.smsCode(tel), "Tname", "师傅" + i, "nname", "师傅" + i, "recomID", "" }).getState());
+			AppRunner.server.review(tel, 3);
+		}
+		String tel = newMaster("魏师傅");
+		mainScreen();
+		CUMasterListActivity masters = Robolectric.buildActivity(CUMasterListActivity.class).setup().get();
+		ListView list = (ListView) masters.findViewById(R.id.data_listview);
+		waitFor(() -> rows(list) == 10);
+		passwordChangedElsewhere(tel, "123456", "654321");
+		scrollToEnd(list);
+		waitForToast("密码错误，请重新输入！");// the second page is lost
+		passwordChangedElsewhere(tel, "654321", "123456");
+		scrollToEnd(list);// and asked again
+		waitFor(() -> rows(list) > 10);
+
+		passwordChangedElsewhere(tel, "123456", "654321");
+		ShadowToast.reset();
+		pullToRefresh(list);
+		waitForToast("密码错误，请重新输入！");// a lost refresh ends
+		passwordChangedElsewhere(tel, "654321", "123456");
+		pullToRefresh(list);// so the next one is sent
+		waitFor(() -> rows(list) == 10);
 	}
 
 	/** Adds a picture on a screen as the user does: 上传照片, the gallery, then the rotate screen's OK. */
@@ -283,6 +410,39 @@ public class ProfileJobsTest extends JobCase {
 	}
 
 	@Test
+	public void aRefusedVerificationSentAgainIsRefusedWithoutNewPhotosAndADeletedPhotoIsNotSent() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String tel = newMaster("杜师傅");
+		CUAuthenticationActivity auth = Robolectric.buildActivity(CUAuthenticationActivity.class).setup().get();
+		((EditText) auth.findViewById(R.id.input_userName)).setText("杜大海");
+		((EditText) auth.findViewById(R.id.input_userCode)).setText("110101199001011234");
+		addPhoto(auth, R.id.up_file_layout, "front.jpg");
+		addPhoto(auth, R.id.up_file_layout, "hand.jpg");
+		auth.findViewById(R.id.input_save_btn).performClick();
+		waitFor(auth::isFinishing);
+		AppRunner.server.review(tel, 4);
+		login(tel, "123456");
+
+		// the two pictures the server keeps are shown, but only new ones are sent
+		CUAuthenticationActivity again = Robolectric.buildActivity(CUAuthenticationActivity.class).setup().get();
+		waitFor(() -> text(again, R.id.input_info).equals("实名认证失败！请重新认证"));
+		again.findViewById(R.id.input_save_btn).performClick();
+		waitForToast("请上传身份证照片！");
+		assertFalse(again.isFinishing());
+
+		GridView grid = (GridView) again.findViewById(R.id.up_img_gridview);
+		addPhoto(again, R.id.up_file_layout, "other.jpg");
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.performItemClick(null, 2, 2);
+		pick(1);// 删除图片
+		assertEquals(2, grid.getAdapter().getCount());
+		ShadowToast.reset();
+		again.findViewById(R.id.input_save_btn).performClick();
+		waitForToast("请上传身份证照片！");
+		assertFalse(again.isFinishing());
+	}
+
+	@Test
 	public void commentsAboutMeWithTheRatingHeader() {
 		login("13800000000", "123456");// the demo master with a comment; reading changes nothing
 		CUUserCenter centre = userCentre();
@@ -295,6 +455,31 @@ public class ProfileJobsTest extends JobCase {
 		assertEquals("100%", text(comments, R.id.cmt_reputably));// masterdetail
 		assertEquals("★★★★★", text(comments, R.id.cmt_servicePrice));
 		assertTrue(rowTexts(list, R.id.cmt_evaluate).contains("★★★★★"));
+	}
+
+	@Test
+	public void commentsAboutMeOpenTheirOwnPhotosAndTheEmptyPanelStartsAgainFromTheFirstPage() {
+		List<String> images = new ArrayList<>();
+		for (int i = 0; i < 16; i++)
+			images.add(i == 15 ? System.getProperty("galdevex.host") + "/upfiles/photo.jpg" : "");
+		String tel = masterWithComments("邓师傅", 16, images);
+		CUCommentList comments = Robolectric.buildActivity(CUCommentList.class).setup().get();
+		ListView list = (ListView) comments.findViewById(R.id.data_listview);
+		waitFor(() -> rows(list) == 15);// the newest first
+
+		// a row shown again for a comment with no photos opens none
+		ListAdapter rowsAdapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = rowsAdapter.getView(0, null, list);
+		rowsAdapter.getView(1, row, list).findViewById(R.id.cmt_imgbox).performClick();
+		assertNull(shadowOf(comments).getNextStartedActivity());
+
+		passwordChangedElsewhere(tel, "123456", "654321");
+		scrollToEnd(list);
+		waitFor(() -> comments.findViewById(R.id.listnotdata).getVisibility() == View.VISIBLE);// the second page is lost
+		passwordChangedElsewhere(tel, "654321", "123456");
+		comments.findViewById(R.id.listnotdatabox).performClick();// and the list asked again
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(15, rows(list));
 	}
 
 	@Test
