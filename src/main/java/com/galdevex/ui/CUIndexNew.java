@@ -3,6 +3,7 @@ package com.galdevex.ui;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,6 +39,8 @@ import com.galdevex.widget.MyDialogSelect;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -391,9 +394,9 @@ public class CUIndexNew extends BaseFragment
 						{
 							if (MyApplication.netWorkType == 1)
 							{
-								String apkUrl = System.getProperty("galdevex.host", "http://www.app.example") + "/app_Download/" + DownloadPackage + ".apk";
+								String apkUrl = System.getProperty("galdevex.host", "https://www.app.example") + "/app_Download/" + DownloadPackage + ".apk";
 								File dfile = FileUnit.DownLoadFile(apkUrl,apkPath);
-								if (dfile != null && dfile.exists())
+								if (dfile != null && isSignedEdition(dfile, "com." + DownloadPackage + ".ui"))
 								{
 									downUrl = Uri.fromFile(dfile);
 									data.setState(1);
@@ -405,11 +408,13 @@ public class CUIndexNew extends BaseFragment
 							} else
 								data.setState(0);
 						}
-						else
+						else if (isSignedEdition(apkfile, "com." + DownloadPackage + ".ui"))
 						{
 							downUrl = Uri.fromFile(apkfile);
 							data.setState(1);
 						}
+						else
+							data.setState(0);
 					}
 				}
 			}
@@ -418,6 +423,26 @@ public class CUIndexNew extends BaseFragment
 			}
 		}
 		handler.sendEmptyMessage(data.getState());
+	}
+
+	/**
+	 * 安装包须是所选版本的包，且与本应用签名相同；否则删除
+	 */
+	private boolean isSignedEdition(File apkfile, String packName)
+	{
+		try
+		{
+			PackageManager pm = activity.getPackageManager();
+			PackageInfo archive = pm.getPackageArchiveInfo(apkfile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+			PackageInfo installed = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
+			if (archive != null && archive.signatures != null && archive.signatures.length > 0 && packName.equals(archive.packageName)
+					&& installed.signatures != null && new HashSet<Signature>(Arrays.asList(installed.signatures)).equals(new HashSet<Signature>(Arrays.asList(archive.signatures))))
+				return true;
+		}
+		catch(Exception e) {
+		}
+		apkfile.delete();
+		return false;
 	}
 
 	private Handler handler = new Handler()

@@ -4,9 +4,11 @@ import static com.galdevex.ui.OrderSteps.app;
 import static com.galdevex.ui.OrderSteps.newMaster;
 import static com.galdevex.ui.OrderSteps.order;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +28,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** J10 and J11: CUMain's tabs with their red dots, and the home tab. */
@@ -118,6 +123,26 @@ public class MainTabJobsTest extends JobCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_city_ok).performClick();
 		assertEquals("成都市", text(home, R.id.serviceCity));
 		waitFor(() -> serviceCityOnServer() == 201);
+	}
+
+	@Test
+	public void switchingEditionInstallsNoPackageThatFailsThePackageCheck() throws Exception {
+		newMaster("李师傅");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CUMain main = OrderSteps.main(new Intent());
+		Fragment home = tab(main, "首页");
+		// a file left at the download path, then the package from the host: neither is signed as this app
+		File left = new File(Environment.getExternalStorageDirectory(), "cunion/Update/cunionhelpuserall2.1.0.apk");
+		left.getParentFile().mkdirs();
+		Files.write(left.toPath(), "left over".getBytes());
+		for (int i = 0; i < 2; i++) {
+			home.getView().findViewById(R.id.versionInfo).performClick();
+			OrderSteps.pick(0);
+			Intent next = nextStarted(main);
+			assertEquals(Intent.ACTION_VIEW, next.getAction());
+			assertEquals("http://www.app.example/appuser.html", String.valueOf(next.getData())); // the download page
+			assertFalse(left.exists());
+		}
 	}
 
 	/** Drags the wheel up by one row, as a finger does, so the next item becomes current. */
