@@ -162,6 +162,7 @@ public final class CUQuoteAdapter extends MyAdapter{
 			if(MyApplication.LOGINTYPE ){
 				if(item.getUserID() == MyApplication.uid){
 					holder.quote_quoteprice.setText("￥"+ConvertUnit.toString(item.getPrice()));
+					holder.quote_quoteprice.setVisibility(View.VISIBLE);
 				}else{
 					holder.quote_quoteprice.setVisibility(View.GONE);
 				}

@@ -82,6 +82,7 @@ public final class OrderAdapter extends MyAdapter {
 		size = h / 8;
 
 		this.isMulChoice = isMulChoice;
+		canCheckBox = isMulChoice ? 1 : 0;
 		this.pxdp = pxdp;
 		bmpManager = new BitmapManager(BitmapFactory.decodeResource(context.getResources(), R.drawable.nopic));
 		this.clickListener = clickListener;

@@ -304,6 +304,7 @@ public final class TaskAdapter extends MyAdapter {
 			}
 		} else {
 			holder.operation.setText("报价已结束");
+			holder.operation.setOnClickListener(null);
 			holder.operation.setTextColor(context.getResources().getColor(R.color.text_normal));
 			holder.status.setTextColor(context.getResources().getColor(R.color.text_normal));
 			holder.bjCount.setTextColor(context.getResources().getColor(R.color.text_normal));

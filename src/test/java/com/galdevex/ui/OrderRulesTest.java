@@ -1,5 +1,6 @@
 package com.galdevex.ui;
 
+import static com.galdevex.ui.OrderSteps.app;
 import static com.galdevex.ui.OrderSteps.hubOrder;
 import static com.galdevex.ui.OrderSteps.mine;
 import static com.galdevex.ui.OrderSteps.newMaster;
@@ -10,17 +11,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdevex.JobCase;
+import com.galdevex.adapter.OrderAdapter;
+import com.galdevex.adapter.TaskAdapter;
+import com.galdevex.bean.OrderInfo;
 import com.galdevex.unit.DateUnit;
+import com.galdevex.unit.net.JsonData;
+import com.galdevex.unit.net.RequestUrl;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The rules the order jobs rest on: pages from the total count, an order's status to its row's buttons. */
 public class OrderRulesTest extends JobCase {
@@ -104,6 +117,44 @@ public class OrderRulesTest extends JobCase {
 		ListView right = OrderJobsTest.list(orders, R.id.invite_right_listview);
 		assertButton(OrderJobsTest.rowOf(right, done), "评价", false);
 		assertEquals(View.VISIBLE, row(right, done).findViewById(R.id.order_btnC).getVisibility());
+	}
+
+	@Test
+	public void aRecycledQuotableRowTakesTheTapOfItsOwnOrder() {
+		newMaster("许师傅");
+		int open = order("可报价单", 0, 1, "");
+		int ended = order("已结束单", 0, 1, "");
+		List<OrderInfo> infos = JsonData.getOrderTaskInfos(app(), RequestUrl.common(app(), RequestUrl.headServer, "orderToDolist",
+				new String[] { "pageIndex", "1", "pageSize", "2", "cityID", "0", "address", "" }, 0).getData());
+		assertEquals(Arrays.asList(ended, open), Arrays.asList(infos.get(0).getId(), infos.get(1).getId()));
+		infos.get(0).setStatus(4); // taken by another master meanwhile
+		List<Bundle> taps = new ArrayList<Bundle>();
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		TaskAdapter adapter = new TaskAdapter(screen, 100, text -> false, (position, value) -> taps.add(value));
+		adapter.addInfoList(infos, true);
+		ListView list = new ListView(screen);
+		View row = adapter.getView(1, null, list);
+		row.findViewById(R.id.operation).performClick();
+		assertEquals(1, taps.get(0).getInt("type"));
+		View recycled = adapter.getView(0, row, list);
+		assertEquals("报价已结束", text(recycled, R.id.operation));
+		recycled.findViewById(R.id.operation).performClick();
+		assertEquals(1, taps.size());
+	}
+
+	@Test
+	public void aLongPressInMultiChoiceGoesToTheOrderList() {
+		String tel = newMaster("吕师傅");
+		int id = order("多选订单", 150, 4, tel);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		boolean[] pressed = { false };
+		OrderAdapter adapter = new OrderAdapter(screen, 100, text -> false, (position, value) -> {
+		}, 800, new TextView(screen), v -> pressed[0] = true, true);
+		adapter.addInfoList(Arrays.asList(mine(id)), true);
+		View row = adapter.getView(0, null, new ListView(screen));
+		new LinearLayout(screen).addView(row);
+		row.performLongClick();
+		assertTrue(pressed[0]);
 	}
 
 	private static void assertButton(View row, String text, boolean active) {

@@ -20,9 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdevex.JobCase;
+import com.galdevex.bean.CUQuoteInfo;
 import com.galdevex.bean.NeedsInfo;
 import com.galdevex.db.DBOperation;
 import com.galdevex.stub.AppRunner;
+import com.galdevex.unit.MyApplication;
 import com.galdevex.unit.net.RequestUrl;
 
 import org.junit.Test;
@@ -62,6 +64,11 @@ public class QuoteJobsTest extends JobCase {
 		assertEquals("我要报价", text(row(list, id), R.id.operation));
 		assertEquals("可报价", text(row(list, id), R.id.status));
 
+		// another master's quote on the same order
+		String other = newMaster("郑师傅");
+		assertEquals(1, RequestUrl.common(app(), RequestUrl.headServer, "addQuote", new String[] { "orderid", "" + id,
+				"userTel", other, "userName", "郑师傅", "price", "300", "userAddress", "", "text", "" }, 0).getState());
+
 		// under review (status 2): the list opens, quoting waits for the review
 		AppRunner.server.review(tel, 2);
 		login(tel, "123456");
@@ -84,10 +91,14 @@ public class QuoteJobsTest extends JobCase {
 		assertEquals("我已报价", text(task, R.id.task_quote));
 		assertFalse(task.findViewById(R.id.task_quote).isEnabled());
 		ListView quotes = (ListView) task.findViewById(R.id.task_quote_list);
-		waitFor(() -> quotes.getAdapter().getCount() == 1);
-		View quote = quotes.getAdapter().getView(0, null, quotes);
+		waitFor(() -> quotes.getAdapter().getCount() == 2);
+		int his = ((CUQuoteInfo) quotes.getAdapter().getItem(0)).getUserID() == MyApplication.uid ? 0 : 1;
+		View others = quotes.getAdapter().getView(1 - his, null, quotes);
+		assertEquals(View.GONE, others.findViewById(R.id.quote_quoteprice).getVisibility()); // not his price
+		View quote = quotes.getAdapter().getView(his, others, quotes); // the same row, recycled for his quote
 		assertEquals("周师傅", text(quote, R.id.quote_name));
 		assertEquals("￥260.00", text(quote, R.id.quote_quoteprice));
+		assertEquals(View.VISIBLE, quote.findViewById(R.id.quote_quoteprice).getVisibility());
 		assertTrue(Arrays.asList(DBOperation.SelectMsg(task, "waitlist")).contains("" + id)); // marked read
 	}
 
