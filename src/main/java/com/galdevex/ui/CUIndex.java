@@ -495,6 +495,16 @@ public class CUIndex extends BaseActivity {
 				// meantime can go ahead.
 				customStack.NetWorkStackUpState(FreeTime);
 
+				// 加载更多失败：已加载的订单留在列表中，页码退回，可再次加载
+				if (msg.what == 0 && listType == CUIndex.LOADMORE) {
+					pageIndex--;
+					loadState = CUIndex.STATE_IDLE;
+					listView_footer_more.setText(R.string.load_more);
+					listView_footer_ProgressBar.setVisibility(View.GONE);
+					showText(data.getMessage(), false);
+					break;
+				}
+
 				// 总页数
 				totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
 

@@ -443,6 +443,9 @@ public class CUOrder extends BaseFragment {
 			}
 		}, isMulChoice);
 
+		// 每次选中本页都新建尾巴，先去掉上次加在本列表上的
+		listView.removeFooterView((View) listView.getTag());
+		listView.setTag(listView_footer);
 		listView.addFooterView(listView_footer);
 		listView.setAdapter(adapter);
 
@@ -597,6 +600,9 @@ public class CUOrder extends BaseFragment {
 				public void onAdapterOperate(int type) {
 				}
 			});
+		// 每次选中本页都新建尾巴，先去掉上次加在本列表上的
+		listView.removeFooterView((View) listView.getTag());
+		listView.setTag(listView_footer);
 		listView.addFooterView(listView_footer);
 		listView.setAdapter(orderAdapter);
 
@@ -846,6 +852,15 @@ public class CUOrder extends BaseFragment {
 			}else if (currType == GETQUOTE) {
 				currType = -1;
 				customStack.NetWorkStackUpState(currType);
+				// 加载更多失败：已加载的订单留在列表中，页码退回，可再次加载
+				if (msg.what == 0 && listType == LOADMORE) {
+					pageIndex--;
+					loadState = STATE_IDLE;
+					listView_footer_more.setText(R.string.load_more);
+					listView_footer_ProgressBar.setVisibility(View.GONE);
+					showText(data.getMessage());
+					return;
+				}
 				// The message field is parsed as a number and combined with pageSize to get
 				// totalPage, which the scroll listener checks before loading more.
 				totalPage = StringUnit.getSize(
@@ -916,6 +931,15 @@ public class CUOrder extends BaseFragment {
 			else if (currType == GETINFO) {
 				currType = -1;
 				customStack.NetWorkStackUpState(currType);
+				// 加载更多失败：已加载的订单留在列表中，页码退回，可再次加载
+				if (msg.what == 0 && listType == LOADMORE) {
+					pageIndex--;
+					loadState = STATE_IDLE;
+					listView_footer_more.setText(R.string.load_more);
+					listView_footer_ProgressBar.setVisibility(View.GONE);
+					showText(data.getMessage());
+					return;
+				}
 				totalPage = StringUnit.getSize(
 						StringUnit.toInt(data.getMessage()), pageSize);
 				ArrayList<OrderModel> tempList = JsonData.getOrderSingleInfos(activity,

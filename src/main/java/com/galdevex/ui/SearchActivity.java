@@ -65,6 +65,15 @@ public class SearchActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 加载更多失败：已加载的结果留在列表中，页码退回，可再次加载
+			if (msg.what == 0 && listType == LOADMORE) {
+				pageIndex--;
+				loadState = STATE_IDLE;
+				listView_footer_more.setText(R.string.load_more);
+				listView_footer_ProgressBar.setVisibility(View.GONE);
+				showText(dataInfo.getMessage());
+				return;
+			}
 			// The page count comes from the message parsed as a total, at 15 rows per page. That
 			// matches the page size requested in run().
 			totalPage = StringUnit.getSize(StringUnit.toInt(dataInfo
@@ -75,6 +84,9 @@ public class SearchActivity extends BaseActivity {
 					if (loading != null)
 						loading.dismiss();
 					adapter.addInfoList(arrayList, 1);
+				} else if (listType == REFRESH) {
+					listView.onRefreshComplete(getString(R.string.refresh_update_time)
+							+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
 				}
 				showText(dataInfo.getMessage());
 			} else {
@@ -245,6 +257,7 @@ public class SearchActivity extends BaseActivity {
 	private void loadData() {
 		// INITLIST makes the handler dismiss the loading dialog when the result arrives.
 		listType = INITLIST;
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 

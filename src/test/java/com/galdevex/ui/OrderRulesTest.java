@@ -23,6 +23,7 @@ import com.galdevex.JobCase;
 import com.galdevex.adapter.OrderAdapter;
 import com.galdevex.adapter.TaskAdapter;
 import com.galdevex.bean.OrderInfo;
+import com.galdevex.stub.AppRunner;
 import com.galdevex.unit.DateUnit;
 import com.galdevex.unit.net.JsonData;
 import com.galdevex.unit.net.RequestUrl;
@@ -66,7 +67,15 @@ public class OrderRulesTest extends JobCase {
 		CUOrder orders = OrderJobsTest.orders();
 		ListView mid = OrderJobsTest.list(orders, R.id.invite_mid_listview);
 		waitFor(() -> rows(mid) == 10);
+		// his password changed on another phone: the next page fails and the rows loaded stay
+		RequestUrl.common(app(), "UpdatePassword", new String[] { "oldPassword", "123456", "newPassword", "654321", "rePassword", "654321" });
+		AppRunner.server.endSessions(tel);
 		scrollToEnd(mid);
+		waitForToast("密码错误，请重新输入！");
+		assertEquals(View.VISIBLE, mid.getVisibility());
+		assertEquals(10, rows(mid));
+		login(tel, "654321");
+		mid.smoothScrollBy(-1, 0); // the end is shown: moving it a little asks for the page again
 		waitFor(() -> rows(mid) == 20);
 		scrollToEnd(mid);
 		waitFor(() -> rows(mid) == 21); // 21 rows are three pages of ten
@@ -79,6 +88,7 @@ public class OrderRulesTest extends JobCase {
 		orders.getView().findViewById(R.id.title_three_right).performClick();
 		orders.getView().findViewById(R.id.title_three_mid).performClick();
 		waitFor(() -> rows(mid) == 10);
+		assertEquals(1, mid.getFooterViewsCount()); // one footer however often the tab is chosen
 
 		// the detail finds an order by its id on the second page of twenty
 		CUOrderDetailActivity detail = Robolectric.buildActivity(CUOrderDetailActivity.class,

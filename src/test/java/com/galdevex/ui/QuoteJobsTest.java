@@ -103,6 +103,27 @@ public class QuoteJobsTest extends JobCase {
 	}
 
 	@Test
+	public void quotableOrdersStayShownWhenTheNextPageFails() {
+		String tel = newMaster("孔师傅");
+		for (int i = 1; i <= 11; i++)
+			order("分页订单" + i, 0, 1, "");
+		CUIndex index = Robolectric.buildActivity(CUIndex.class).setup().get();
+		ListView list = (ListView) index.findViewById(R.id.order_layout_listview);
+		waitFor(() -> count(list) == 10);
+
+		// his password changed on another phone: the session ends and the stored one no longer logs in
+		RequestUrl.common(app(), "UpdatePassword", new String[] { "oldPassword", "123456", "newPassword", "654321", "rePassword", "654321" });
+		AppRunner.server.endSessions(tel);
+		scrollToEnd(list);
+		waitForToast("密码错误，请重新输入！");
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(10, count(list));
+		login(tel, "654321");
+		scrollToEnd(list);
+		waitFor(() -> count(list) > 10);
+	}
+
+	@Test
 	public void aQuoteNeedsAPriceThenOpensTheSuccessScreen() {
 		String tel = newMaster("吴师傅");
 		AppRunner.server.review(tel, 3);
@@ -143,6 +164,40 @@ public class QuoteJobsTest extends JobCase {
 		assertEquals(2, count(list));
 		assertEquals(word + "清洗", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.needs_item_title));
 		assertTrue(((NeedsInfo) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).getTitle().startsWith(word));
+	}
+
+	@Test
+	public void searchPagesOnAfterAFailedPageAndANewSearchStartsAtPageOne() {
+		String tel = newMaster("秦师傅");
+		String word = "烤箱" + System.nanoTime() % 100000;
+		for (int i = 1; i <= 16; i++)
+			order(word + "-" + i + "号", 0, 1, ""); // two pages of 15
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.search_title_key)).setText(word);
+		search.findViewById(R.id.search_title_sure).performClick();
+		ListView list = (ListView) search.findViewById(R.id.search_layout_listview);
+		waitFor(() -> count(list) == 15);
+
+		// his password changed on another phone: the session ends and the stored one no longer logs in
+		RequestUrl.common(app(), "UpdatePassword", new String[] { "oldPassword", "123456", "newPassword", "654321", "rePassword", "654321" });
+		AppRunner.server.endSessions(tel);
+		scrollToEnd(list);
+		waitForToast("密码错误，请重新输入！");
+		assertEquals(15, count(list));
+		login(tel, "654321");
+		scrollToEnd(list);
+		waitFor(() -> count(list) == 16);
+
+		((EditText) search.findViewById(R.id.search_title_key)).setText(word + "-1");
+		search.findViewById(R.id.search_title_sure).performClick();
+		waitFor(() -> count(list) == 8); // -1号 and -10号 to -16号
+	}
+
+	/** Shows the end of the list and moves it a little, as a finger does, which asks for the next page. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
+		list.smoothScrollBy(-1, 0);
 	}
 
 	private static int count(ListView list) {
