@@ -1143,6 +1143,10 @@ public class CUOrder extends BaseFragment {
 					}
 					fileName = StringUnit.getTempFileName();					
 					newFile = FileUnit.getImgFilePath(activity, "new_" + fileName);
+					if (newFile == null) {
+						showText(R.string.sdcard_error);
+						break;
+					}
 					intent.setClass(activity, RotaPictureActivity.class);
 					intent.putExtra("path", imgPath);
 					intent.putExtra("newPath", newFile.getPath());

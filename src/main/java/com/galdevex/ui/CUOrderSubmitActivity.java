@@ -327,6 +327,10 @@ public class CUOrderSubmitActivity  extends BaseActivity{
 	    			}
 	    			fileName= StringUnit.getTempFileName();
 		            newFile = FileUnit.getImgFilePath(this,"new_" + fileName);
+		            if(newFile==null){
+		            	showText(R.string.sdcard_error,false);
+		            	break;
+		            }
 	  			    intent.setClass(this,RotaPictureActivity.class);
 	  			    intent.putExtra("path",imgPath);
 	  			    intent.putExtra("newPath",newFile.getPath());

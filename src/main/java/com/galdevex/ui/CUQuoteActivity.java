@@ -33,7 +33,7 @@ public class CUQuoteActivity extends BaseActivity {
 	private EditText quote_price;
 	private EditText quote_memo;
 	private EditText quote_name;
-	private DataInfo data;
+	private DataInfo data = new DataInfo();
 	private TextView order_price;
 	private Button quote_submit;
 

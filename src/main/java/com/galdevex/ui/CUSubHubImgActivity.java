@@ -91,6 +91,11 @@ public class CUSubHubImgActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cu_subhubimg_layout);
         setView();
+        // finish() in setView does not stop this method, so return here; otherwise initviewPager
+        // would dereference a null orderInfo.
+        if (orderInfo == null) {
+            return;
+        }
         initviewPager();
         setGridView();
     }

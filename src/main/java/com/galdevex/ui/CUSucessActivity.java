@@ -33,7 +33,8 @@ public class CUSucessActivity extends BaseActivity {
 
 		// Falls back to 0 when the caller passes no "int" extra.
 		extendInt = getIntent().getIntExtra("int", extendInt);
-		type = getIntent().getStringExtra("type");
+		if (getIntent().getStringExtra("type") != null)
+			type = getIntent().getStringExtra("type");
 		String title = getIntent().getStringExtra("title");
 		String text = getIntent().getStringExtra("text");
 		String btntext = getIntent().getStringExtra("btntext");

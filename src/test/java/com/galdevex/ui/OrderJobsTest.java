@@ -10,6 +10,7 @@ import static com.galdevex.ui.OrderSteps.newMaster;
 import static com.galdevex.ui.OrderSteps.openChoices;
 import static com.galdevex.ui.OrderSteps.order;
 import static com.galdevex.ui.OrderSteps.orderAction;
+import static com.galdevex.ui.OrderSteps.photo;
 import static com.galdevex.ui.OrderSteps.pick;
 import static com.galdevex.ui.OrderSteps.row;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -234,6 +238,7 @@ public class OrderJobsTest extends JobCase {
 		assertEquals("确认收货", text(rowOf(mid, id), R.id.order_btnB));
 		row(mid, id).findViewById(R.id.btnB_box).performClick();
 		Intent hubIntent = nextStarted(orders.getActivity());
+		assertTrue(Robolectric.buildActivity(CUSubHubImgActivity.class, new Intent()).setup().get().isFinishing()); // no order: it closes
 		CUSubHubImgActivity hub = Robolectric.buildActivity(CUSubHubImgActivity.class, hubIntent).setup().get();
 		hub.findViewById(R.id.input_save_btn).performClick();
 		assertEquals("必须上传照片！", toast());
@@ -256,6 +261,13 @@ public class OrderJobsTest extends JobCase {
 		CUOrderSubmitActivity report = Robolectric.buildActivity(CUOrderSubmitActivity.class, nextStarted(detail)).setup().get();
 		report.findViewById(R.id.feedback_submit).performClick();
 		assertEquals("请填写详细的问题", toast());
+		// without storage a picture from the gallery has nowhere to go
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		report.findViewById(R.id.up_file_layout).performClick();
+		pick(1);
+		shadowOf(report).receiveResult(nextStarted(report), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("nowhere"))));
+		assertEquals(report.getString(R.string.sdcard_error), toast());
+		assertNull(shadowOf(report).getNextStartedActivity());
 		addPhoto(report, "problem");
 		waitFor(() -> ((GridView) report.findViewById(R.id.up_img_gridview)).getAdapter().getCount() == 1);
 		((EditText) report.findViewById(R.id.feedback_edit)).setText("客户家燃气管道老化");

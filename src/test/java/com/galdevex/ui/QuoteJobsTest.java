@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.galdevex.JobCase;
 import com.galdevex.bean.CUQuoteInfo;
 import com.galdevex.bean.NeedsInfo;
+import com.galdevex.bean.OrderInfo;
 import com.galdevex.db.DBOperation;
 import com.galdevex.stub.AppRunner;
 import com.galdevex.unit.MyApplication;
@@ -145,6 +146,25 @@ public class QuoteJobsTest extends JobCase {
 		Intent done = nextStarted(quote);
 		assertEquals(CUSucessActivity.class.getName(), done.getComponent().getClassName());
 		assertEquals("报价成功！", done.getStringExtra("title"));
+		// opened without a type, its button just closes it
+		CUSucessActivity plain = Robolectric.buildActivity(CUSucessActivity.class, new Intent()).setup().get();
+		plain.findViewById(R.id.btn_submit).performClick();
+		assertTrue(plain.isFinishing());
+	}
+
+	@Test
+	public void thePriceChangeModeEndsItsProgressWhenSubmitted() {
+		newMaster("何师傅");
+		OrderInfo info = new OrderInfo();
+		info.setId(order("改价报价", 0, 1, ""));
+		info.setStatus(1);
+		CUQuoteActivity quote = Robolectric.buildActivity(CUQuoteActivity.class,
+				new Intent().putExtra("vt", 1).putExtra("OrderInfo", info)).setup().get();
+		assertEquals("修改价格", text(quote, R.id.top_layout_title));
+		((EditText) quote.findViewById(R.id.quote_price)).setText("200");
+		quote.findViewById(R.id.quote_submit).performClick();
+		waitFor(() -> !quote.loading.isShowing());
+		assertNull(shadowOf(quote).getNextStartedActivity());
 	}
 
 	@Test
