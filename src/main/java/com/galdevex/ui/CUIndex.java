@@ -274,8 +274,10 @@ public class CUIndex extends BaseActivity {
 							startActivityForResult(intent, type);
 						}
 					} else if (type == 2) {
-						// 直接报价
-						customStack.NetWorkStack(SaveInfo, R.string.progress_submiting);
+						if (checkAudit(1)) {
+							// 直接报价
+							customStack.NetWorkStack(SaveInfo, R.string.progress_submiting);
+						}
 					} else if (type == 3) {
 						if (checkAudit(1)) {
 							// 带订单价格报价

@@ -287,7 +287,7 @@ public class CUSubCodeImgActivity extends BaseActivity {
                         && data.getMessage().contains("超时")) {
                     data = RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), 1);
                     if (data.getState() == 1) {
-                        data = RequestUrl.common(this, RequestUrl.headHssOrder, "success_order",
+                        data = RequestUrl.common(this, RequestUrl.headHssOrder, "MasterSetOrderStatus",
                                 dArrayStrings, 0);
                     }
                 }

@@ -315,6 +315,7 @@ public class SetDateActivity extends BaseActivity {
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			promptDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -14,6 +14,7 @@ import static com.galdevex.ui.OrderSteps.photo;
 import static com.galdevex.ui.OrderSteps.pick;
 import static com.galdevex.ui.OrderSteps.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -307,5 +309,12 @@ public class OrderJobsTest extends JobCase {
 		SetDateActivity again = Robolectric.buildActivity(SetDateActivity.class, new Intent().putExtra("model", mine(id)))
 				.setup().get();
 		assertEquals(picked, text(again, R.id.prom_date));
+		// the back key after an edit asks before leaving (pressed and released as the window dispatches it)
+		((TextView) again.findViewById(R.id.prom_edit)).setText("晚上上门");
+		KeyEvent.DispatcherState keys = new KeyEvent.DispatcherState();
+		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(again, keys, again);
+		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(again, keys, again);
+		assertEquals(again.getString(R.string.issaved_info), dialogText());
+		assertFalse(again.isFinishing());
 	}
 }
