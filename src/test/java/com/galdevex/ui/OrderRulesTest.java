@@ -86,6 +86,8 @@ public class OrderRulesTest extends JobCase {
 		assertEquals(21, rows(mid));
 		// a reload after paging shows page 1 again
 		orders.getView().findViewById(R.id.title_three_right).performClick();
+		ListView right = OrderJobsTest.list(orders, R.id.invite_right_listview);
+		waitFor(() -> right.getVisibility() == View.GONE); // no finished orders: its answer is in before the next tab asks
 		orders.getView().findViewById(R.id.title_three_mid).performClick();
 		waitFor(() -> rows(mid) == 10);
 		assertEquals(1, mid.getFooterViewsCount()); // one footer however often the tab is chosen
