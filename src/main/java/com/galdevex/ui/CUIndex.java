@@ -274,8 +274,10 @@ public class CUIndex extends BaseActivity {
 							startActivityForResult(intent, type);
 						}
 					} else if (type == 2) {
-						// 直接报价
-						customStack.NetWorkStack(SaveInfo, R.string.progress_submiting);
+						if (checkAudit(1)) {
+							// 直接报价
+							customStack.NetWorkStack(SaveInfo, R.string.progress_submiting);
+						}
 					} else if (type == 3) {
 						if (checkAudit(1)) {
 							// 带订单价格报价
@@ -494,6 +496,16 @@ public class CUIndex extends BaseActivity {
 				// Mark the stack idle before handling the result, so a request queued in the
 				// meantime can go ahead.
 				customStack.NetWorkStackUpState(FreeTime);
+
+				// 加载更多失败：已加载的订单留在列表中，页码退回，可再次加载
+				if (msg.what == 0 && listType == CUIndex.LOADMORE) {
+					pageIndex--;
+					loadState = CUIndex.STATE_IDLE;
+					listView_footer_more.setText(R.string.load_more);
+					listView_footer_ProgressBar.setVisibility(View.GONE);
+					showText(data.getMessage(), false);
+					break;
+				}
 
 				// 总页数
 				totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
