@@ -6,6 +6,7 @@ import com.galdevex.unit.StringUnit;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.LinkedList;
 
 /**
  * Writes the pending message, then waits until setMsg wakes it for the next one.
@@ -14,12 +15,13 @@ public class ClientSendThread extends Thread {
 
 	private boolean isStart = true;
 	private DataOutputStream oos;
-	// volatile: the run loop polls it until setMsg gives the first message
-	private volatile String msg;
+	private String msg;
 	private byte[] imgs;
 	private Socket socket;
 	private MessageListener messageListener;
 	private MyApplication application;
+	/** Messages set and not yet taken, each with its image bytes and the listener set for it. */
+	private final LinkedList<Object[]> pending = new LinkedList<Object[]>();
 
 	public ClientSendThread(Socket socket, MyApplication application) {
 		this.application = application;
@@ -40,12 +42,12 @@ public class ClientSendThread extends Thread {
 	}
 
 	/**
-	 * Stores the text and optional image bytes, then wakes the waiting run loop.
+	 * Queues the text and optional image bytes with the listener set now, then wakes the waiting
+	 * run loop.
 	 */
 	public void setMsg(String msg, byte[] imgs) {
-		this.msg = msg;
-		this.imgs = imgs;
 		synchronized (this) {
+			pending.add(new Object[] { msg, imgs, messageListener });
 			notify();
 		}
 	}
@@ -53,17 +55,25 @@ public class ClientSendThread extends Thread {
 	public void run() {
 		try {
 			while (isStart) {
+				Object[] next;
+				synchronized (this) {
+					while (isStart && pending.isEmpty())
+						wait();
+					next = pending.poll();
+				}
+				if (next == null)
+					continue;
+				msg = (String) next[0];
+				imgs = (byte[]) next[1];
 				if (!StringUnit.isEmpty(msg)) {
 					if (MyApplication.outLog)
 						System.out.println("ClientSendThread 发送 " + msg + " "
 								+ Thread.currentThread().getId());
 					// Text goes out as gb2312; image bytes follow it raw and are closed by a <$>
 					// marker.
-					String sent = msg;
-					// the listener set with this message: the reply can come, and its receipt set
-					// another, before the write returns
-					MessageListener listener = messageListener;
-					oos.write(sent.getBytes("gb2312"));
+					// the listener set with this message
+					MessageListener listener = (MessageListener) next[2];
+					oos.write(msg.getBytes("gb2312"));
 
 					if (imgs != null) {
 						oos.write(imgs);
@@ -81,11 +91,6 @@ public class ClientSendThread extends Thread {
 							System.out
 									.println("ClientSendThread run: messageListener=null!");
 
-					}
-					synchronized (this) {
-						// not when setMsg came while this one was written: its notify is gone
-						if (msg == sent)
-							wait();
 					}
 				}
 			}

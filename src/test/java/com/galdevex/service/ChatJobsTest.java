@@ -196,11 +196,13 @@ public class ChatJobsTest extends JobCase {
 		ChatLsitActivity talk = open(Robolectric.buildActivity(ChatLsitActivity.class, talkTo));
 		ListView rows = talk.findViewById(R.id.chat_listview);
 
-		// text, sent and answered
+		// text, sent and answered; the screen logs in on the chat socket first, its text kept and shown once
+		MyApplication.isSucSocketSend = false;
 		((EditText) talk.findViewById(R.id.chat_editmessage)).setText("明天上午来安装");
 		talk.findViewById(R.id.chat_send).performClick();
 		waitFor(() -> peer.got("|TO:|" + MyApplication.userId + "-" + peer.id + "-") && peer.got("BODY:|明天上午来安装<$>"));
-		waitFor(() -> rows.getAdapter().getCount() == 1);
+		waitFor(() -> MyApplication.isSucSocketSend && rows.getAdapter().getCount() == 1);
+		assertEquals(1, DBOperation.getChatMsg(app, peer.id, MyApplication.userId).size());
 		peer.send("<^>0|TO:|" + peer.id + "-" + MyApplication.userId + "-(0)|FORMAT:|0|DEVICE|3|BODY:|好的，等您<$>");
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("好的，等您", ((ChatMessage) rows.getAdapter().getItem(1)).getContent());
@@ -217,9 +219,11 @@ public class ChatJobsTest extends JobCase {
 		RotaPictureActivity rota = Robolectric.buildActivity(RotaPictureActivity.class, rotate).setup().get();
 		rota.findViewById(R.id.top_layout_sure).performClick();
 		waitFor(rota::isFinishing);
+		MyApplication.isSucSocketSend = false;
 		shadowOf(talk).receiveResult(rotate, Activity.RESULT_OK, null);
 		waitFor(() -> peer.got("|FORMAT:|1|DEVICE|3|BODY:|http://"));// the server keeps it and passes its address on
-		waitFor(() -> rows.getAdapter().getCount() == 3);
+		waitFor(() -> MyApplication.isSucSocketSend && rows.getAdapter().getCount() == 3);
+		assertEquals(3, DBOperation.getChatMsg(app, peer.id, MyApplication.userId).size());
 		rows.getAdapter().getView(2, null, rows).findViewById(R.id.chat_right_img).performClick();
 		Intent show = nextStarted(talk);
 		assertEquals(rotate.getStringExtra("newPath"), show.getStringExtra("filePath"));
@@ -350,7 +354,7 @@ public class ChatJobsTest extends JobCase {
 	}
 
 	@Test
-	public void aMessageSetWhileTheLastIsWrittenStillGoesOut() throws Exception {
+	public void messagesSetWhileTheLastIsWrittenAllGoOutEachWithItsListener() throws Exception {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		Client client = new Client("", "127.0.0.1", server.getLocalPort(), (MyApplication) RuntimeEnvironment.getApplication());
 		try {
@@ -359,17 +363,23 @@ public class ChatJobsTest extends JobCase {
 			sockets.add(line);
 			line.setSoTimeout(5000);
 			ClientSendThread out = client.getClientOutputThread();
+			String beat = "<^>3|TO:|7|FORMAT:|0|DEVICE|3|BODY:|<$>";
 			String login = "<^>4|TO:|7-0-0|FORMAT:|0|DEVICE|3|BODY:|userlogin-13800000000-123456<$>";
 			String text = "<^>0|TO:|7-8-(0)|FORMAT:|0|DEVICE|3|BODY:|在吗<$>";
-			// the next message is set just as the login has been written, before the thread waits again
+			List<String> done = Collections.synchronizedList(new ArrayList<>());
+			// as the chat screen sends before its chat login, just as the last message has been written
 			out.setMessageListener(msg -> {
-				out.setMessageListener(null);
+				out.setMessageListener(m -> done.add("login" + m));
+				out.setMsg(login, null);
+				out.setMessageListener(m -> done.add("text" + m));
 				out.setMsg(text, null);
 			});
-			out.setMsg(login, null);
-			byte[] got = new byte[(login + text).getBytes(GBK).length];
+			out.setMsg(beat, null);
+			byte[] got = new byte[(beat + login + text).getBytes(GBK).length];
 			new DataInputStream(line.getInputStream()).readFully(got);
-			assertEquals(login + text, new String(got, GBK));
+			assertEquals(beat + login + text, new String(got, GBK));
+			waitFor(() -> done.size() == 2);
+			assertEquals("[login, text]", done.toString());
 		} finally {
 			client.close();
 			server.close();
