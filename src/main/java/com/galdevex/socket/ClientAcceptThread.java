@@ -142,14 +142,13 @@ public class ClientAcceptThread extends Thread {
 							ClientSendThread out = client
 									.getClientOutputThread();
 							if (out != null) {
-								// Replaces the send thread's listener, so the callback for a
-								// receipt does nothing.
-								out.setMessageListener(new MessageListener() {
+								// Sent with a listener of its own that does nothing; the one
+								// the user's send has set stays.
+								out.setMsg(fackMsg, null, new MessageListener() {
 									@Override
 									public void Message(String msg) {
 									}
 								});
-								out.setMsg(fackMsg, null);
 							}
 						} catch (Exception e) {
 						}

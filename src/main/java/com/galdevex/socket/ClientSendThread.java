@@ -46,8 +46,13 @@ public class ClientSendThread extends Thread {
 	 * run loop.
 	 */
 	public void setMsg(String msg, byte[] imgs) {
+		setMsg(msg, imgs, messageListener);
+	}
+
+	/** As setMsg(msg, imgs), with this listener instead of the one set. */
+	public void setMsg(String msg, byte[] imgs, MessageListener listener) {
 		synchronized (this) {
-			pending.add(new Object[] { msg, imgs, messageListener });
+			pending.add(new Object[] { msg, imgs, listener });
 			notify();
 		}
 	}

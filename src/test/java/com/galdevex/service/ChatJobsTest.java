@@ -328,6 +328,9 @@ public class ChatJobsTest extends JobCase {
 			line.setSoTimeout(5000);
 			List<List<ChatMessage>> batches = Collections.synchronizedList(new ArrayList<>());
 			client.getClientInputThread().setMessageListener(list -> batches.add(new ArrayList<>(list)));
+			// a send of the user's under way: its listener set, its text set after the message below came
+			List<String> sent = Collections.synchronizedList(new ArrayList<>());
+			client.getClientOutputThread().setMessageListener(sent::add);
 
 			line.getOutputStream().write("<^>0|TO:|12-34-567|FORMAT:|1|DEVICE|2|BODY:|你好<$>".getBytes(GBK));
 			waitFor(() -> batches.size() == 1);
@@ -339,6 +342,12 @@ public class ChatJobsTest extends JobCase {
 			byte[] got = new byte[receipt.length()];
 			new DataInputStream(line.getInputStream()).readFully(got);
 			assertEquals(receipt, new String(got, GBK));
+			String text = "<^>0|TO:|34-12-(0)|FORMAT:|0|DEVICE|3|BODY:|收到<$>";
+			client.getClientOutputThread().setMsg(text, null);
+			got = new byte[text.getBytes(GBK).length];
+			new DataInputStream(line.getInputStream()).readFully(got);
+			assertEquals(text, new String(got, GBK));
+			waitFor(() -> sent.size() == 1);// its success reaches its own listener
 
 			line.getOutputStream().write(("<^>0|TO:|12-34|FORMAT:|0|DEVICE|3|BODY:|无编号<$>"
 					+ "<^>0|TO:|12-34-568|FORMAT:|0|DEVICE|3<$>"
