@@ -39,6 +39,10 @@ public class ClientSendThread extends Thread {
 
 	public void setStart(boolean isStart) {
 		this.isStart = isStart;
+		// wakes the run loop waiting for a message, so that it stops
+		synchronized (this) {
+			notify();
+		}
 	}
 
 	/**

@@ -389,6 +389,10 @@ public class ChatJobsTest extends JobCase {
 			assertEquals(beat + login + text, new String(got, GBK));
 			waitFor(() -> done.size() == 2);
 			assertEquals("[login, text]", done.toString());
+
+			// told to stop while it waits for the next message, it ends and closes the line
+			out.setStart(false);
+			assertEquals(-1, line.getInputStream().read());
 		} finally {
 			client.close();
 			server.close();
