@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Polls the socket for text, parses chat records, hands each batch to the MessageAcceptListener
@@ -29,6 +30,9 @@ public class ClientAcceptThread extends Thread {
 	 * list instead of replacing it.
 	 */
 	private boolean isHandler = true;
+
+	/** The bytes read after the last whole record, put before the next read. */
+	private byte[] rest = new byte[0];
 
 	public ClientAcceptThread(Socket socket, MyApplication application) {
 		this.application = application;
@@ -66,12 +70,19 @@ public class ClientAcceptThread extends Thread {
 					}
 				}
 				// Reads only what is already buffered, so one read may hold part of a record or
-				// several records; StringUnit.getChatMsg splits them.
+				// several records; StringUnit.getChatMsg splits them. What follows the last <$>
+				// waits for the next read, so a record or a character split over two reads is
+				// decoded whole.
 				if (ois != null && ois.available() > 0) {
 					byte[] buffer = new byte[ois.available()];
 					ois.read(buffer);
+					byte[] all = Arrays.copyOf(rest, rest.length + buffer.length);
+					System.arraycopy(buffer, 0, all, rest.length, buffer.length);
+					int end = new String(all, "ISO-8859-1").lastIndexOf("<$>");
+					end = end < 0 ? 0 : end + 3;
+					rest = Arrays.copyOfRange(all, end, all.length);
 					// Incoming bytes are decoded as GBK.
-					String content = new String(buffer, "GBK");
+					String content = new String(all, 0, end, "GBK");
 					getMessage(content);
 				}
 			}

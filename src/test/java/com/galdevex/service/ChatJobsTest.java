@@ -356,6 +356,16 @@ public class ChatJobsTest extends JobCase {
 			assertEquals(1, batches.get(1).size());
 			assertEquals("userlogin-1", batches.get(1).get(0).getContent());
 			assertEquals("569", batches.get(1).get(0).getKey());
+
+			// a record that comes in two reads, split inside a character, is taken whole
+			byte[] split = "<^>0|TO:|12-34-570|FORMAT:|0|DEVICE|3|BODY:|明天见<$>".getBytes(GBK);
+			int half = split.length - 4;// inside 见
+			line.getOutputStream().write(split, 0, half);
+			line.getOutputStream().flush();
+			Thread.sleep(300);
+			line.getOutputStream().write(split, half, split.length - half);
+			waitFor(() -> batches.size() == 3);
+			assertEquals("明天见", batches.get(2).get(0).getContent());
 		} finally {
 			client.close();
 			server.close();
