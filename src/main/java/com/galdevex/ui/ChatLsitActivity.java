@@ -64,10 +64,12 @@ public class ChatLsitActivity extends BaseActivity {
 	private String name;
 	/**
 	 * Static so that it outlives this instance. It holds the open contact while the screen exists
-	 * and is reset to "-1" in onDestroy, so the receiver check in MsgReceiver matches no sender
-	 * afterwards.
+	 * and is reset to "-1" in onDestroy of the screen that set it last, so the receiver check in
+	 * MsgReceiver matches no sender afterwards.
 	 */
 	public static String account = "-1";
+	/** The screen that set account last; an older one destroyed later leaves account and ISSEE. */
+	private static ChatLsitActivity shown;
 	private ArrayList<ChatMessage> mList = new ArrayList<ChatMessage>();
 
 	private String fileName;
@@ -140,6 +142,7 @@ public class ChatLsitActivity extends BaseActivity {
 		// account must be set before the history load and the contact check below, which both use
 		// it.
 		account = this.getIntent().getStringExtra("account");
+		shown = this;
 		type = this.getIntent().getIntExtra("type", 0);
 		titleTxt.setText(name);
 		chatListAdapter = new ChatListAdapter(this, mScreenWidth);
@@ -298,8 +301,11 @@ public class ChatLsitActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		application.ISSEE = false;
-		account = "-1";
+		if (shown == this) {
+			application.ISSEE = false;
+			account = "-1";
+			shown = null;
+		}
 		super.onDestroy();
 	}
 

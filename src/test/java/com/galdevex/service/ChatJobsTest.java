@@ -288,6 +288,15 @@ public class ChatJobsTest extends JobCase {
 		// the first sender's notification still opens his chat
 		assertFalse(shadowOf(open).isCanceled());
 		assertEquals(peer.id, shadowOf(open).getSavedIntent().getStringExtra("account"));
+
+		// his chat opened from it again before the earlier one is gone: the earlier one, destroyed, leaves it his messages
+		ActivityController<ChatLsitActivity> earlier = Robolectric.buildActivity(ChatLsitActivity.class, shadowOf(open).getSavedIntent()).setup();
+		ChatLsitActivity talk = open(Robolectric.buildActivity(ChatLsitActivity.class, shadowOf(open).getSavedIntent()));
+		earlier.pause().stop().destroy();
+		peer.send("<^>0|TO:|" + peer.id + "-" + me + "-(0)|FORMAT:|0|DEVICE|3|BODY:|到了吗<$>");
+		ListView shown = talk.findViewById(R.id.chat_listview);
+		waitFor(() -> shown.getAdapter().getCount() == 2);
+		assertEquals("到了吗", ((ChatMessage) shown.getAdapter().getItem(1)).getContent());
 	}
 
 	@Test
