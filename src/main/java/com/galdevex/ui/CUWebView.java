@@ -72,7 +72,6 @@ public class CUWebView extends BaseActivity {
         setContentView(R.layout.cu_webview_layout);
         startUrl = getIntent().getStringExtra("url");
         if (!StringUnit.isNullOrEmpty(startUrl)) {
-            startUrl = startUrl.toLowerCase();
             if (!startUrl.startsWith("http") && startUrl.startsWith("/")) {
                 startUrl = SITE_URL + startUrl;
             }
@@ -392,7 +391,7 @@ public class CUWebView extends BaseActivity {
     public boolean onKeyUp(int id, KeyEvent event) {
         if (id == KeyEvent.KEYCODE_BACK) {
             _lastUrl = progressUrl;
-            if (_lastUrl.equals(startUrl)) {
+            if (_lastUrl.equalsIgnoreCase(startUrl)) {
                 wView.clearHistory();
                 finish();
                 return true;

@@ -27,8 +27,8 @@ public class WebPageJobsTest extends JobCase {
 		assertEquals(CUWebView.class.getName(), page.getComponent().getClassName());
 
 		CUWebView web = Robolectric.buildActivity(CUWebView.class, page).setup().get();
-		assertEquals(System.getProperty("galdevex.host") + "/wap/set/show.html?k=masternav",
-				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		WebView view = web.findViewById(R.id.webview);
+		assertEquals(System.getProperty("galdevex.host") + "/Wap/Set/Show.html?k=masternav", shadowOf(view).getLastLoadedUrl());
 
 		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
