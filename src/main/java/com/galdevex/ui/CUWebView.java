@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -418,6 +419,7 @@ public class CUWebView extends BaseActivity {
      */
     private class JsToJava {
 
+        @JavascriptInterface
         public String syncookie() {
             LogFile.logPrint("JsToJava--->:syncookie");
 

@@ -1,12 +1,14 @@
 package com.galdevex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric;
 public class WebPageJobsTest extends JobCase {
 
 	@Test
-	public void thePageComesFromTheHostSettingAndOfflineSaysSo() {
+	public void thePageComesFromTheHostSettingAndOfflineSaysSo() throws Exception {
 		login("13800000000", "123456");
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.setting_layout_webinfo).performClick();
@@ -29,6 +31,9 @@ public class WebPageJobsTest extends JobCase {
 		CUWebView web = Robolectric.buildActivity(CUWebView.class, page).setup().get();
 		WebView view = web.findViewById(R.id.webview);
 		assertEquals(System.getProperty("galdevex.host") + "/Wap/Set/Show.html?k=masternav", shadowOf(view).getLastLoadedUrl());
+		// the page's script reaches the bridge: the platform exposes only annotated methods
+		assertTrue(shadowOf(view).getJavascriptInterface("jsInterface").getClass().getMethod("syncookie")
+				.isAnnotationPresent(JavascriptInterface.class));
 
 		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
