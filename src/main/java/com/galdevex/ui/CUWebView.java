@@ -252,7 +252,7 @@ public class CUWebView extends BaseActivity {
                 if (newProgress >= 100) {
                     checkAndExec();
                     LogFile.logPrint("onProgress--->:网页加载完成" + newProgress);
-                    String url = view.getUrl().toLowerCase();
+                    String url = view.getUrl() == null ? "" : view.getUrl().toLowerCase();
                     if (!url.equals(progressUrl)) {
                         progressUrl = url;
                         LogFile.logPrint("onProgress--->:进入分析" + newProgress);
@@ -261,7 +261,7 @@ public class CUWebView extends BaseActivity {
                 } else if (newProgress >= 65) {
                     checkAndExec();
 
-                    String url = view.getUrl().toLowerCase();
+                    String url = view.getUrl() == null ? "" : view.getUrl().toLowerCase();
                     if (!url.equals(progressUrl)) {
                         progressUrl = url;
                         LogFile.logPrint("onProgress--->:进入分析" + newProgress);

@@ -34,6 +34,9 @@ public class WebPageJobsTest extends JobCase {
 		// the page's script reaches the bridge: the platform exposes only annotated methods
 		assertTrue(shadowOf(view).getJavascriptInterface("jsInterface").getClass().getMethod("syncookie")
 				.isAnnotationPresent(JavascriptInterface.class));
+		// a popup window's progress, before it has an address
+		shadowOf(view).getWebChromeClient().onProgressChanged(new WebView(web), 70);
+		shadowOf(view).getWebChromeClient().onProgressChanged(new WebView(web), 100);
 
 		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
