@@ -317,7 +317,9 @@ public class CUWebView extends BaseActivity {
         boolean isok = true;
         int item_id = item.getItemId();
         wView.removeAllViews();
-        wView.destroy();
+        if (tempWebView != null) {
+            tempWebView.destroy();
+        }
         switch (item_id) {
             case R.id.removehistory:
                 try {

@@ -1,6 +1,7 @@
 package com.galdevex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.galdevex.JobCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J41: the site page (设置 → 资讯中心) in CUWebView. */
 public class WebPageJobsTest extends JobCase {
@@ -37,6 +39,12 @@ public class WebPageJobsTest extends JobCase {
 		// a popup window's progress, before it has an address
 		shadowOf(view).getWebChromeClient().onProgressChanged(new WebView(web), 70);
 		shadowOf(view).getWebChromeClient().onProgressChanged(new WebView(web), 100);
+
+		// 清除缓存 from the menu: the page loads again in the same view
+		shadowOf(web).clickMenuItem(R.id.removehistory);
+		assertEquals("缓存已清空", ShadowToast.getTextOfLatestToast());
+		assertFalse(shadowOf(view).wasDestroyCalled());
+		assertEquals(System.getProperty("galdevex.host") + "/Wap/Set/Show.html?k=masternav", shadowOf(view).getLastLoadedUrl());
 
 		ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
