@@ -418,14 +418,16 @@ public class CUMessage extends BaseFragment {
 
 	// 刷新
 	private void loadListData() {
-		// 1 is INITLIST: the reply replaces the whole list.
+		// 1 is INITLIST: the reply replaces the whole list with page 1.
 		listType = 1;// 初始化首页
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 
 	// 刷新
 	private void loadListData(int rid) {
 		listType = 1;// 初始化首页
+		pageIndex = 1;
 		loadData(rid);
 	}
 

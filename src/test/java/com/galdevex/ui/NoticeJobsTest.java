@@ -34,6 +34,30 @@ public class NoticeJobsTest extends JobCase {
 	}
 
 	@Test
+	public void laterPagesAddToTheListAndTheTabShownAgainStartsFromPageOne() {
+		String tel = OrderSteps.newMaster("钱师傅");// 欢迎注册 is his first notice
+		for (int i = 1; i <= 24; i++)
+			server.notice(tel, "系统通知" + i, 0);
+
+		screen = Robolectric.buildActivity(CUMain.class, new Intent().putExtra("tabID", "信息"));
+		CUMain main = screen.setup().get();
+		CUMessage[] notices = new CUMessage[1];
+		waitFor(() -> (notices[0] = (CUMessage) main.getSupportFragmentManager().findFragmentByTag("信息")) != null
+				&& notices[0].getView() != null);
+		ListView list = notices[0].getView().findViewById(R.id.message_listview_layout);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() == 10);
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+		waitFor(() -> rows.getCount() == 20);
+
+		// another tab, then 信息 again: page 1, newest first
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(3);
+		tabs.setCurrentTab(2);
+		waitFor(() -> rows.getCount() == 10 && "系统通知24".equals(((MessageModel) rows.getItem(0)).getMessage()));
+	}
+
+	@Test
 	public void noticesShowAPageCountTheRestIntoTheRedDotAndOpenTheirOrder() {
 		String tel = OrderSteps.newMaster("孙师傅");// 欢迎注册 is his first notice
 		int order = OrderSteps.order("空调清洗", 100, 2, tel);
