@@ -326,7 +326,11 @@ public class CUMessage extends BaseFragment {
 								showText(getmsg, false);
 							}
 						}
-						setListDispaly(false, "暂时还没有您的信息！");
+						// a later page that fails leaves the pages already shown
+						if (listType != LOADMORE) {
+							setListDispaly(false, "暂时还没有您的信息！");
+						}
+						loadState = STATE_IDLE;
 					} else {
 						setListDispaly(true);
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.galdevex.JobCase;
 import com.galdevex.bean.MessageModel;
 import com.galdevex.unit.SharedPreferUnit;
+import com.galdevex.unit.net.RequestUrl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +86,19 @@ public class NoticeJobsTest extends JobCase {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.msgbtn).getVisibility());
 		assertEquals("订单", ((TextView) first.findViewById(R.id.msgbtn)).getText().toString());
 		assertEquals(View.GONE, rows.getView(1, null, list).findViewById(R.id.msgbtn).getVisibility());
+
+		// the next page fails (the password changed elsewhere, the session over): the rows stay
+		assertEquals(1, RequestUrl.common(main, "UpdatePassword",
+				new String[] { "oldPassword", "123456", "newPassword", "654321", "rePassword", "654321" }).getState());
+		server.endSessions(tel);
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+		TextView footer = notices[0].getView().findViewById(R.id.listview_foot_more);
+		View loading = notices[0].getView().findViewById(R.id.listview_foot_progress);
+		waitFor(() -> main.getString(R.string.progress_loading).equals(footer.getText().toString())
+				&& loading.getVisibility() == View.GONE);
+		assertEquals("密码错误，请重新输入！", toast());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(10, rows.getCount());
 		first.findViewById(R.id.msgbox).performClick();
 		Intent detail = nextStarted(main);
 		assertEquals(CUOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
