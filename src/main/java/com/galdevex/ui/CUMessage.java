@@ -326,7 +326,11 @@ public class CUMessage extends BaseFragment {
 								showText(getmsg, false);
 							}
 						}
-						setListDispaly(false, "暂时还没有您的信息！");
+						// a later page that fails leaves the pages already shown
+						if (listType != LOADMORE) {
+							setListDispaly(false, "暂时还没有您的信息！");
+						}
+						loadState = STATE_IDLE;
 					} else {
 						setListDispaly(true);
 
@@ -418,14 +422,16 @@ public class CUMessage extends BaseFragment {
 
 	// 刷新
 	private void loadListData() {
-		// 1 is INITLIST: the reply replaces the whole list.
+		// 1 is INITLIST: the reply replaces the whole list with page 1.
 		listType = 1;// 初始化首页
+		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 
 	// 刷新
 	private void loadListData(int rid) {
 		listType = 1;// 初始化首页
+		pageIndex = 1;
 		loadData(rid);
 	}
 

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -72,7 +73,6 @@ public class CUWebView extends BaseActivity {
         setContentView(R.layout.cu_webview_layout);
         startUrl = getIntent().getStringExtra("url");
         if (!StringUnit.isNullOrEmpty(startUrl)) {
-            startUrl = startUrl.toLowerCase();
             if (!startUrl.startsWith("http") && startUrl.startsWith("/")) {
                 startUrl = SITE_URL + startUrl;
             }
@@ -252,7 +252,7 @@ public class CUWebView extends BaseActivity {
                 if (newProgress >= 100) {
                     checkAndExec();
                     LogFile.logPrint("onProgress--->:网页加载完成" + newProgress);
-                    String url = view.getUrl().toLowerCase();
+                    String url = view.getUrl() == null ? "" : view.getUrl().toLowerCase();
                     if (!url.equals(progressUrl)) {
                         progressUrl = url;
                         LogFile.logPrint("onProgress--->:进入分析" + newProgress);
@@ -261,7 +261,7 @@ public class CUWebView extends BaseActivity {
                 } else if (newProgress >= 65) {
                     checkAndExec();
 
-                    String url = view.getUrl().toLowerCase();
+                    String url = view.getUrl() == null ? "" : view.getUrl().toLowerCase();
                     if (!url.equals(progressUrl)) {
                         progressUrl = url;
                         LogFile.logPrint("onProgress--->:进入分析" + newProgress);
@@ -317,7 +317,9 @@ public class CUWebView extends BaseActivity {
         boolean isok = true;
         int item_id = item.getItemId();
         wView.removeAllViews();
-        wView.destroy();
+        if (tempWebView != null) {
+            tempWebView.destroy();
+        }
         switch (item_id) {
             case R.id.removehistory:
                 try {
@@ -392,7 +394,7 @@ public class CUWebView extends BaseActivity {
     public boolean onKeyUp(int id, KeyEvent event) {
         if (id == KeyEvent.KEYCODE_BACK) {
             _lastUrl = progressUrl;
-            if (_lastUrl.equals(startUrl)) {
+            if (_lastUrl.equalsIgnoreCase(startUrl)) {
                 wView.clearHistory();
                 finish();
                 return true;
@@ -419,6 +421,7 @@ public class CUWebView extends BaseActivity {
      */
     private class JsToJava {
 
+        @JavascriptInterface
         public String syncookie() {
             LogFile.logPrint("JsToJava--->:syncookie");
 

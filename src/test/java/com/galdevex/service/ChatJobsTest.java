@@ -200,11 +200,13 @@ public class ChatJobsTest extends JobCase {
 		ChatLsitActivity talk = open(Robolectric.buildActivity(ChatLsitActivity.class, talkTo));
 		ListView rows = talk.findViewById(R.id.chat_listview);
 
-		// text, sent and answered
+		// text, sent and answered; the screen logs in on the chat socket first, its text kept and shown once
+		MyApplication.isSucSocketSend = false;
 		((EditText) talk.findViewById(R.id.chat_editmessage)).setText("明天上午来安装");
 		talk.findViewById(R.id.chat_send).performClick();
 		waitFor(() -> peer.got("|TO:|" + MyApplication.userId + "-" + peer.id + "-") && peer.got("BODY:|明天上午来安装<$>"));
-		waitFor(() -> rows.getAdapter().getCount() == 1);
+		waitFor(() -> MyApplication.isSucSocketSend && rows.getAdapter().getCount() == 1);
+		assertEquals(1, DBOperation.getChatMsg(app, peer.id, MyApplication.userId).size());
 		peer.send("<^>0|TO:|" + peer.id + "-" + MyApplication.userId + "-(0)|FORMAT:|0|DEVICE|3|BODY:|好的，等您<$>");
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("好的，等您", ((ChatMessage) rows.getAdapter().getItem(1)).getContent());
@@ -221,9 +223,11 @@ public class ChatJobsTest extends JobCase {
 		RotaPictureActivity rota = Robolectric.buildActivity(RotaPictureActivity.class, rotate).setup().get();
 		rota.findViewById(R.id.top_layout_sure).performClick();
 		waitFor(rota::isFinishing);
+		MyApplication.isSucSocketSend = false;
 		shadowOf(talk).receiveResult(rotate, Activity.RESULT_OK, null);
 		waitFor(() -> peer.got("|FORMAT:|1|DEVICE|3|BODY:|http://"));// the server keeps it and passes its address on
-		waitFor(() -> rows.getAdapter().getCount() == 3);
+		waitFor(() -> MyApplication.isSucSocketSend && rows.getAdapter().getCount() == 3);
+		assertEquals(3, DBOperation.getChatMsg(app, peer.id, MyApplication.userId).size());
 		rows.getAdapter().getView(2, null, rows).findViewById(R.id.chat_right_img).performClick();
 		Intent show = nextStarted(talk);
 		assertEquals(rotate.getStringExtra("newPath"), show.getStringExtra("filePath"));
@@ -288,6 +292,15 @@ public class ChatJobsTest extends JobCase {
 		// the first sender's notification still opens his chat
 		assertFalse(shadowOf(open).isCanceled());
 		assertEquals(peer.id, shadowOf(open).getSavedIntent().getStringExtra("account"));
+
+		// his chat opened from it again before the earlier one is gone: the earlier one, destroyed, leaves it his messages
+		ActivityController<ChatLsitActivity> earlier = Robolectric.buildActivity(ChatLsitActivity.class, shadowOf(open).getSavedIntent()).setup();
+		ChatLsitActivity talk = open(Robolectric.buildActivity(ChatLsitActivity.class, shadowOf(open).getSavedIntent()));
+		earlier.pause().stop().destroy();
+		peer.send("<^>0|TO:|" + peer.id + "-" + me + "-(0)|FORMAT:|0|DEVICE|3|BODY:|到了吗<$>");
+		ListView shown = talk.findViewById(R.id.chat_listview);
+		waitFor(() -> shown.getAdapter().getCount() == 2);
+		assertEquals("到了吗", ((ChatMessage) shown.getAdapter().getItem(1)).getContent());
 	}
 
 	@Test
@@ -351,6 +364,9 @@ public class ChatJobsTest extends JobCase {
 			line.setSoTimeout(5000);
 			List<List<ChatMessage>> batches = Collections.synchronizedList(new ArrayList<>());
 			client.getClientInputThread().setMessageListener(list -> batches.add(new ArrayList<>(list)));
+			// a send of the user's under way: its listener set, its text set after the message below came
+			List<String> sent = Collections.synchronizedList(new ArrayList<>());
+			client.getClientOutputThread().setMessageListener(sent::add);
 
 			line.getOutputStream().write("<^>0|TO:|12-34-567|FORMAT:|1|DEVICE|2|BODY:|你好<$>".getBytes(GBK));
 			waitFor(() -> batches.size() == 1);
@@ -362,6 +378,12 @@ public class ChatJobsTest extends JobCase {
 			byte[] got = new byte[receipt.length()];
 			new DataInputStream(line.getInputStream()).readFully(got);
 			assertEquals(receipt, new String(got, GBK));
+			String text = "<^>0|TO:|34-12-(0)|FORMAT:|0|DEVICE|3|BODY:|收到<$>";
+			client.getClientOutputThread().setMsg(text, null);
+			got = new byte[text.getBytes(GBK).length];
+			new DataInputStream(line.getInputStream()).readFully(got);
+			assertEquals(text, new String(got, GBK));
+			waitFor(() -> sent.size() == 1);// its success reaches its own listener
 
 			line.getOutputStream().write(("<^>0|TO:|12-34|FORMAT:|0|DEVICE|3|BODY:|无编号<$>"
 					+ "<^>0|TO:|12-34-568|FORMAT:|0|DEVICE|3<$>"
@@ -370,6 +392,16 @@ public class ChatJobsTest extends JobCase {
 			assertEquals(1, batches.get(1).size());
 			assertEquals("userlogin-1", batches.get(1).get(0).getContent());
 			assertEquals("569", batches.get(1).get(0).getKey());
+
+			// a record that comes in two reads, split inside a character, is taken whole
+			byte[] split = "<^>0|TO:|12-34-570|FORMAT:|0|DEVICE|3|BODY:|明天见<$>".getBytes(GBK);
+			int half = split.length - 4;// inside 见
+			line.getOutputStream().write(split, 0, half);
+			line.getOutputStream().flush();
+			Thread.sleep(300);
+			line.getOutputStream().write(split, half, split.length - half);
+			waitFor(() -> batches.size() == 3);
+			assertEquals("明天见", batches.get(2).get(0).getContent());
 		} finally {
 			client.close();
 			server.close();
@@ -377,7 +409,7 @@ public class ChatJobsTest extends JobCase {
 	}
 
 	@Test
-	public void aMessageSetWhileTheLastIsWrittenStillGoesOut() throws Exception {
+	public void messagesSetWhileTheLastIsWrittenAllGoOutEachWithItsListener() throws Exception {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		Client client = new Client("", "127.0.0.1", server.getLocalPort(), (MyApplication) RuntimeEnvironment.getApplication());
 		try {
@@ -386,17 +418,27 @@ public class ChatJobsTest extends JobCase {
 			sockets.add(line);
 			line.setSoTimeout(5000);
 			ClientSendThread out = client.getClientOutputThread();
+			String beat = "<^>3|TO:|7|FORMAT:|0|DEVICE|3|BODY:|<$>";
 			String login = "<^>4|TO:|7-0-0|FORMAT:|0|DEVICE|3|BODY:|userlogin-13800000000-123456<$>";
 			String text = "<^>0|TO:|7-8-(0)|FORMAT:|0|DEVICE|3|BODY:|在吗<$>";
-			// the next message is set just as the login has been written, before the thread waits again
+			List<String> done = Collections.synchronizedList(new ArrayList<>());
+			// as the chat screen sends before its chat login, just as the last message has been written
 			out.setMessageListener(msg -> {
-				out.setMessageListener(null);
+				out.setMessageListener(m -> done.add("login" + m));
+				out.setMsg(login, null);
+				out.setMessageListener(m -> done.add("text" + m));
 				out.setMsg(text, null);
 			});
-			out.setMsg(login, null);
-			byte[] got = new byte[(login + text).getBytes(GBK).length];
+			out.setMsg(beat, null);
+			byte[] got = new byte[(beat + login + text).getBytes(GBK).length];
 			new DataInputStream(line.getInputStream()).readFully(got);
-			assertEquals(login + text, new String(got, GBK));
+			assertEquals(beat + login + text, new String(got, GBK));
+			waitFor(() -> done.size() == 2);
+			assertEquals("[login, text]", done.toString());
+
+			// told to stop while it waits for the next message, it ends and closes the line
+			out.setStart(false);
+			assertEquals(-1, line.getInputStream().read());
 		} finally {
 			client.close();
 			server.close();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.galdevex.JobCase;
 import com.galdevex.bean.MessageModel;
 import com.galdevex.unit.SharedPreferUnit;
+import com.galdevex.unit.net.RequestUrl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +32,30 @@ public class NoticeJobsTest extends JobCase {
 	public void closeMain() {
 		if (screen != null)
 			screen.pause().stop().destroy();// its red-dot timer stops
+	}
+
+	@Test
+	public void laterPagesAddToTheListAndTheTabShownAgainStartsFromPageOne() {
+		String tel = OrderSteps.newMaster("钱师傅");// 欢迎注册 is his first notice
+		for (int i = 1; i <= 24; i++)
+			server.notice(tel, "系统通知" + i, 0);
+
+		screen = Robolectric.buildActivity(CUMain.class, new Intent().putExtra("tabID", "信息"));
+		CUMain main = screen.setup().get();
+		CUMessage[] notices = new CUMessage[1];
+		waitFor(() -> (notices[0] = (CUMessage) main.getSupportFragmentManager().findFragmentByTag("信息")) != null
+				&& notices[0].getView() != null);
+		ListView list = notices[0].getView().findViewById(R.id.message_listview_layout);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() == 10);
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+		waitFor(() -> rows.getCount() == 20);
+
+		// another tab, then 信息 again: page 1, newest first
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(3);
+		tabs.setCurrentTab(2);
+		waitFor(() -> rows.getCount() == 10 && "系统通知24".equals(((MessageModel) rows.getItem(0)).getMessage()));
 	}
 
 	@Test
@@ -61,6 +86,19 @@ public class NoticeJobsTest extends JobCase {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.msgbtn).getVisibility());
 		assertEquals("订单", ((TextView) first.findViewById(R.id.msgbtn)).getText().toString());
 		assertEquals(View.GONE, rows.getView(1, null, list).findViewById(R.id.msgbtn).getVisibility());
+
+		// the next page fails (the password changed elsewhere, the session over): the rows stay
+		assertEquals(1, RequestUrl.common(main, "UpdatePassword",
+				new String[] { "oldPassword", "123456", "newPassword", "654321", "rePassword", "654321" }).getState());
+		server.endSessions(tel);
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+		TextView footer = notices[0].getView().findViewById(R.id.listview_foot_more);
+		View loading = notices[0].getView().findViewById(R.id.listview_foot_progress);
+		waitFor(() -> main.getString(R.string.progress_loading).equals(footer.getText().toString())
+				&& loading.getVisibility() == View.GONE);
+		assertEquals("密码错误，请重新输入！", toast());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(10, rows.getCount());
 		first.findViewById(R.id.msgbox).performClick();
 		Intent detail = nextStarted(main);
 		assertEquals(CUOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
