@@ -51,9 +51,11 @@ public class NoticeJobsTest extends JobCase {
 		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
 		waitFor(() -> rows.getCount() == 20);
 
-		// another tab, then 信息 again: page 1, newest first
+		// another tab, once its loads have ended with the count stored, then 信息 again: page 1, newest first
 		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		main.getSharedPreferences("handler_message", 0).edit().remove("all_message").commit();
 		tabs.setCurrentTab(3);
+		waitFor(() -> main.getSharedPreferences("handler_message", 0).contains("all_message"));
 		tabs.setCurrentTab(2);
 		waitFor(() -> rows.getCount() == 10 && "系统通知24".equals(((MessageModel) rows.getItem(0)).getMessage()));
 	}

@@ -26,6 +26,7 @@ import com.galdevex.stub.AppRunner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.Random;
 
 /** J22: the user centre (CUMain's 我的 tab). */
+@Config(shadows = { OrderSteps.RealTabHost.class, OrderSteps.RealTabSpec.class })
 public class UserCentreJobsTest extends JobCase {
 
 	/** Registers a fresh master through the server's actions, as the register screen sends them, and logs him in. */
