@@ -326,9 +326,13 @@ public class CUMessage extends BaseFragment {
 								showText(getmsg, false);
 							}
 						}
-						// a later page that fails leaves the pages already shown
+						// a later page that fails leaves the pages already shown, and is asked again
+						// on the next scroll
 						if (listType != LOADMORE) {
 							setListDispaly(false, "暂时还没有您的信息！");
+						} else {
+							totalPage = pageIndex;
+							pageIndex--;
 						}
 						loadState = STATE_IDLE;
 					} else {

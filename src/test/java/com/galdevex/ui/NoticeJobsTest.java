@@ -2,8 +2,10 @@ package com.galdevex.ui;
 
 import static com.galdevex.stub.AppRunner.server;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** J37: the notices (CUMain's 信息 tab). */
 @Config(shadows = { OrderSteps.RealTabHost.class, OrderSteps.RealTabSpec.class })
@@ -101,6 +105,15 @@ public class NoticeJobsTest extends JobCase {
 		assertEquals("密码错误，请重新输入！", toast());
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(10, rows.getCount());
+		// the password back: the lost page is asked again on the next scroll
+		assertEquals(1, RequestUrl.login(main, tel, "654321", 1).getState());
+		assertEquals(1, RequestUrl.common(main, "UpdatePassword",
+				new String[] { "oldPassword", "654321", "newPassword", "123456", "rePassword", "123456" }).getState());
+		server.endSessions(tel);
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));// a frame lays it out
+		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+		waitFor(() -> rows.getCount() == 12);
 		first.findViewById(R.id.msgbox).performClick();
 		Intent detail = nextStarted(main);
 		assertEquals(CUOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
