@@ -451,14 +451,13 @@ public class DBOperation {
 	// ////////////////////////////////////////聊天好友表 contact////////////////////////////////////////
 
 	/**
-	 * 保存联系人
+	 * 保存联系人; an id already stored is not added again. The check is in the insert itself, so a
+	 * screen and the message service saving the same contact at once leave one row.
 	 */
 	public static void saveContact(Context context, String name, String id) {
-		ContentValues values = new ContentValues();
-		values.put("id", id);
-		values.put("name", name);
 		SQLiteDatabase db = open(context);
-		db.insert("contact", null, values);
+		db.execSQL("insert into contact(id,name) select ?,? where not exists (select 1 from contact where id=?)",
+				new Object[] { id, name, id });
 		db.close();
 	}
 
