@@ -50,7 +50,6 @@ public class CUOrderAmountLogList extends BaseActivity {
    private ImageButton backBtn;
    private Button sureBtn;
    private TextView titleTxt;
-   private DataInfo data = new DataInfo();
 
    /**
     * Starts equal to GetInfo (1), so the first loadData from onCreate fetches the price breakdown
