@@ -852,13 +852,8 @@ public class CUOrder extends BaseFragment {
 			}else if (currType == GETQUOTE) {
 				currType = -1;
 				customStack.NetWorkStackUpState(currType);
-				// 加载更多失败：已加载的订单留在列表中，页码退回，可再次加载
 				if (msg.what == 0 && listType == LOADMORE) {
-					pageIndex--;
-					loadState = STATE_IDLE;
-					listView_footer_more.setText(R.string.load_more);
-					listView_footer_ProgressBar.setVisibility(View.GONE);
-					showText(data.getMessage());
+					loadMoreFailed(data.getMessage());
 					return;
 				}
 				// The message field is parsed as a number and combined with pageSize to get
@@ -931,13 +926,8 @@ public class CUOrder extends BaseFragment {
 			else if (currType == GETINFO) {
 				currType = -1;
 				customStack.NetWorkStackUpState(currType);
-				// 加载更多失败：已加载的订单留在列表中，页码退回，可再次加载
 				if (msg.what == 0 && listType == LOADMORE) {
-					pageIndex--;
-					loadState = STATE_IDLE;
-					listView_footer_more.setText(R.string.load_more);
-					listView_footer_ProgressBar.setVisibility(View.GONE);
-					showText(data.getMessage());
+					loadMoreFailed(data.getMessage());
 					return;
 				}
 				totalPage = StringUnit.getSize(
@@ -1029,6 +1019,17 @@ public class CUOrder extends BaseFragment {
 	
 	
 	
+
+	/**
+	 * 加载更多失败：已加载的订单留在列表中，页码退回，可再次加载
+	 */
+	private void loadMoreFailed(String message) {
+		pageIndex--;
+		loadState = STATE_IDLE;
+		listView_footer_more.setText(R.string.load_more);
+		listView_footer_ProgressBar.setVisibility(View.GONE);
+		showText(message);
+	}
 
 	
 	/**

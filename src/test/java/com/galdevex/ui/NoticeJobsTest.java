@@ -38,18 +38,25 @@ public class NoticeJobsTest extends JobCase {
 			screen.pause().stop().destroy();// its red-dot timer stops
 	}
 
+	/** CUMain opened on 信息, once the notices tab has its view. */
+	private CUMessage noticesTab() {
+		screen = Robolectric.buildActivity(CUMain.class, new Intent().putExtra("tabID", "信息"));
+		CUMain main = screen.setup().get();
+		CUMessage[] notices = new CUMessage[1];
+		waitFor(() -> (notices[0] = (CUMessage) main.getSupportFragmentManager().findFragmentByTag("信息")) != null
+				&& notices[0].getView() != null);
+		return notices[0];
+	}
+
 	@Test
 	public void laterPagesAddToTheListAndTheTabShownAgainStartsFromPageOne() {
 		String tel = OrderSteps.newMaster("钱师傅");// 欢迎注册 is his first notice
 		for (int i = 1; i <= 24; i++)
 			server.notice(tel, "系统通知" + i, 0);
 
-		screen = Robolectric.buildActivity(CUMain.class, new Intent().putExtra("tabID", "信息"));
-		CUMain main = screen.setup().get();
-		CUMessage[] notices = new CUMessage[1];
-		waitFor(() -> (notices[0] = (CUMessage) main.getSupportFragmentManager().findFragmentByTag("信息")) != null
-				&& notices[0].getView() != null);
-		ListView list = notices[0].getView().findViewById(R.id.message_listview_layout);
+		CUMessage notices = noticesTab();
+		CUMain main = (CUMain) notices.getActivity();
+		ListView list = notices.getView().findViewById(R.id.message_listview_layout);
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitFor(() -> rows.getCount() == 10);
 		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
@@ -72,12 +79,9 @@ public class NoticeJobsTest extends JobCase {
 			server.notice(tel, "系统通知" + i, 0);
 		server.notice(tel, "订单已指派给您，请确认接单", order);
 
-		screen = Robolectric.buildActivity(CUMain.class, new Intent().putExtra("tabID", "信息"));
-		CUMain main = screen.setup().get();
-		CUMessage[] notices = new CUMessage[1];
-		waitFor(() -> (notices[0] = (CUMessage) main.getSupportFragmentManager().findFragmentByTag("信息")) != null
-				&& notices[0].getView() != null);
-		ListView list = notices[0].getView().findViewById(R.id.message_listview_layout);
+		CUMessage notices = noticesTab();
+		CUMain main = (CUMain) notices.getActivity();
+		ListView list = notices.getView().findViewById(R.id.message_listview_layout);
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitFor(() -> rows.getCount() == 10);// one page, newest first
 		assertEquals("订单已指派给您，请确认接单", ((MessageModel) rows.getItem(0)).getMessage());
@@ -98,8 +102,8 @@ public class NoticeJobsTest extends JobCase {
 				new String[] { "oldPassword", "123456", "newPassword", "654321", "rePassword", "654321" }).getState());
 		server.endSessions(tel);
 		list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
-		TextView footer = notices[0].getView().findViewById(R.id.listview_foot_more);
-		View loading = notices[0].getView().findViewById(R.id.listview_foot_progress);
+		TextView footer = notices.getView().findViewById(R.id.listview_foot_more);
+		View loading = notices.getView().findViewById(R.id.listview_foot_progress);
 		waitFor(() -> main.getString(R.string.progress_loading).equals(footer.getText().toString())
 				&& loading.getVisibility() == View.GONE);
 		assertEquals("密码错误，请重新输入！", toast());
