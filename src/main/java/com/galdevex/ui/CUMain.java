@@ -61,8 +61,8 @@ public class CUMain extends FragmentActivity implements BackHandledInterface,
 			queryTime.stepEventTime("载入主页：Main");
 			ManagerActivity.getAppManager().finishAllActivity();
 			ManagerActivity.getAppManager().addActivity(this);
-			UserInfo msg = DBOperation.getUserInfo(this);
-			if (msg == null) {
+			UserInfo userInfo = DBOperation.getUserInfo(this);
+			if (userInfo == null) {
 				if (MyApplication.outLog) {
 					System.out.println("未登录!先登录");
 				}
