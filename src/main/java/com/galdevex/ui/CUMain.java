@@ -72,7 +72,7 @@ public class CUMain extends FragmentActivity implements BackHandledInterface,
 			} else {
 				setContentView(R.layout.cumain_tab_layout);
 				initView();
-				line = (View) findViewById(R.id.line);
+				line = findViewById(R.id.line);
 				fragmentManager = getSupportFragmentManager();
 				queryTime.stepEventTime("主页：Main初始化完成");
 				queryTime.outInput();
