@@ -66,8 +66,7 @@ public class CUMain extends FragmentActivity implements BackHandledInterface,
 				if (MyApplication.outLog) {
 					System.out.println("未登录!先登录");
 				}
-				Intent intent = null;
-				intent = new Intent(CUMain.this, StartActivity.class);
+				Intent intent = new Intent(CUMain.this, StartActivity.class);
 				startActivity(intent);
 			} else {
 				setContentView(R.layout.cumain_tab_layout);
