@@ -225,7 +225,7 @@ public class SettingActivity extends BaseActivity {
 			break;
 		case R.id.setting_layout_clearSD:
 			// 清空所有缓存
-			currType = 1;
+			currType = DeleteFile;
 			MyDialogConfirm dialogConfirm = new MyDialogConfirm(SettingActivity.this, "提示",
 					"您确定要清空所有缓存吗？", new OnMyMultiClickListener() {
 
