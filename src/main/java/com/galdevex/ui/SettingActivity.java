@@ -164,8 +164,6 @@ public class SettingActivity extends BaseActivity {
 				}
 				//如果没有缓存并且不是WIFI环境，给与提示阅读
 				if (!catched && MyApplication.netWorkType != 1) {
-					// Final copy so the dialog callback can capture the array.
-					final String[] tmp = urlArray;
 					String msg = "需要从网络加载示例图片，推荐在WIFI环境下浏览，是否继续？";
 					MyDialogConfirm dialogConfirm = new MyDialogConfirm(
 							SettingActivity.this, "提示", msg, new OnMyMultiClickListener() {
@@ -173,7 +171,7 @@ public class SettingActivity extends BaseActivity {
 						@Override
 						public void onMySureClick(Bundle bundle) {
 							Intent intent = new Intent();
-							intent.putExtra("urlArray", tmp);
+							intent.putExtra("urlArray", urlArray);
 							intent.putExtra("index", 0);
 							intent.setClass(SettingActivity.this, PhotosActivity.class);
 							SettingActivity.this.startActivity(intent);
