@@ -62,7 +62,7 @@ public class CUIndexNew extends BaseFragment
 	private AutoScrollTextView text_alert;
 
 	private DataInfo data = new DataInfo();
-	private int currType = 1;
+	private int currType = GetInfo;
 	
 	private Uri downUrl = null;
 	private String searchCityNames = "";
@@ -95,7 +95,7 @@ public class CUIndexNew extends BaseFragment
 		setView();
 		loadView();
 		if(!isNewView)
-			currType = 1;
+			currType = GetInfo;
 		loadData(0);
 		if(MyApplication.serviceCityID > 0 && StringUnit.isNullOrEmpty(userLocation.getArea()))
 		{
