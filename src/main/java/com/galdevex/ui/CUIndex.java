@@ -446,28 +446,28 @@ public class CUIndex extends BaseActivity {
 			break;
 
 		case SaveInfo:{
-			String[] values2 = { "orderid", dataId + "", "userTel", userInfo.getTel(), "userName", userInfo.getName(), "price", _OrderInfo.getBizPrice() + "", "userAddress",
+			String[] quoteValues = { "orderid", dataId + "", "userTel", userInfo.getTel(), "userName", userInfo.getName(), "price", _OrderInfo.getBizPrice() + "", "userAddress",
 					userLocation.getWorkAddress(), "text", "直接报价" };
-			data = RequestUrl.common(this, RequestUrl.headServer, "addQuote", values2, 0);
+			data = RequestUrl.common(this, RequestUrl.headServer, "addQuote", quoteValues, 0);
 
 			// 会话超时则重新登录后再请求
 			if (data.getState() == 0 && !StringUnit.isEmpty(data.getMessage()) && data.getMessage().contains("超时")) {
 				data = RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), userInfo.getFlag());
 				if (data.getState() == 1) {
-					data = RequestUrl.common(this, RequestUrl.headServer, "addQuote", values2, 0);
+					data = RequestUrl.common(this, RequestUrl.headServer, "addQuote", quoteValues, 0);
 				}
 			}
 			break;
 		}
 		case Notice: {
-			String[] values3 = { "appType", "masterfurn" };
-			data = RequestUrl.common(this, "getadscontent", values3);
+			String[] noticeValues = { "appType", "masterfurn" };
+			data = RequestUrl.common(this, "getadscontent", noticeValues);
 
 			// 会话超时则重新登录后再请求
 			if (data.getState() == 0 && !StringUnit.isEmpty(data.getMessage()) && data.getMessage().contains("超时")) {
 				data = RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), 0);
 				if (data.getState() == 1) {
-					data = RequestUrl.common(this, "getadscontent", values3);
+					data = RequestUrl.common(this, "getadscontent", noticeValues);
 				}
 			}
 			break;
