@@ -610,10 +610,10 @@ public class CUIndex extends BaseActivity {
 				customStack.NetWorkStackUpState(FreeTime);
 
 				try {
-					JSONArray jsonobj = new JSONArray(data.getData());
+					JSONArray jsonArray = new JSONArray(data.getData());
 					JSONObject json;
-					if (jsonobj.length() > 0) {
-						json = jsonobj.getJSONObject(0);
+					if (jsonArray.length() > 0) {
+						json = jsonArray.getJSONObject(0);
 						String content = "";
 						if (json.has("content")) {// 内容
 							content = json.getString("content");

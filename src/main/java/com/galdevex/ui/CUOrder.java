@@ -812,12 +812,12 @@ public class CUOrder extends BaseFragment {
 				currType = -1;
 				customStack.NetWorkStackUpState(currType);
 				try {
-					JSONArray jsonobj = new JSONArray(
+					JSONArray jsonArray = new JSONArray(
 							data.getData());
 					// Only the first element's content is shown; an empty content hides the notice
 					// bar, and a parse error leaves the bar as it was.
-					if (jsonobj.length() > 0) {
-						JSONObject json = jsonobj.getJSONObject(0);
+					if (jsonArray.length() > 0) {
+						JSONObject json = jsonArray.getJSONObject(0);
 
 						String content = "";
 						if (json.has("content")) {

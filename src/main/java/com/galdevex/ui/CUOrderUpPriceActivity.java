@@ -159,12 +159,12 @@ public class CUOrderUpPriceActivity  extends BaseActivity{
 					String result = dataInfo.getData();
 					if (!StringUnit.isNullOrEmpty(result)) {
 						try {
-							JSONArray jsonobj = new JSONArray(result);
-							for (int j = 0; j < jsonobj.length(); j++) {
+							JSONArray jsonArray = new JSONArray(result);
+							for (int j = 0; j < jsonArray.length(); j++) {
 								// A JSONException stops the loop quietly and keeps the entries
 								// parsed so far.
 								_mode = new classNameMode();
-								JSONObject json = jsonobj.getJSONObject(j);
+								JSONObject json = jsonArray.getJSONObject(j);
 							    JsonData.convertJsonToModel(_mode, json);
 								modeList.add(_mode);
 							}
