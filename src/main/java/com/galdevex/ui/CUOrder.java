@@ -1052,7 +1052,7 @@ public class CUOrder extends BaseFragment {
 
 	private void upPicture() {
 		String[] areas = getResources().getStringArray(R.array.gravater);
-		MyDialogSelect bankDialog = new MyDialogSelect(activity,
+		MyDialogSelect pictureDialog = new MyDialogSelect(activity,
 				getString(R.string.up_done_order), areas,
 				new OnMyItemClickListener() {
 					@Override
@@ -1097,7 +1097,7 @@ public class CUOrder extends BaseFragment {
 						}
 					}
 				});
-		bankDialog.show();
+		pictureDialog.show();
 	}
 
 	private void upLoadPciture() {
