@@ -29,7 +29,7 @@ public class AutoWIFI extends BroadcastReceiver {
 		try {
 			if (NetWork.haveNetworkConnection(context)) {// 有网络存在
 				// wifi
-				if (android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION
+				if (WifiManager.NETWORK_STATE_CHANGED_ACTION
 						.equals(intent.getAction())) {// 状态改变
 					Parcelable p = intent
 							.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -114,7 +114,7 @@ public class AutoWIFI extends BroadcastReceiver {
 			}
 			MyApplication.autoWifiRun = true;
 			// 关闭原来的进程
-			Intent _service = new Intent(context, com.galdevex.service.MsgService.class);
+			Intent _service = new Intent(context, MsgService.class);
 			context.stopService(_service);
 			if (MyApplication.outLog) LogFile.LogServer(context, "AutoWIFI: wifiOpen 关闭服务进程！ ");
 			MyApplication.ISSOCKETOpen = false;
@@ -146,7 +146,7 @@ public class AutoWIFI extends BroadcastReceiver {
 			}
 			if (MyApplication.OpenServices) {
 				if (MyApplication.outLog) LogFile.LogServer(context, "AutoWIFI: wifiOpen 启动服务！ ");
-				Intent service = new Intent(context, com.galdevex.service.MsgService.class);
+				Intent service = new Intent(context, MsgService.class);
 				context.startService(service);
 				MyApplication.serverRuning = true;
 			}

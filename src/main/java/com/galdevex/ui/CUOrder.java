@@ -241,7 +241,7 @@ public class CUOrder extends BaseFragment {
 		overTxt.setOnClickListener(this);
 
 		currentImg = (ImageView) findViewById(R.id.title_three_img);
-		android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				mScreenWidth / 3, 8);
 		currentImg.setLayoutParams(lp);
 	}

@@ -193,7 +193,7 @@ public class CURegistActivity extends BaseActivity {
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (loading != null) {
 				loading.dismiss();
 			}

@@ -79,7 +79,7 @@ public class CUSubCodeImgActivity extends BaseActivity {
      */
     private int isResult = 0;
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (loading != null)
                 loading.dismiss();
             if (msg.what == 0) {

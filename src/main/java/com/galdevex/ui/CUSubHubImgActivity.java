@@ -283,7 +283,7 @@ public class CUSubHubImgActivity extends BaseActivity {
                                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 // The camera writes into pictureFile, so the result Intent carries
                                 // no image.
-                                intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(pictureFile));
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pictureFile));
                                 startActivityForResult(intent, 1);
                                 break;
                             case 1:

@@ -382,7 +382,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Dismisses any progress dialog first, whatever the step.
 			if (loading != null) {
 				loading.dismiss();
