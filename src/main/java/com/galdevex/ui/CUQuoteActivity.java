@@ -142,8 +142,8 @@ public class CUQuoteActivity extends BaseActivity {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
-					String sAccout = quote_price.getText().toString();
-					order_price.setText(sAccout);
+					String priceText = quote_price.getText().toString();
+					order_price.setText(priceText);
 				}
 
 				@Override
@@ -153,8 +153,8 @@ public class CUQuoteActivity extends BaseActivity {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					String sAccout = quote_price.getText().toString();
-					order_price.setText(sAccout);
+					String priceText = quote_price.getText().toString();
+					order_price.setText(priceText);
 				}
 			});
 		}
