@@ -62,9 +62,9 @@ public class CUQuoteActivity extends BaseActivity {
 			if (msg.what == 0) {
 				showText(data.getMessage(), true);
 			} else {
-		     String temp="报价成功";
+		     String doneText="报价成功";
 			    if(hasPrice==1){
-			    	temp="抢单成功";	
+			    	doneText="抢单成功";	
 			    }
 			    
 				Intent intent = new Intent(CUQuoteActivity.this,
@@ -72,8 +72,8 @@ public class CUQuoteActivity extends BaseActivity {
 				intent.putExtra("type", "backQuote");
 				intent.putExtra("int", 0);
 				intent.putExtra("btntext", "确认");
-				intent.putExtra("title", temp+"！");
-				intent.putExtra("text", temp+"，请耐心等待用户处理！");
+				intent.putExtra("title", doneText+"！");
+				intent.putExtra("text", doneText+"，请耐心等待用户处理！");
 				startActivity(intent);
 			}
 		};
