@@ -125,10 +125,10 @@ public class CUQuoteActivity extends BaseActivity {
 		// A positive "price" extra fixes the price. The field becomes read-only through a null key
 		// listener, and hasPrice becomes 1. Otherwise a watcher copies the typed price into
 		// order_price.
-		float _price=getIntent().getFloatExtra("price", 0);
+		float fixedPrice=getIntent().getFloatExtra("price", 0);
 		
-		if(_price > 0){
-			price = ConvertUnit.toString(_price);
+		if(fixedPrice > 0){
+			price = ConvertUnit.toString(fixedPrice);
 			
 			quote_price.setText(price);
 			order_price.setText(price);
