@@ -75,7 +75,7 @@ public class CUSubCodeImgActivity extends BaseActivity {
     private File pictureFile, newFile;
     private OrderModel orderInfo;
     /**
-     * 0 equals RESULT_CANCELED. It becomes -1 (RESULT_OK) after a successful acceptance.
+     * 0 equals RESULT_CANCELED. It becomes RESULT_OK after a successful acceptance.
      */
     private int isResult = 0;
     private Handler handler = new Handler() {
@@ -96,10 +96,10 @@ public class CUSubCodeImgActivity extends BaseActivity {
                     smallurlList1.add(StringUnit.getSmallImgUrl(data.getData()));
                     adapter.addNeedsInfoList(smallurlList1, 0);
                 } else if (currType == Save) {
-                    // -1 is Activity.RESULT_OK. It is kept in isResult so the back button and back
-                    // key also report success once acceptance went through.
-                    isResult = -1;
-                    setResult(-1);
+                    // RESULT_OK is kept in isResult so the back button and back key also report
+                    // success once acceptance went through.
+                    isResult = RESULT_OK;
+                    setResult(RESULT_OK);
                     String msgTxt = "验收已成功，相关金额已转入您的余额！是否需要立即查看？";
                     // data holds an amount only when it parses as a number. Otherwise the generic
                     // message without an amount is shown.
@@ -475,8 +475,8 @@ public class CUSubCodeImgActivity extends BaseActivity {
                 break;
             case 4:
                 // Falling through only reaches default's break.
-                isResult = -1;
-                setResult(-1);
+                isResult = RESULT_OK;
+                setResult(RESULT_OK);
                 finish();
             default:
                 break;

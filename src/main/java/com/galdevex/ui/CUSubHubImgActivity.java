@@ -75,9 +75,9 @@ public class CUSubHubImgActivity extends BaseActivity {
                     adapter.addNeedsInfoList(smallurlList1, UPIMG);
                 } else if (currType == Save) {
                     showText(data.getMessage());
-                    // -1 equals Activity.RESULT_OK, so the caller sees success only after a save;
+                    // RESULT_OK is set only here, so the caller sees success only after a save;
                     // every other exit returns 0 (RESULT_CANCELED).
-                    isResult = -1;
+                    isResult = RESULT_OK;
                     setResult(isResult);
                     finish();
                 }

@@ -49,8 +49,8 @@ public class SetDateActivity extends BaseActivity {
 	 */
 	private boolean isNowDate = true;
 	/**
-	 * Returned through setResult: 0 is RESULT_CANCELED, and -1 (set after a successful save) is
-	 * RESULT_OK.
+	 * Returned through setResult: 0 is RESULT_CANCELED, and RESULT_OK is set after a successful
+	 * save.
 	 */
 	private int isResult = 0;
 
@@ -63,7 +63,7 @@ public class SetDateActivity extends BaseActivity {
 				showText(data.getMessage());
 			} else {
 				// Marks success so the caller receives RESULT_OK.
-				isResult = -1;
+				isResult = RESULT_OK;
 				showText(R.string.submit_success);
 				toBack();
 			}
