@@ -41,7 +41,7 @@ public class CUSubHubImgActivity extends BaseActivity {
     private ImageButton backBtn;
     private Button sureBtn;
     private DataInfo data = new DataInfo();
-    private int currType = 1; //0:上传  1：保存
+    private int currType = Save; //0:上传  1：保存
     private int height = 100, width = 100, canUP = 1; // 图片参数  canup是否可以编辑
     private final static int UPIMG = 0, Save = 1;
     private GridView gridView;
