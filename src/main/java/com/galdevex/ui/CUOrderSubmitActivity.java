@@ -37,9 +37,6 @@ public class CUOrderSubmitActivity  extends BaseActivity{
 	private Button sendBtn;
 	private TextView title;
 	
-	/**
-	 * UPIMG (0) doubles as the request argument and as the failure state checked after a request.
-	 */
 	private static final int UPIMG = 0;
 	private static final int Save = 1;
     private DataInfo data = new DataInfo();
@@ -122,24 +119,24 @@ public class CUOrderSubmitActivity  extends BaseActivity{
 	@Override
 	public void run() {
 		if(currType ==UPIMG){
-			data=  RequestUrl.upPicture(this,newFile,"question",true,UPIMG);
+			data=  RequestUrl.upPicture(this,newFile,"question",true,0);
 			// A failure whose message contains the timeout text triggers one re-login with the
 			// stored credentials and a single retry. If the login fails, the login result is what
 			// gets reported.
-			if(data.getState()==UPIMG&&!StringUnit.isEmpty(data.getMessage())&&data.getMessage().contains("超时")){
+			if(data.getState()==0&&!StringUnit.isEmpty(data.getMessage())&&data.getMessage().contains("超时")){
 				data=RequestUrl.login(this,userInfo.getUserAccount(),userInfo.getPwd(),userInfo.getFlag());
 				if(data.getState()==1){
-					data=  RequestUrl.upPicture(this,newFile,"question",true,UPIMG);
+					data=  RequestUrl.upPicture(this,newFile,"question",true,0);
 				}
 			}
 		}else if(currType ==Save){
 			// The key/value pairs alternate in the array, and the order is the request order.
 			String []json={"id",orderInfo.getOrderID()+"","type","addlog","aid",orderInfo.getId()+"","data",feedbackContent,"questionLogo",productLogo,"questionImages",productImages};
-		    data=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",json,UPIMG);
-		    if(data.getState()==UPIMG&&!StringUnit.isEmpty(data.getMessage())&&data.getMessage().contains("超时")){
+		    data=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",json,0);
+		    if(data.getState()==0&&!StringUnit.isEmpty(data.getMessage())&&data.getMessage().contains("超时")){
 		    	data=RequestUrl.login(this,userInfo.getUserAccount(),userInfo.getPwd(),userInfo.getFlag());
 				if(data.getState()==1){
-					 data=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",json,UPIMG);
+					 data=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",json,0);
 				}
 		    }
 		}
@@ -165,7 +162,7 @@ public class CUOrderSubmitActivity  extends BaseActivity{
 					// handed to the adapter.
 					smallurlList1.clear();
 					smallurlList1.add(StringUnit.getSmallImgUrl(data.getData()));
-	                adapter.addNeedsInfoList(smallurlList1,UPIMG);
+	                adapter.addNeedsInfoList(smallurlList1,0);
 	            }else if(currType ==Save){
 	            	showText(data.getMessage());
 	            	finish();

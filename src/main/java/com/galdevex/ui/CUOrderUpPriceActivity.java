@@ -60,7 +60,7 @@ public class CUOrderUpPriceActivity  extends BaseActivity{
 		// classList starts null, so the fee categories are fetched as soon as the screen opens.
 		if(classList==null||classList.length<=0){
 			currType = GetClass;
-			loadData(GetClass);
+			loadData(0);
 		}
 	}
 	
@@ -96,7 +96,7 @@ public class CUOrderUpPriceActivity  extends BaseActivity{
 		case R.id.input_class_layout://费用类型
 			if(classList==null||classList.length<=0){
 				currType = GetClass;
-				loadData(GetClass);
+				loadData(0);
 			}else{
 		    	new MyDialogSelect(this, "费用类型", classList, new OnMyItemClickListener() {
 				@Override
@@ -118,23 +118,23 @@ public class CUOrderUpPriceActivity  extends BaseActivity{
 	public void run() {
 		if(currType ==GetClass){
 			  String []json={"orderclassid",orderInfo.getClassID()+""};
-			  dataInfo=RequestUrl.common(this, RequestUrl.headServer,"orderclasslist",json,GetClass);
+			  dataInfo=RequestUrl.common(this, RequestUrl.headServer,"orderclasslist",json,0);
 			  // Retries on the timeout text whatever the state is, and logs in with flag 1 rather
 			  // than the user's stored flag.
 			  if(!StringUnit.isEmpty(dataInfo.getMessage())&&dataInfo.getMessage().contains("超时")){
 				  dataInfo=RequestUrl.login(this,userInfo.getUserAccount(),userInfo.getPwd(),1);
 				  if(dataInfo.getState()==1){
-					  dataInfo= RequestUrl.common(this, RequestUrl.headServer,"orderclasslist",json,GetClass);
+					  dataInfo= RequestUrl.common(this, RequestUrl.headServer,"orderclasslist",json,0);
 				  }
 			  }
 		}else if(currType ==SaveInfo){
 			  // amount is sent as the entered text, which has already passed isNumeric.
 			  String []json={"id",orderInfo.getOrderID()+"","type","updatePrice","aid",orderInfo.getId()+"","data", detail,"className",className,"amount",price};
-		      dataInfo=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",json,GetClass);
-		      if(dataInfo.getState()==GetClass&&!StringUnit.isEmpty(dataInfo.getMessage())&&dataInfo.getMessage().contains("超时")){
+		      dataInfo=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",json,0);
+		      if(dataInfo.getState()==0&&!StringUnit.isEmpty(dataInfo.getMessage())&&dataInfo.getMessage().contains("超时")){
 			    	dataInfo=RequestUrl.login(this,userInfo.getUserAccount(),userInfo.getPwd(),userInfo.getFlag());
 			    	if(dataInfo.getState()==1){
-				       dataInfo=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",json,GetClass);
+				       dataInfo=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",json,0);
 				    }
 			  }
 		}

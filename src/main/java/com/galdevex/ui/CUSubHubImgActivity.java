@@ -72,7 +72,7 @@ public class CUSubHubImgActivity extends BaseActivity {
                     // urlList.
                     smallurlList1.clear();
                     smallurlList1.add(StringUnit.getSmallImgUrl(data.getData()));
-                    adapter.addNeedsInfoList(smallurlList1, UPIMG);
+                    adapter.addNeedsInfoList(smallurlList1, 0);
                 } else if (currType == Save) {
                     showText(data.getMessage());
                     // RESULT_OK is set only here, so the caller sees success only after a save;
