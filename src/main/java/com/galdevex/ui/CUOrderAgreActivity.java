@@ -69,13 +69,13 @@ public class CUOrderAgreActivity extends BaseActivity  {
 	private DataInfo dataInfo;
 	@Override
 	public void run() {
-		String[] data = new String[] {"id",""+orderInfo.getOrderID(),"type","applyagreement","aid",""+orderInfo.getId(),"data",feedbackContent };
-		dataInfo = RequestUrl.common(this, RequestUrl.headHssOrder, "MasterSetOrderStatus", data, 0);
+		String[] values = new String[] {"id",""+orderInfo.getOrderID(),"type","applyagreement","aid",""+orderInfo.getId(),"data",feedbackContent };
+		dataInfo = RequestUrl.common(this, RequestUrl.headHssOrder, "MasterSetOrderStatus", values, 0);
 		// On a session timeout, log in again and retry once
 		if(dataInfo.getState() == 0 && !StringUnit.isEmpty(dataInfo.getMessage()) && dataInfo.getMessage().contains("超时")){
 			dataInfo = RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), userInfo.getFlag());
 			if(dataInfo.getState() == 1){
-				dataInfo = RequestUrl.common(this, RequestUrl.headHssOrder, "MasterSetOrderStatus", data, 0);
+				dataInfo = RequestUrl.common(this, RequestUrl.headHssOrder, "MasterSetOrderStatus", values, 0);
 			}
 		}
 		// After a failed re-login, dataInfo holds the login result, so its state and message are
