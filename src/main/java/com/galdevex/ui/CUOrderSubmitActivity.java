@@ -131,12 +131,12 @@ public class CUOrderSubmitActivity  extends BaseActivity{
 			}
 		}else if(currType ==Save){
 			// The key/value pairs alternate in the array, and the order is the request order.
-			String []json={"id",orderInfo.getOrderID()+"","type","addlog","aid",orderInfo.getId()+"","data",feedbackContent,"questionLogo",productLogo,"questionImages",productImages};
-		    data=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",json,0);
+			String []values={"id",orderInfo.getOrderID()+"","type","addlog","aid",orderInfo.getId()+"","data",feedbackContent,"questionLogo",productLogo,"questionImages",productImages};
+		    data=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",values,0);
 		    if(data.getState()==0&&!StringUnit.isEmpty(data.getMessage())&&data.getMessage().contains("超时")){
 		    	data=RequestUrl.login(this,userInfo.getUserAccount(),userInfo.getPwd(),userInfo.getFlag());
 				if(data.getState()==1){
-					 data=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",json,0);
+					 data=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",values,0);
 				}
 		    }
 		}

@@ -117,24 +117,24 @@ public class CUOrderUpPriceActivity  extends BaseActivity{
 	@Override
 	public void run() {
 		if(currType ==GetClass){
-			  String []json={"orderclassid",orderInfo.getClassID()+""};
-			  dataInfo=RequestUrl.common(this, RequestUrl.headServer,"orderclasslist",json,0);
+			  String []values={"orderclassid",orderInfo.getClassID()+""};
+			  dataInfo=RequestUrl.common(this, RequestUrl.headServer,"orderclasslist",values,0);
 			  // Retries on the timeout text whatever the state is, and logs in with flag 1 rather
 			  // than the user's stored flag.
 			  if(!StringUnit.isEmpty(dataInfo.getMessage())&&dataInfo.getMessage().contains("超时")){
 				  dataInfo=RequestUrl.login(this,userInfo.getUserAccount(),userInfo.getPwd(),1);
 				  if(dataInfo.getState()==1){
-					  dataInfo= RequestUrl.common(this, RequestUrl.headServer,"orderclasslist",json,0);
+					  dataInfo= RequestUrl.common(this, RequestUrl.headServer,"orderclasslist",values,0);
 				  }
 			  }
 		}else if(currType ==SaveInfo){
 			  // amount is sent as the entered text, which has already passed isNumeric.
-			  String []json={"id",orderInfo.getOrderID()+"","type","updatePrice","aid",orderInfo.getId()+"","data", detail,"className",className,"amount",price};
-		      dataInfo=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",json,0);
+			  String []values={"id",orderInfo.getOrderID()+"","type","updatePrice","aid",orderInfo.getId()+"","data", detail,"className",className,"amount",price};
+		      dataInfo=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",values,0);
 		      if(dataInfo.getState()==0&&!StringUnit.isEmpty(dataInfo.getMessage())&&dataInfo.getMessage().contains("超时")){
 			    	dataInfo=RequestUrl.login(this,userInfo.getUserAccount(),userInfo.getPwd(),userInfo.getFlag());
 			    	if(dataInfo.getState()==1){
-				       dataInfo=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",json,0);
+				       dataInfo=RequestUrl.common(this, RequestUrl.headHssOrder,"MasterSetOrderStatus",values,0);
 				    }
 			  }
 		}
