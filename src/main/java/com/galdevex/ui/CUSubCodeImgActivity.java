@@ -242,10 +242,10 @@ public class CUSubCodeImgActivity extends BaseActivity {
     public void run() {
         switch (currType) {
             case UPIMG:
-                String[] nArrayStrings = new String[] {
+                String[] uploadValues = new String[] {
                         "act", "onlyupfile"
                 };
-                data = RequestUrl.upPhotos(this, newFile, nArrayStrings);
+                data = RequestUrl.upPhotos(this, newFile, uploadValues);
                 // When a failure message contains "超时", log in again with the stored account and
                 // password and repeat the upload once. If the login fails, its result is what gets
                 // reported.
@@ -253,17 +253,17 @@ public class CUSubCodeImgActivity extends BaseActivity {
                         && data.getMessage().contains("超时")) {
                     data = RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), 1);
                     if (data.getState() == 1) {
-                        data = RequestUrl.upPhotos(this, newFile, nArrayStrings);
+                        data = RequestUrl.upPhotos(this, newFile, uploadValues);
                     }
                 }
                 break;
             case Save:
-                String[] cArrayStrings = new String[] {
+                String[] acceptValues = new String[] {
                         "id", "" + orderInfo.getOrderID(), "aid", "" + orderInfo.getId(), "type",
                         "upfileincode", "code", userCode, "images", userUrls
                 };
                 data = RequestUrl.common(this, RequestUrl.headHssOrder, "MasterSetOrderStatus",
-                        cArrayStrings, 0);
+                        acceptValues, 0);
                 // Same single retry after re-login as the upload, this time for the acceptance
                 // submission.
                 if (data.getState() == 0 && !StringUnit.isEmpty(data.getMessage())
@@ -271,24 +271,24 @@ public class CUSubCodeImgActivity extends BaseActivity {
                     data = RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), 1);
                     if (data.getState() == 1) {
                         data = RequestUrl.common(this, RequestUrl.headHssOrder,
-                                "MasterSetOrderStatus", cArrayStrings, 0);
+                                "MasterSetOrderStatus", acceptValues, 0);
                     }
                 }
                 break;
             case Resend:
-                String[] dArrayStrings = new String[] {
+                String[] resendValues = new String[] {
                         "id", "" + orderInfo.getOrderID(), "type", "sendcode", "aid",
                         "" + orderInfo.getId()
                 };
                 data = RequestUrl.common(this, RequestUrl.headHssOrder, "MasterSetOrderStatus",
-                        dArrayStrings, 0);
+                        resendValues, 0);
                 // Same single retry after re-login as the other requests.
                 if (data.getState() == 0 && !StringUnit.isEmpty(data.getMessage())
                         && data.getMessage().contains("超时")) {
                     data = RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), 1);
                     if (data.getState() == 1) {
                         data = RequestUrl.common(this, RequestUrl.headHssOrder, "MasterSetOrderStatus",
-                                dArrayStrings, 0);
+                                resendValues, 0);
                     }
                 }
                 break;
