@@ -225,13 +225,13 @@ public class CUSubHubImgActivity extends BaseActivity {
                 break;
             case Save: // 保存事件
                 // Key/value pairs in order; images is the comma-joined URL list built in save().
-                String[] values1 = {"id", orderInfo.getOrderID() + "", "aid", orderInfo.getId() + "", "type", "uphubfile", "images", userUrls};
-                data = RequestUrl.common(this, RequestUrl.headHssOrder, "MasterSetOrderStatus", values1, 0);
+                String[] saveValues = {"id", orderInfo.getOrderID() + "", "aid", orderInfo.getId() + "", "type", "uphubfile", "images", userUrls};
+                data = RequestUrl.common(this, RequestUrl.headHssOrder, "MasterSetOrderStatus", saveValues, 0);
                 if (data.getState() == 0 && !StringUnit.isEmpty(data.getMessage())
                         && data.getMessage().contains("超时")) {
                     data = RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), 1);
                     if (data.getState() == 1)
-                        data = RequestUrl.common(this, RequestUrl.headHssOrder, "MasterSetOrderStatus", values1, 0);
+                        data = RequestUrl.common(this, RequestUrl.headHssOrder, "MasterSetOrderStatus", saveValues, 0);
                 }
                 break;
         }
