@@ -161,13 +161,13 @@ public class CUSubHubImgActivity extends BaseActivity {
                     }
                 }
             }
-            String tmp = "";
+            String otherInfo = "";
             if (!StringUnit.isNullOrEmpty(orderInfo.getOtherContact()))
-                tmp += orderInfo.getOtherContact() + "\n";
+                otherInfo += orderInfo.getOtherContact() + "\n";
             if (!StringUnit.isNullOrEmpty(orderInfo.getDistanceStr()))
-                tmp += orderInfo.getDistanceStr();
-            if (!StringUnit.isNullOrEmpty(tmp))
-                name += "\n" + tmp;
+                otherInfo += orderInfo.getDistanceStr();
+            if (!StringUnit.isNullOrEmpty(otherInfo))
+                name += "\n" + otherInfo;
         }
         txt_info.setText(name);
     }
