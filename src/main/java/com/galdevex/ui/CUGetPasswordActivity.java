@@ -50,10 +50,10 @@ public class CUGetPasswordActivity extends BaseActivity {
 	 * 初始化控件
 	 */
 	private void setView() {
-		phoneTxt = ((EditText) findViewById(R.id.getpwd_layout_username));
-		pwdTxt = ((EditText) findViewById(R.id.getpwd_layout_password));
-		codeTxt = ((EditText) findViewById(R.id.getpwd_layout_code));
-		submitBtn = ((Button) findViewById(R.id.getpwd_layout_btn));
+		phoneTxt = (EditText) findViewById(R.id.getpwd_layout_username);
+		pwdTxt = (EditText) findViewById(R.id.getpwd_layout_password);
+		codeTxt = (EditText) findViewById(R.id.getpwd_layout_code);
+		submitBtn = (Button) findViewById(R.id.getpwd_layout_btn);
 		// Pre-fills the device phone number when no user is stored or it has no tel.
 		if (userInfo == null || StringUnit.isNullOrEmpty(userInfo.getTel())) {
 			phoneTxt.setText(StringUnit.getPhone(this));
