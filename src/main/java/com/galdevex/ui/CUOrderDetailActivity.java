@@ -140,7 +140,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 		if (status == 2 && orderInfo.getAstatus() == 0) {
 			price = orderInfo.getStartPrice();
 		}
-		detail_price.setText("￥" + ConvertUnit.toString(Float.valueOf(price)));
+		detail_price.setText("￥" + ConvertUnit.toString(price));
 
 		detail_customer.setText("客户：" + orderInfo.getcName());
 		// 客户手机 ctel，没有时用 cPhone
