@@ -102,13 +102,13 @@ public class StartActivity extends BaseActivity {
 	private void setAnim() {
 		dialog = new StartLoadingDialog(StartActivity.this);
 		dialog.show();
-		AlphaAnimation aa = new AlphaAnimation(0.1f, 1.0f);
-		aa.setDuration(4000);
-		view.startAnimation(aa);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
+		fadeIn.setDuration(4000);
+		view.startAnimation(fadeIn);
 
 		queryTime.stepEventTime("启动动画代码结束");
 		
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
