@@ -52,8 +52,8 @@ public abstract class BaseFragment extends BaseBackHandledFragment implements
 		return inflater.inflate(R.layout.baselayout, container, false);
 	}
 
-	public View findViewById(int rint) {
-		return (view != null) ? view.findViewById(rint) : null;
+	public View findViewById(int id) {
+		return (view != null) ? view.findViewById(id) : null;
 	}
 
 	@Override
