@@ -95,12 +95,12 @@ public class ChatLsitActivity extends BaseActivity {
 				// Which request succeeded is read from type: 1 is text, 2 is deleting the contact,
 				// 4 is a picture.
 				switch (type) {
-				case 1:
+				case SENDMSG:
 					contentTxt.setText(null);
 					displayListView(mList);
 
 					break;
-				case 2:
+				case DELETE:
 					DBOperation.deleteSingleContact(ChatLsitActivity.this,
 							account);
 					// Result 1 tells the caller that the contact was removed.
@@ -150,7 +150,7 @@ public class ChatLsitActivity extends BaseActivity {
 		displayListView(mList);
 		listView.setAdapter(chatListAdapter);
 		if (mode == 1) {
-			type = 3;
+			type = LOGIN;
 			loadData(R.string.progress_loading);
 		}
 
@@ -185,7 +185,7 @@ public class ChatLsitActivity extends BaseActivity {
 							// Option 0 deletes the contact on the server first. The local row is
 							// removed only after success in handler.
 							case 0:
-								type = 2;
+								type = DELETE;
 								url = "<^>4|TO:|" + userInfo.getUserId()
 										+ "-0-0|FORMAT:|0|DEVICE|2|"
 										+ "BODY:|" + "contactInsdel-"
@@ -217,7 +217,7 @@ public class ChatLsitActivity extends BaseActivity {
 				showText(R.string.send_content_null);
 				return;
 			}
-			type = 1;
+			type = SENDMSG;
 			// Text frame is "<^>" + fields + "<$>". The TO field is own id, contact account and
 			// "(0)". Content is inserted as is, with no escaping.
 			url = "<^>" + Integer.valueOf(0) + "|TO:|"
@@ -233,10 +233,10 @@ public class ChatLsitActivity extends BaseActivity {
 	@Override
 	public void run() {
 		switch (type) {
-		case 1:
+		case SENDMSG:
 			send();
 			break;
-		case 2:
+		case DELETE:
 			delete();
 			break;
 		case LOGIN:
@@ -549,7 +549,7 @@ public class ChatLsitActivity extends BaseActivity {
 		// Return from RotaPictureActivity. Only RESULT_OK starts the upload of newFile.
 		case 3:
 			if (resultCode == RESULT_OK) {
-				type = 4;
+				type = SENDPIC;
 				loadData(R.string.sending);
 			}
 			break;
