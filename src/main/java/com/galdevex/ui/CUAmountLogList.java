@@ -45,7 +45,7 @@ public class CUAmountLogList extends BaseActivity {
 	private TextView order_price, order_price_ext, order_price_get, order_detail_title;// 资金分配、提现等按钮
 
 	private DataInfo data = new DataInfo();
-	private int currType = -1;
+	private int currType = FreeTime;
 	private ArrayList<CUAmountLogInfo> CUAmountLogInfoList = new ArrayList<CUAmountLogInfo>();
 	private CUAmountLogInfo _CUAmountLogInfo = new CUAmountLogInfo();
 	private CUAmountLogAdapter orderAdapter;
@@ -56,7 +56,6 @@ public class CUAmountLogList extends BaseActivity {
 	private final static int INITLIST = 1;
 	private final static int REFRESH = 2;
 	private final static int LOADMORE = 3;
-	@SuppressWarnings("unused")
 	private final static int FreeTime = -1;
 	private View listView_footer;
 	private TextView listView_footer_more;
@@ -196,8 +195,8 @@ public class CUAmountLogList extends BaseActivity {
 				// currType and data are single fields shared by both request kinds. Resetting
 				// currType here means the branch runs once per response, and this handler relies
 				// on currType still naming the request that filled data.
-				currType = -1;
-				customStack.NetWorkStackUpState(-1);
+				currType = FreeTime;
+				customStack.NetWorkStackUpState(FreeTime);
 				String jsonStr = data.getData();
 				if (!StringUnit.isNullOrEmpty(jsonStr)) {
 					try {
@@ -228,8 +227,8 @@ public class CUAmountLogList extends BaseActivity {
 				}
 
 			} else if (currType == ListInfo) {// 获取列表数据
-				currType = -1;
-				customStack.NetWorkStackUpState(-1);
+				currType = FreeTime;
+				customStack.NetWorkStackUpState(FreeTime);
 				// 用全部数据重新生成分页数
 				totalPage = StringUnit.getSize(
 						StringUnit.toInt(data.getMessage()), pageSize);
