@@ -60,7 +60,7 @@ public class CUUpdateUserInfo extends BaseActivity {
 	 * currType starts as GetServiceInfo, so run() fetches service info until a save switches it to
 	 * SaveInfo.
 	 */
-	private int currType = 2;
+	private int currType = GetServiceInfo;
 	private static final int SaveInfo = 1;
 	private static final int GetServiceInfo = 2;
 	private ArrayList<String> areas = new ArrayList<String>();
@@ -123,8 +123,7 @@ public class CUUpdateUserInfo extends BaseActivity {
 				} else if (currType == SaveInfo) {
 					showText("修改已成功！", false);
 					saveed = true;
-					// -1 is Activity.RESULT_OK.
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				}
 
