@@ -53,7 +53,7 @@ public class CUAmountBankList extends BaseActivity {
 
 	private int listType;
 	private int loadState;
-	private int currType = 0;
+	private int currType = ListInfo;
 	private ArrayList<PayAccountInfo> ModelAList = new ArrayList<PayAccountInfo>();
 	private CUAmountBankAdapter orderAdapter;
 
@@ -132,7 +132,7 @@ public class CUAmountBankList extends BaseActivity {
 	public void run() {
 
 		// 获取列表
-		if (currType == 0) {
+		if (currType == ListInfo) {
 			String[] values = { "pageIndex", "" + pageIndex, "pageSize",
 					"" + pageSize };
 			data = RequestUrl.common(this, "PayAccountList", values);

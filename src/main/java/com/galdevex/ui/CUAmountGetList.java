@@ -47,7 +47,7 @@ public class CUAmountGetList extends BaseActivity {
 	private LinearLayout listnotdatabox;
 	private TextView listnotdatatext;
 	private DataInfo data = new DataInfo();
-	private int currType = 0;
+	private int currType = ListInfo;
 	private RefreshListView listView;
 	private CUAmountGetAdapter orderAdapter;
 	private int listType;
@@ -112,7 +112,7 @@ public class CUAmountGetList extends BaseActivity {
 	 */
 	@Override
 	public void run() {
-		if(currType==0){
+		if(currType==ListInfo){
 			String[] values = new String[] {"pageIndex", ""+pageIndex,"pageSize", ""+pageSize};
 			data = RequestUrl.common(this, "usergetpricelist", values);
 			// If the call fails with a timeout message, log in once with the stored account and

@@ -45,7 +45,7 @@ public class CUMasterData extends BaseActivity {
     private LinearLayout layout_class;
     private EditText input_memo;
     private DataInfo data = new DataInfo();
-    private int currType = 0x0;
+    private int currType = getInfo;
     private String classStr = "";
     private String classIds = "";
     private ArrayList<String> cates = new ArrayList<String>();
@@ -100,7 +100,7 @@ public class CUMasterData extends BaseActivity {
                 if (MyApplication.LOGINTYPE) {
                     // currType must be 1 before the request starts, since run() only sends the
                     // edit for that type.
-                    currType = 0x1;
+                    currType = saveInfo;
                     save();
                 } else {
                     CommonUnit.loginAccount(CUMasterData.this);
@@ -161,7 +161,7 @@ public class CUMasterData extends BaseActivity {
 
     @Override
     public void run() {
-        if (currType == 0x1) {
+        if (currType == saveInfo) {
             String[] values = {"bClassSelect", classIds, "sClassSelect", sclassIds, "Tag", input_memo.getText().toString()};
             data = RequestUrl.common(CUMasterData.this, "editInfo", values);
             // If the reply message contains 超时, the account logs in again and the edit is retried
@@ -195,7 +195,7 @@ public class CUMasterData extends BaseActivity {
                 if (!"暂无数据".equals(data.getMessage())) {
                     showText(data.getMessage(), false);
                 }
-            } else if (currType == 0x1) {
+            } else if (currType == saveInfo) {
                 showText("保存成功！", false);
                 finish();
             }

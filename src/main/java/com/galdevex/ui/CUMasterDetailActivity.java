@@ -61,7 +61,7 @@ public class CUMasterDetailActivity extends BaseActivity {
 	 * Selects the request made in run(): 0 is GetInfo, 1 is ListInfo. run() sends it with the reply,
 	 * and the handler reads the reply by that type.
 	 */
-	private int currType = 0;
+	private int currType = GetInfo;
 	// 头部控件
 	private ImageButton backBtn;
 	private Button sureBtn;

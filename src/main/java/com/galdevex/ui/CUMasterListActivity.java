@@ -60,7 +60,7 @@ public class CUMasterListActivity extends BaseActivity {
 			}
 			// currType 0 handles the master list; any other value handles a send-code reply and
 			// closes the screen on success.
-			if (currType == 0) {
+			if (currType == ListInfo) {
 				if (msg.what == 0) {
 					showText(data.getMessage());
 					if (listType == REFRESH) {
@@ -176,7 +176,7 @@ public class CUMasterListActivity extends BaseActivity {
 	@Override
 	public void run() {
 		switch (currType) {
-		case 0:
+		case ListInfo:
 			// Alternating key and value pairs. Page number and size change with paging, while did
 			// and viewType come from the intent.
 			String[] values = { "now_page", pageIndex + "",
@@ -280,7 +280,7 @@ public class CUMasterListActivity extends BaseActivity {
 				listView.onScrollStateChanged(view, scrollState);
 				// Scroll state 0 is the idle state, and because the footer counts as an item, the
 				// last position means the bottom was reached.
-				if (scrollState == 0
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) { // 说明滚动到底部
 					listView_footer.setVisibility(View.VISIBLE);
 					if (loadState == STATE_IDLE) {

@@ -84,7 +84,7 @@ public class CUMessage extends BaseFragment {
 
 	private static final int GetList = 0;
 	private static final int GetCount = 1;
-	private int currType = 0;
+	private int currType = GetList;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -426,15 +426,15 @@ public class CUMessage extends BaseFragment {
 
 	// 刷新
 	private void loadListData() {
-		// 1 is INITLIST: the reply replaces the whole list with page 1.
-		listType = 1;// 初始化首页
+		// INITLIST: the reply replaces the whole list with page 1.
+		listType = INITLIST;// 初始化首页
 		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 
 	// 刷新
 	private void loadListData(int rid) {
-		listType = 1;// 初始化首页
+		listType = INITLIST;// 初始化首页
 		pageIndex = 1;
 		loadData(rid);
 	}

@@ -49,7 +49,7 @@ public class CUMessageInteractive extends BaseActivity {
 	 */
 	private static final int GetInfo = 0;
 	private static final int SaveInfo = 1;
-	private int currType = 0;
+	private int currType = GetInfo;
 
 	private int bankid = 0;
 	/**

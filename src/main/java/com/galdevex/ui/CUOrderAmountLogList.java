@@ -55,7 +55,7 @@ public class CUOrderAmountLogList extends BaseActivity {
     * Starts equal to GetInfo (1), so the first loadData from onCreate fetches the price breakdown
     * for the left page. ListInfo (0) is set only when the right page is selected.
     */
-   private int currType = 1;
+   private int currType = GetInfo;
 
    private OrderModel orderInfo;
    private static final int LEFT = 0;
