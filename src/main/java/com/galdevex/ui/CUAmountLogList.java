@@ -235,11 +235,11 @@ public class CUAmountLogList extends BaseActivity {
 				String json = data.getData();
 				ArrayList<CUAmountLogInfo> tempList = JsonData.getAmountInfos(
 						CUAmountLogList.this, json);
-				// msg.what is the request state sent from run(), not a request type. It only
-				// equals ListInfo (0) when the request failed, so this branch shows the empty view
+				// msg.what is the request state sent from run(), not a request type. It is 0 only
+				// when the request failed, so this branch shows the empty view
 				// (a failed next page keeps the rows shown) and the else branch handles a
 				// successful page.
-				if (msg.what == ListInfo) {
+				if (msg.what == 0) {
 					if (listType == INITLIST) {
 						CUAmountLogInfoList.clear();
 						CUAmountLogInfoList = tempList;

@@ -280,7 +280,7 @@ public class CUMessage extends BaseFragment {
 
 					// With state 1 the body is an object holding "list" plus the unread counts
 					// "countmsg" and "countactive", which are stored in preferences.
-					if (msg.what == GetCount) { // 更新提示数量
+					if (msg.what == 1) { // 更新提示数量
 						try {
 							JSONObject jsonobj = new JSONObject(data.getData());
 							list = jsonobj.getString("list");

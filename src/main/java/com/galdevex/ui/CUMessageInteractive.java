@@ -82,7 +82,7 @@ public class CUMessageInteractive extends BaseActivity {
 
 		bank_lostprice = (TextView) findViewById(R.id.bank_lostprice);
 
-		loadData(GetInfo);
+		loadData(0);
 	}
 
 	// 设置默认银行卡
@@ -229,7 +229,7 @@ public class CUMessageInteractive extends BaseActivity {
 			bankid = data.getIntExtra("bankid", 0);
 			if (bankid > 0) {
 				currType = GetInfo;
-				loadData(GetInfo);
+				loadData(0);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class CUOrderAmountList extends BaseActivity {
 		} else {
 			setView();
 			initLeftView();
-			loadData(ListInfo);
+			loadData(0);
 		}
 	}
 
