@@ -47,7 +47,7 @@ public class CUAmountBankAddPrice extends BaseActivity {
 		if (amount < 0) {
 			amount = 0;
 		}
-		input_amount.setText("当前余额：￥ " + ConvertUnit.toString(Float.valueOf(amount)));
+		input_amount.setText("当前余额：￥ " + ConvertUnit.toString(amount));
 	}
 
 	@Override

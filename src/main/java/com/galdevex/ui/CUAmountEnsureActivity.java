@@ -75,8 +75,8 @@ public class CUAmountEnsureActivity extends BaseActivity {
 		if(amount<0){
 			amount = 0;
 		}
-		input_old_ensure.setText("￥" + ConvertUnit.toString(Float.valueOf(earnest)));
-		input_amount.setText("￥ " + ConvertUnit.toString(Float.valueOf(amount)));
+		input_old_ensure.setText("￥" + ConvertUnit.toString(earnest));
+		input_amount.setText("￥ " + ConvertUnit.toString(amount));
 	}
 
 	@Override

@@ -315,7 +315,7 @@ public class CUAuthenticationActivity extends BaseActivity{
 		// setView(), which must run first.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(999, height);
 		gridView.setLayoutParams(params); // 设置GirdView布局参数,横向布局的关键
-		gridView.setStretchMode(gridView.NO_STRETCH);
+		gridView.setStretchMode(GridView.NO_STRETCH);
 		gridView.setColumnWidth(height); // 设置列表项宽
 		// The column count is set far above any real number of images, so all items stay in one
 		// row. Combined with the fixed 999 px width, this gives the horizontal strip.

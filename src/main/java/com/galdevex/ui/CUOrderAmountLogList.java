@@ -220,7 +220,7 @@ public class CUOrderAmountLogList extends BaseActivity {
       // The order must come as a Serializable "model" extra; without it the activity closes before
       // any view is built.
       orderInfo = (OrderModel) getIntent().getSerializableExtra("model");
-      if ((orderInfo) == null) {
+      if (orderInfo == null) {
          finish();
       } else {
          // Order matters. setView finds viewPager, which setPageChange in initView needs, and
@@ -245,7 +245,7 @@ public class CUOrderAmountLogList extends BaseActivity {
       // The indicator spans one tab, half the screen, and is 8 px high. On a 1080 px wide screen
       // it is 540 px wide.
       currentImg.setLayoutParams(new FrameLayout.LayoutParams(
-            (int) (mScreenWidth / 2), 8));
+            mScreenWidth / 2, 8));
 
       titleTxt.setText("金额明细");
       leftTitle.setText("明细");
@@ -269,7 +269,7 @@ public class CUOrderAmountLogList extends BaseActivity {
    private void initLeftView() {
       leftorder_price = (TextView)leftView.findViewById(R.id.order_price);
       contentbox = (LinearLayout)leftView.findViewById(R.id.contentbox);
-      leftorder_price.setText("￥" + ConvertUnit.toString(Float.valueOf(orderInfo.getBizPrice())));
+      leftorder_price.setText("￥" + ConvertUnit.toString(orderInfo.getBizPrice()));
    }
 
    private void initRightView() {
@@ -280,7 +280,7 @@ public class CUOrderAmountLogList extends BaseActivity {
 
       order_price = (TextView) rightList.findViewById(R.id.order_price);
       order_price_ext = (TextView) rightList.findViewById(R.id.order_price_ext);
-      order_price.setText("￥" + ConvertUnit.toString(Float.valueOf(orderInfo.getBizPrice())));
+      order_price.setText("￥" + ConvertUnit.toString(orderInfo.getBizPrice()));
    }
 
    /**
@@ -319,7 +319,7 @@ public class CUOrderAmountLogList extends BaseActivity {
                txtlayout.setTextSize(14);
                layout.addView(txtlayout);
 
-               String money = ConvertUnit.toString(Float.valueOf(orderPriceModel.getAmount()));
+               String money = ConvertUnit.toString(orderPriceModel.getAmount());
                if(amount == -1){
                   money = "未设置";
                }else if(!StringUnit.isNullOrEmpty(orderPriceModel.getDetail()) && !orderPriceModel.getDetail().equals(orderPriceModel.getClassCName())){
@@ -330,7 +330,7 @@ public class CUOrderAmountLogList extends BaseActivity {
                pricelayout.setTextColor(getResources().getColor(R.color.text_normal));
                // Weight 1 lets the price take the remaining width, so right gravity pushes it to
                // the end of the row.
-               LinearLayout.LayoutParams priceparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, (float)1.0);
+               LinearLayout.LayoutParams priceparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                priceparams.gravity = Gravity.CENTER_VERTICAL;
                pricelayout.setGravity(Gravity.RIGHT);
                pricelayout.setLayoutParams(priceparams);
@@ -362,12 +362,12 @@ public class CUOrderAmountLogList extends BaseActivity {
 
          TextView pricelayout = new TextView(this);
          pricelayout.setTextColor(getResources().getColor(R.color.red_make));
-         LinearLayout.LayoutParams priceparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, (float)1.0);
+         LinearLayout.LayoutParams priceparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
          priceparams.gravity = Gravity.CENTER_VERTICAL;
          pricelayout.setGravity(Gravity.RIGHT);
          pricelayout.setLayoutParams(priceparams);
          pricelayout.setTextSize(16);
-         pricelayout.setText("￥" + ConvertUnit.toString(Float.valueOf(orderInfo.getBizPrice())));
+         pricelayout.setText("￥" + ConvertUnit.toString(orderInfo.getBizPrice()));
          layout.addView(pricelayout);
 
          contentbox.addView(layout);
@@ -598,7 +598,7 @@ public class CUOrderAmountLogList extends BaseActivity {
          viewPager.setAdapter(viewPagerAdapter);
          viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // The indicator slides half the screen width between tabs, matching its width.
-            int one = (int) (mScreenWidth / 2); // 页卡1 -> 页卡2 偏移量
+            int one = mScreenWidth / 2; // 页卡1 -> 页卡2 偏移量
             int two = mScreenWidth;
             @Override
             public void onPageScrollStateChanged(int id) {

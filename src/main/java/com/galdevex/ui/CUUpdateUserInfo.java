@@ -386,8 +386,8 @@ public class CUUpdateUserInfo extends BaseActivity {
 			// areas and areasId are filled in step so index i names and identifies the same
 			// county. The order follows the HashMap iteration.
 			for (Map.Entry<Integer, String> entry : dic.entrySet()) {
-				int key = (int) entry.getKey();
-				String value = (String) entry.getValue();
+				int key = entry.getKey();
+				String value = entry.getValue();
 				areas.add(value);
 				areasId.add(key);
 			}

@@ -220,9 +220,9 @@ public class ChatLsitActivity extends BaseActivity {
 			type = SENDMSG;
 			// Text frame is "<^>" + fields + "<$>". The TO field is own id, contact account and
 			// "(0)". Content is inserted as is, with no escaping.
-			url = "<^>" + Integer.valueOf(0) + "|TO:|"
+			url = "<^>" + 0 + "|TO:|"
 					+ userInfo.getUserId() + "-" + account + "-(0)|FORMAT:|"
-					+ Integer.valueOf(0) + "|DEVICE|3|" + "BODY:|" + content
+					+ 0 + "|DEVICE|3|" + "BODY:|" + content
 					+ "<$>";
 			loadData(R.string.sending);
 			break;
