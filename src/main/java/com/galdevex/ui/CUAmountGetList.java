@@ -237,8 +237,7 @@ public class CUAmountGetList extends BaseActivity {
 			listView.setVisibility(View.VISIBLE);
 			listnotdata.setVisibility(View.GONE);
 			// With data present, the empty-state box no longer triggers a reload.
-			View.OnClickListener onclick = null;
-			listnotdatabox.setOnClickListener(onclick);
+			listnotdatabox.setOnClickListener(null);
 		}else{
 			listView.setVisibility(View.GONE);
 			listnotdata.setVisibility(View.VISIBLE);

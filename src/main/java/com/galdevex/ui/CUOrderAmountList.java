@@ -72,8 +72,7 @@ public class CUOrderAmountList extends BaseActivity {
 			ArrayList<OrderPriceModel> orderpricelists = JsonData
 					.getOrderPriceModels(this, listData);
 			float plusPrice = 0;
-			int size = orderpricelists.size();
-			if (size > 0) {
+			if (orderpricelists.size() > 0) {
 				float currAmount = 0;
 				for (OrderPriceModel orderPriceModel : orderpricelists) {
 					currAmount = orderPriceModel.getAmount();
@@ -220,8 +219,7 @@ public class CUOrderAmountList extends BaseActivity {
 	};
 
 	private void refresh() {
-		boolean haveNet = NetWork.haveNetworkConnection(this);
-		if (haveNet) {
+		if (NetWork.haveNetworkConnection(this)) {
 			Thread thread = new Thread(this);
 			thread.start();
 		} else {
