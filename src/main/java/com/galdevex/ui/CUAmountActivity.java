@@ -90,7 +90,7 @@ public class CUAmountActivity extends BaseActivity {
 			break;
 		case R.id.price_add_layout: // 充值
 			Intent _intent = new Intent(this, CUAmountBankAddPrice.class);
-			startActivityForResult(_intent, 10);
+			startActivityForResult(_intent, S_ADDMONEY);
 			break;
 		case R.id.price_record_layout: // 充值记录
 			Intent _intent_record = new Intent(this, CUAmountLogList.class);
