@@ -31,7 +31,7 @@ public class CUAmountActivity extends BaseActivity {
 	private final static int getInfo = 0;
 	private int currType = getInfo; // 执行目标
 
-	private int id = 0; // 银行卡数量
+	private int bankCount = 0; // 银行卡数量
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,7 +45,7 @@ public class CUAmountActivity extends BaseActivity {
 		titleTxt = (TextView) findViewById(R.id.top_layout_title);
 		String countString = getIntent().getStringExtra("bankCount");
 		if(StringUnit.isNumeric(countString)){
-			id = Integer.parseInt(countString);
+			bankCount = Integer.parseInt(countString);
 		}
 		
 		titleTxt.setText("我的账户");
@@ -60,20 +60,20 @@ public class CUAmountActivity extends BaseActivity {
 		}
 		if(amount < 0)amount = 0;
 		order_price.setText(ConvertUnit.toString(amount) + "");
-		String Data = getIntent().getStringExtra("info");
-		if (id > 0 && !StringUnit.isNullOrEmpty(Data)) {			
-			bank_count.setText(id + "张");
+		String info = getIntent().getStringExtra("info");
+		if (bankCount > 0 && !StringUnit.isNullOrEmpty(info)) {			
+			bank_count.setText(bankCount + "张");
 			try {
 				PayAccountInfo payAccountInfo = new PayAccountInfo();
-				JSONObject jsonobj = new JSONObject(Data);
+				JSONObject jsonobj = new JSONObject(info);
 				JsonData.convertJsonToModel(payAccountInfo, jsonobj);
-				_PayAccountInfo = payAccountInfo;
+				defaultPayAccount = payAccountInfo;
 			} catch (JSONException e) {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (_PayAccountInfo != null && !StringUnit.isNullOrEmpty(_PayAccountInfo.getBankName()))
-				bank_count.setText(id + "张  " + _PayAccountInfo.getBankName());
+			if (defaultPayAccount != null && !StringUnit.isNullOrEmpty(defaultPayAccount.getBankName()))
+				bank_count.setText(bankCount + "张  " + defaultPayAccount.getBankName());
 		}
 	}
 
@@ -89,29 +89,29 @@ public class CUAmountActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.price_add_layout: // 充值
-			Intent _intent = new Intent(this, CUAmountBankAddPrice.class);
-			startActivityForResult(_intent, S_ADDMONEY);
+			Intent addPriceIntent = new Intent(this, CUAmountBankAddPrice.class);
+			startActivityForResult(addPriceIntent, S_ADDMONEY);
 			break;
 		case R.id.price_record_layout: // 充值记录
-			Intent _intent_record = new Intent(this, CUAmountLogList.class);
-			startActivity(_intent_record);
+			Intent recordIntent = new Intent(this, CUAmountLogList.class);
+			startActivity(recordIntent);
 			break;
 		case R.id.price_getlog_layout: // 提现记录
-			Intent _intent_get = new Intent(this, CUAmountGetList.class);
-			startActivity(_intent_get);
+			Intent getLogIntent = new Intent(this, CUAmountGetList.class);
+			startActivity(getLogIntent);
 			break;
 		case R.id.price_card_layout: // 银行数
-			Intent _intent_card = new Intent(this, CUAmountBankList.class);
-			startActivity(_intent_card);
+			Intent cardIntent = new Intent(this, CUAmountBankList.class);
+			startActivity(cardIntent);
 			break;
 		case R.id.price_addcard_layout: // 添加银行卡
-			Intent _intent_addcard = new Intent(this, PayAccountView.class);
-			startActivity(_intent_addcard);
+			Intent addCardIntent = new Intent(this, PayAccountView.class);
+			startActivity(addCardIntent);
 			break;
 		}
 	}
 
-	private PayAccountInfo _PayAccountInfo; // 默认支付账户信息
+	private PayAccountInfo defaultPayAccount; // 默认支付账户信息
 
 	@Override
 	public void run() {
