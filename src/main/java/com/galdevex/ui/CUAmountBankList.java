@@ -54,8 +54,8 @@ public class CUAmountBankList extends BaseActivity {
 	private int listType;
 	private int loadState;
 	private int currType = ListInfo;
-	private ArrayList<PayAccountInfo> ModelAList = new ArrayList<PayAccountInfo>();
-	private CUAmountBankAdapter orderAdapter;
+	private ArrayList<PayAccountInfo> accountList = new ArrayList<PayAccountInfo>();
+	private CUAmountBankAdapter accountAdapter;
 
 	private PayAccountInfo _CUAmountBankInfo = new PayAccountInfo();
 
@@ -168,7 +168,7 @@ public class CUAmountBankList extends BaseActivity {
 		
 		float pxdp = getResources().getDimension(R.dimen.space_size80);
 
-		orderAdapter = new CUAmountBankAdapter(this, pxdp , new OnMyClickListener() {
+		accountAdapter = new CUAmountBankAdapter(this, pxdp , new OnMyClickListener() {
 
 			@Override
 			public Boolean onMyClick(String value) {
@@ -182,13 +182,13 @@ public class CUAmountBankList extends BaseActivity {
 		}, new OnMyItemClickListeners() {
 
 			@Override
-			public void onMyItemClick(int value, Bundle bundle) {
+			public void onMyItemClick(int accountId, Bundle bundle) {
 				boolean isSelect = bundle.getBoolean("isSelect");
-				dataId = value;
+				dataId = accountId;
 				// The chosen account id goes back under "bankid" with RESULT_OK.
 				if (isSelect) {
 					isResult = RESULT_OK;
-					backIntent.putExtra("bankid", value);
+					backIntent.putExtra("bankid", accountId);
 					setResult(isResult, backIntent);
 					finish();
 				}
@@ -196,7 +196,7 @@ public class CUAmountBankList extends BaseActivity {
 		}, type);
 
 		listView.addFooterView(listView_footer);
-		listView.setAdapter(orderAdapter);
+		listView.setAdapter(accountAdapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -278,16 +278,16 @@ public class CUAmountBankList extends BaseActivity {
 	 * 列表是否显示
 	 * 
 	 */
-	private void setListDispaly(boolean value) {
-		setListDispaly(value, "暂无数据!");
+	private void setListDispaly(boolean hasData) {
+		setListDispaly(hasData, "暂无数据!");
 	}
 
 	/**
 	 * 列表是否显示
 	 * 
 	 */
-	private void setListDispaly(boolean value, String textstr) {
-		if (value) {
+	private void setListDispaly(boolean hasData, String textstr) {
+		if (hasData) {
 			this.listView.setVisibility(View.VISIBLE);
 			this.listnotdata.setVisibility(View.GONE);
 			// Cleared so the hidden empty box cannot trigger a reload.
@@ -340,9 +340,9 @@ public class CUAmountBankList extends BaseActivity {
 					if (loading != null) {
 						loading.dismiss();
 					}
-					ModelAList.clear();
-					ModelAList = tempList;
-					orderAdapter.addInfoList(ModelAList, true);
+					accountList.clear();
+					accountList = tempList;
+					accountAdapter.addInfoList(accountList, true);
 				} else if (listType == LOADMORE) {
 					// The failed page is asked again on the next scroll.
 					totalPage = pageIndex;
@@ -371,19 +371,19 @@ public class CUAmountBankList extends BaseActivity {
 						loading.dismiss();
 					}
 					loadState = STATE_IDLE;
-					ModelAList.clear();
+					accountList.clear();
 					// clear() empties the old list, and the field then points at the new page.
-					ModelAList = tempList;
-					orderAdapter.addInfoList(ModelAList, true);
+					accountList = tempList;
+					accountAdapter.addInfoList(accountList, true);
 					break;
 				case REFRESH:
 					listView.onRefreshComplete(getString(
 							R.string.refresh_update_time).concat(
 							DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT)));
 					listView.setSelection(0);
-					ModelAList.clear();
-					ModelAList = tempList;
-					orderAdapter.addInfoList(ModelAList, true);
+					accountList.clear();
+					accountList = tempList;
+					accountAdapter.addInfoList(accountList, true);
 					loadState = STATE_IDLE;
 					break;
 				case LOADMORE:
@@ -391,8 +391,8 @@ public class CUAmountBankList extends BaseActivity {
 					listView_footer_ProgressBar.setVisibility(View.GONE);
 					// Load-more appends to the existing list, so false is passed to the adapter
 					// instead of true.
-					ModelAList.addAll(tempList);
-					orderAdapter.addInfoList(ModelAList, false);
+					accountList.addAll(tempList);
+					accountAdapter.addInfoList(accountList, false);
 					loadState = STATE_IDLE;
 					break;
 				}
