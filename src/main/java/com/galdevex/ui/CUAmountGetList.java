@@ -49,7 +49,7 @@ public class CUAmountGetList extends BaseActivity {
 	private DataInfo data = new DataInfo();
 	private int currType = ListInfo;
 	private RefreshListView listView;
-	private CUAmountGetAdapter orderAdapter;
+	private CUAmountGetAdapter recordAdapter;
 	private int listType;
 	private int dataId;
 	private ArrayList<CUAmountGetInfo> CUAmountGetInfoList = new ArrayList<CUAmountGetInfo>();
@@ -138,11 +138,11 @@ public class CUAmountGetList extends BaseActivity {
 
 		//传递一个参数，用来设置列表每项高度
 		float pxdp = this.getResources().getDimension(R.dimen.space_size80);
-		orderAdapter = new CUAmountGetAdapter(this, pxdp, new OnMyClickListener() {
+		recordAdapter = new CUAmountGetAdapter(this, pxdp, new OnMyClickListener() {
 			@Override
-			public Boolean onMyClick(String obj) {
-				if (!StringUnit.isEmpty(obj)) {
-					showText(obj);
+			public Boolean onMyClick(String text) {
+				if (!StringUnit.isEmpty(text)) {
+					showText(text);
 					loadListData();
 				}
 				return false;
@@ -174,7 +174,7 @@ public class CUAmountGetList extends BaseActivity {
 		
 		// 给ListView加脚
 		listView.addFooterView(listView_footer);
-		listView.setAdapter(orderAdapter);
+		listView.setAdapter(recordAdapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -245,7 +245,7 @@ public class CUAmountGetList extends BaseActivity {
 			listnotdatabox.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					loadListData();
 				}
 				
@@ -277,7 +277,7 @@ public class CUAmountGetList extends BaseActivity {
 					}
 					CUAmountGetInfoList.clear();
 					CUAmountGetInfoList = tempList;
-					orderAdapter.addInfoList(CUAmountGetInfoList, true);
+					recordAdapter.addInfoList(CUAmountGetInfoList, true);
 				}else if(listType==LOADMORE){
 					// The failed page is asked again on the next scroll.
 					totalPage = pageIndex;
@@ -305,14 +305,14 @@ public class CUAmountGetList extends BaseActivity {
 						loadState = STATE_IDLE;
 						CUAmountGetInfoList.clear();
 						CUAmountGetInfoList = tempList;
-						orderAdapter.addInfoList(CUAmountGetInfoList, true);
+						recordAdapter.addInfoList(CUAmountGetInfoList, true);
 						break;
 					case REFRESH:
 						listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
 						listView.setSelection(0);
 						CUAmountGetInfoList.clear();
 						CUAmountGetInfoList = tempList;
-						orderAdapter.addInfoList(CUAmountGetInfoList, true);
+						recordAdapter.addInfoList(CUAmountGetInfoList, true);
 						loadState = STATE_IDLE;
 						break;
 					case LOADMORE:
@@ -321,7 +321,7 @@ public class CUAmountGetList extends BaseActivity {
 						// Load-more appends to the existing list and passes false. Initial load
 						// and refresh replace the list and pass true.
 						CUAmountGetInfoList.addAll(tempList);
-						orderAdapter.addInfoList(CUAmountGetInfoList, false);
+						recordAdapter.addInfoList(CUAmountGetInfoList, false);
 						loadState = STATE_IDLE;
 						break;
 		
