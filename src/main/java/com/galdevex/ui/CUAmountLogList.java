@@ -48,7 +48,7 @@ public class CUAmountLogList extends BaseActivity {
 	private int currType = FreeTime;
 	private ArrayList<CUAmountLogInfo> CUAmountLogInfoList = new ArrayList<CUAmountLogInfo>();
 	private CUAmountLogInfo _CUAmountLogInfo = new CUAmountLogInfo();
-	private CUAmountLogAdapter orderAdapter;
+	private CUAmountLogAdapter logAdapter;
 	@SuppressWarnings("unused")
 	private int dataId;
 
@@ -110,15 +110,15 @@ public class CUAmountLogList extends BaseActivity {
 			// The shown balance leaves out the earnest money only when the user has one and it is
 			// positive, and it never goes below zero. For example, 100 with earnest 30 shows ¥70,
 			// and 20 with earnest 30 shows ¥0.
-			float _amount = userAmount.getUserAmount();// 文本框中显示的用户金额
+			float shownAmount = userAmount.getUserAmount();// 文本框中显示的用户金额
 			if (userAmount.getHasEarnest() == 1
 					&& userAmount.getEarnestMoney() > 0) {
-				_amount = (_amount - userAmount.getEarnestMoney());
+				shownAmount = (shownAmount - userAmount.getEarnestMoney());
 			}
-			if (_amount < 0) {
-				_amount = 0;
+			if (shownAmount < 0) {
+				shownAmount = 0;
 			}
-			order_price.setText("￥" + ConvertUnit.toString(_amount));
+			order_price.setText("￥" + ConvertUnit.toString(shownAmount));
 			order_price.setTextColor(getResources().getColor(R.color.red_make));
 			order_price_get.setOnClickListener(new View.OnClickListener() {
 
@@ -211,13 +211,13 @@ public class CUAmountLogList extends BaseActivity {
 								+ ConvertUnit.toFloatString(amount));
 
 						if (StringUnit.isFloatNum(amount)) {
-							float _amount = ConvertUnit.toFloat(amount);// 文本框中显示的用户金额
+							float shownAmount = ConvertUnit.toFloat(amount);// 文本框中显示的用户金额
 							if (userAmount.getHasEarnest() == 1
 									&& userAmount.getEarnestMoney() > 0) {
-								_amount = (_amount - userAmount
+								shownAmount = (shownAmount - userAmount
 										.getEarnestMoney());
 							}
-							order_price.setText("￥" + ConvertUnit.toString(_amount));
+							order_price.setText("￥" + ConvertUnit.toString(shownAmount));
 						}
 					} catch (JSONException ex) {
 						ex.printStackTrace();
@@ -243,7 +243,7 @@ public class CUAmountLogList extends BaseActivity {
 					if (listType == INITLIST) {
 						CUAmountLogInfoList.clear();
 						CUAmountLogInfoList = tempList;
-						orderAdapter.addInfoList(CUAmountLogInfoList, true);
+						logAdapter.addInfoList(CUAmountLogInfoList, true);
 					} else if (listType == LOADMORE) {
 						// The failed page is asked again on the next scroll.
 						totalPage = pageIndex;
@@ -275,7 +275,7 @@ public class CUAmountLogList extends BaseActivity {
 						loadState = STATE_IDLE;
 						CUAmountLogInfoList.clear();
 						CUAmountLogInfoList = tempList;
-						orderAdapter.addInfoList(CUAmountLogInfoList, true);
+						logAdapter.addInfoList(CUAmountLogInfoList, true);
 						break;
 					case REFRESH:
 						listView.onRefreshComplete(getString(R.string.refresh_update_time)
@@ -284,14 +284,14 @@ public class CUAmountLogList extends BaseActivity {
 						listView.setSelection(0);
 						CUAmountLogInfoList.clear();
 						CUAmountLogInfoList = tempList;
-						orderAdapter.addInfoList(CUAmountLogInfoList, true);
+						logAdapter.addInfoList(CUAmountLogInfoList, true);
 						loadState = STATE_IDLE;
 						break;
 					case LOADMORE:
 						listView_footer_more.setText(R.string.load_more);
 						listView_footer_ProgressBar.setVisibility(View.GONE);
 						CUAmountLogInfoList.addAll(tempList);
-						orderAdapter.addInfoList(CUAmountLogInfoList, false);
+						logAdapter.addInfoList(CUAmountLogInfoList, false);
 
 						loadState = STATE_IDLE;
 						break;
@@ -343,7 +343,7 @@ public class CUAmountLogList extends BaseActivity {
 				.findViewById(R.id.listview_foot_progress);
 		float pxdp = getResources().getDimension(R.dimen.space_size80);
 
-		orderAdapter = new CUAmountLogAdapter(this, pxdp,
+		logAdapter = new CUAmountLogAdapter(this, pxdp,
 				new OnMyClickListener() {
 					@Override
 					public Boolean onMyClick(String text) {
@@ -377,7 +377,7 @@ public class CUAmountLogList extends BaseActivity {
 					}
 				},typeID);
 		listView.addFooterView(listView_footer);
-		listView.setAdapter(orderAdapter);
+		listView.setAdapter(logAdapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			// 滚动状态改变时调用
 			@Override
