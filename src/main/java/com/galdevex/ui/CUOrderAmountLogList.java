@@ -74,7 +74,7 @@ public class CUOrderAmountLogList extends BaseActivity {
     */
    private ArrayList<CUOrderAmountLogModel> CUOrderAmountLogModelList = new ArrayList<CUOrderAmountLogModel>();
    private CUOrderAmountLogModel _CUOrderAmountLogModel = new CUOrderAmountLogModel();
-   private CUOrderAmountLogAdapter orderAdapter;
+   private CUOrderAmountLogAdapter logAdapter;
    private RefreshListView listView;
    private View listView_footer;
    private TextView listView_footer_more;
@@ -147,7 +147,7 @@ public class CUOrderAmountLogList extends BaseActivity {
                if (listType == INITLIST) {
                   CUOrderAmountLogModelList.clear();
                   CUOrderAmountLogModelList = tempList;
-                  orderAdapter.addInfoList(CUOrderAmountLogModelList, true);
+                  logAdapter.addInfoList(CUOrderAmountLogModelList, true);
                } else if (listType == LOADMORE) {
                   // The failed page is asked again on the next scroll.
                   totalPage = pageIndex;
@@ -178,14 +178,14 @@ public class CUOrderAmountLogList extends BaseActivity {
                   loadState = STATE_IDLE;
                   CUOrderAmountLogModelList.clear();
                   CUOrderAmountLogModelList = tempList;
-                  orderAdapter.addInfoList(CUOrderAmountLogModelList, true);
+                  logAdapter.addInfoList(CUOrderAmountLogModelList, true);
                   break;
                case REFRESH:
                   listView.onRefreshComplete(getString(R.string.refresh_update_time)+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
                   listView.setSelection(0);
                   CUOrderAmountLogModelList.clear();
                   CUOrderAmountLogModelList = tempList;
-                  orderAdapter.addInfoList(CUOrderAmountLogModelList, true);
+                  logAdapter.addInfoList(CUOrderAmountLogModelList, true);
                   loadState = STATE_IDLE;
                   break;
                // Appends the next page and passes false, unlike the replacing cases, which pass
@@ -194,7 +194,7 @@ public class CUOrderAmountLogList extends BaseActivity {
                   listView_footer_more.setText(R.string.load_more);
                   listView_footer_ProgressBar.setVisibility(View.GONE);
                   CUOrderAmountLogModelList.addAll(tempList);
-                  orderAdapter.addInfoList(CUOrderAmountLogModelList, false);
+                  logAdapter.addInfoList(CUOrderAmountLogModelList, false);
                   loadState = STATE_IDLE;
                   break;
                default:
@@ -437,7 +437,7 @@ public class CUOrderAmountLogList extends BaseActivity {
       float pxdp = getResources().getDimension(R.dimen.space_size80);
 
       // A non-empty text from an item is shown, and the list reloads as INITLIST.
-      orderAdapter = new CUOrderAmountLogAdapter(this, pxdp, new OnMyClickListener() {
+      logAdapter = new CUOrderAmountLogAdapter(this, pxdp, new OnMyClickListener() {
          @Override
          public Boolean onMyClick(String text) {
             if(!StringUnit.isEmpty(text)){
@@ -472,7 +472,7 @@ public class CUOrderAmountLogList extends BaseActivity {
       });
 
       listView.addFooterView(listView_footer);
-      listView.setAdapter(orderAdapter);
+      listView.setAdapter(logAdapter);
       listView.setOnScrollListener(new AbsListView.OnScrollListener() {
          @Override
          public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -629,7 +629,7 @@ public class CUOrderAmountLogList extends BaseActivity {
                   }
                   // The first selection of the right page sets up the list, and each one loads page
                   // one again.
-                  if (orderAdapter == null) {
+                  if (logAdapter == null) {
                      initListView();
                   }
                   loadListData();
