@@ -43,7 +43,7 @@ public class CUMessage extends BaseFragment {
 	 * always gets this field's current reference.
 	 */
 	private ArrayList<MessageModel> modelList = new ArrayList<MessageModel>();
-	private CUMessageAdapter orderAdapter;
+	private CUMessageAdapter messageAdapter;
 	private MessageModel _MessageModel = new MessageModel();
 
 	private SharedPreferences preferences;
@@ -152,7 +152,7 @@ public class CUMessage extends BaseFragment {
 
 		float pxdp = this.getResources().getDimension(R.dimen.space_size100);
 		// 初始化adapter
-		orderAdapter = new CUMessageAdapter(activity, pxdp, new OnMyClickListener() {
+		messageAdapter = new CUMessageAdapter(activity, pxdp, new OnMyClickListener() {
 			@Override
 			public Boolean onMyClick(String text) {
 				// A non-empty text from the adapter is shown, and then the first page is reloaded.
@@ -175,7 +175,7 @@ public class CUMessage extends BaseFragment {
 		});
 
 		listView.addFooterView(listView_footer);
-		listView.setAdapter(orderAdapter);
+		listView.setAdapter(messageAdapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -313,7 +313,7 @@ public class CUMessage extends BaseFragment {
 						if (listType == INITLIST) {
 							modelList.clear();
 							modelList = tempList;
-							orderAdapter.addInfoList(modelList, true);
+							messageAdapter.addInfoList(modelList, true);
 						}
 						listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
 						listView.setSelection(0);
@@ -346,21 +346,21 @@ public class CUMessage extends BaseFragment {
 							loadState = STATE_IDLE;
 							modelList.clear();
 							modelList = tempList;
-							orderAdapter.addInfoList(modelList, true);
+							messageAdapter.addInfoList(modelList, true);
 							break;
 						case REFRESH:
 							listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
 							listView.setSelection(0);
 							modelList.clear();
 							modelList = tempList;
-							orderAdapter.addInfoList(modelList, true);
+							messageAdapter.addInfoList(modelList, true);
 							loadState = STATE_IDLE;
 							break;
 						case LOADMORE:
 							listView_footer_more.setText(R.string.load_more);
 							listView_footer_ProgressBar.setVisibility(View.GONE);
 							modelList.addAll(tempList);
-							orderAdapter.addInfoList(modelList, false);
+							messageAdapter.addInfoList(modelList, false);
 							loadState = STATE_IDLE;
 							break;
 						default:
