@@ -243,29 +243,29 @@ public class CUMasterListActivity extends BaseActivity {
 				new OnMyClickListener() {
 
 					@Override
-					public Boolean onMyClick(String _desString) {
-						Boolean _boolean = false;
+					public Boolean onMyClick(String text) {
+						Boolean shown = false;
 						// An empty string does nothing and returns false; otherwise the text is
 						// shown and the list reloads.
-						if (!StringUnit.isEmpty(_desString)) {
-							showText(_desString);
+						if (!StringUnit.isEmpty(text)) {
+							showText(text);
 							loadListData();
-							_boolean = true;
+							shown = true;
 						}
-						return _boolean;
+						return shown;
 					}
 				}, new OnMyItemClickListeners() {
 
 					@Override
-					public void onMyItemClick(int currType, Bundle _infoBundle) {
-						int _uid = _infoBundle.getInt("uid");
+					public void onMyItemClick(int type, Bundle bundle) {
+						int uid = bundle.getInt("uid");
 						boolean hasOrder = false;
 						for (CUMasterInfo info : CUMasterInfoList) {
 						}
 						if (!hasOrder) {
 							showText("选择项出错了，请重新选择订单！!");
 						} else {
-							Uid = _uid;
+							Uid = uid;
 						}
 					}
 				});
