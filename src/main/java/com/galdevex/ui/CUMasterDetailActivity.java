@@ -123,12 +123,12 @@ public class CUMasterDetailActivity extends BaseActivity {
 			// and the views as they were, and parse errors are printed and ignored.
 			if (msg.arg1 == GetInfo) {
 				try {
-					CUMasterInfo _masterInfo = new CUMasterInfo();
-					JSONArray jsonobj = new JSONArray(data.getData());
-					if (jsonobj != null && jsonobj.length() > 0) {
-						JSONObject json = jsonobj.getJSONObject(0);
-						JsonData.convertJsonToModel(_masterInfo, json);
-						masterInfo = _masterInfo;
+					CUMasterInfo info = new CUMasterInfo();
+					JSONArray jsonArray = new JSONArray(data.getData());
+					if (jsonArray != null && jsonArray.length() > 0) {
+						JSONObject json = jsonArray.getJSONObject(0);
+						JsonData.convertJsonToModel(info, json);
+						masterInfo = info;
 						loadView();
 					}
 				} catch (JSONException e) {
