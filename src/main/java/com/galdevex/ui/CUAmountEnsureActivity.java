@@ -91,7 +91,7 @@ public class CUAmountEnsureActivity extends BaseActivity {
 		case R.id.btn_submit: {
 			price = input_price.getText().toString();
 			// Parsed before validation but used only after the empty and numeric checks pass.
-			float _price = StringUnit.toFloat(price);
+			float money = StringUnit.toFloat(price);
 			if (StringUnit.isEmpty(price)) {
 				showText("缴纳金额没有填写");
 				return;
@@ -103,12 +103,12 @@ public class CUAmountEnsureActivity extends BaseActivity {
 			
 			// The deposit must be at least 100 and no more than the available amount computed in
 			// setView.
-			if (_price<100) {
+			if (money<100) {
 				showText("缴纳金额不能少于100元人民币");
 				return;
 			}
 			
-			if (_price>amount) {
+			if (money>amount) {
 				showText("余额不足！请先充值");
 				return;
 			}
