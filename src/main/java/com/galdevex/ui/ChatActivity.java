@@ -41,7 +41,7 @@ public class ChatActivity extends BaseActivity {
 	private int confirmInt = 15;
 
 	// what == 0: periodic login state check, what == 1: re-login timeout
-	private Handler _handler = new Handler() {
+	private Handler loginHandler = new Handler() {
 		public void handleMessage(Message msg) {
 				if (MyApplication.isSucSocketLogin) {
 					btn_layout.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class ChatActivity extends BaseActivity {
 		TimerTask task = new TimerTask() {
 			public void run() {
 
-				_handler.sendEmptyMessage(1);
+				loginHandler.sendEmptyMessage(1);
 			}
 		};
 		// A one-shot 15000 ms timeout that matches the initial "(15)" shown in the dialog.
@@ -198,7 +198,7 @@ public class ChatActivity extends BaseActivity {
 	private void setLogin() {
 		// Timer callbacks run off the main thread, so the state check is posted to the handler
 		// instead of touching views directly.
-		_handler.sendEmptyMessage(0);
+		loginHandler.sendEmptyMessage(0);
 	}
 
 	private void disListView() {
