@@ -65,7 +65,7 @@ public class CUWebView extends BaseActivity {
         }
     };
     private String progressUrl = "";
-    private String _lastUrl = "";
+    private String lastUrl = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -391,20 +391,20 @@ public class CUWebView extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyUp(int id, KeyEvent event) {
-        if (id == KeyEvent.KEYCODE_BACK) {
-            _lastUrl = progressUrl;
-            if (_lastUrl.equalsIgnoreCase(startUrl)) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            lastUrl = progressUrl;
+            if (lastUrl.equalsIgnoreCase(startUrl)) {
                 wView.clearHistory();
                 finish();
                 return true;
             }
         }
-        return super.onKeyUp(id, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
-    public boolean onKeyDown(int id, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (wView.canGoBack()) {
                 wView.goBack();
@@ -413,7 +413,7 @@ public class CUWebView extends BaseActivity {
                 finish();
             }
         }
-        return super.onKeyDown(id, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
