@@ -37,13 +37,13 @@ public class PhotosActivity extends BaseActivity {
 		titleTxt.setText("查看大图");
 
 		String[] urlArray = getIntent().getStringArrayExtra("urlArray");
-		ArrayList<String> _urlList = getIntent().getStringArrayListExtra("urlList");
+		ArrayList<String> urlListExtra = getIntent().getStringArrayListExtra("urlList");
 		if (urlArray != null) {
 			for (String url : urlArray) {
 				urlList.add(url);
 			}
-		} else if (_urlList != null) {
-			urlList.addAll(_urlList);
+		} else if (urlListExtra != null) {
+			urlList.addAll(urlListExtra);
 		}
 		if (urlList.size() == 0) {
 			showText(R.string.no_pictures);
