@@ -57,7 +57,7 @@ public class CUUserCenter extends BaseFragment {
 	private TextView titleTxt; 
 	private Button sureBtn;
 	private File pictureFile, newFile;
-	private String code = "";
+	private String busyState = "";
 	private String fileName, imgPath;
 	private ArrayList<String> areas = new ArrayList<String>();
 	private ArrayList<Integer> areasId = new ArrayList<Integer>();
@@ -186,8 +186,8 @@ public class CUUserCenter extends BaseFragment {
 			break; 
 		case R.id.layout_busyStatus:// 接单状态 
 		case R.id.user_switch: 
-			String[] areas = {"开启接单","暂停接单"};
-			MyDialogSelect selectArea = new MyDialogSelect(activity, "接单状态", areas, new OnMyItemClickListener() {
+			String[] states = {"开启接单","暂停接单"};
+			MyDialogSelect selectState = new MyDialogSelect(activity, "接单状态", states, new OnMyItemClickListener() {
 				@Override
 				public void onMyItemClick(int id) {
 					// The label and icon change at once. The server is only asked to save when its
@@ -213,7 +213,7 @@ public class CUUserCenter extends BaseFragment {
 					}
 				} 
 			});
-			selectArea.show();
+			selectState.show();
 			  
 			break;
 		case R.id.price_layout:// 消费记录
@@ -254,7 +254,7 @@ public class CUUserCenter extends BaseFragment {
 	private void saveBusyState(int state) {
 		currType = SaveState;
 		// The state travels as a string parameter: 0 accept, 1 busy, 2 paused.
-		code =state+"";
+		busyState =state+"";
 		loadData(0);
 	}
 
@@ -464,7 +464,7 @@ public class CUUserCenter extends BaseFragment {
 				}
 			}
 		} else if (currType == SaveState) {
-			String[] value = { "state", code};
+			String[] value = { "state", busyState};
 			data = RequestUrl.common(activity, RequestUrl.headServer, 
 					"savebusystatus", value,0);
 			// Unlike the other branches, a successful save is followed by a login with flag 1.
@@ -573,9 +573,9 @@ public class CUUserCenter extends BaseFragment {
 	 * 上传用户头像
 	 */
 	private void upPicture() {
-		String[] areas = getResources().getStringArray(R.array.gravater);
+		String[] sources = getResources().getStringArray(R.array.gravater);
 		MyDialogSelect dialog = new MyDialogSelect(activity, getString(R.string.up_images),
-				areas, new OnMyItemClickListener() {
+				sources, new OnMyItemClickListener() {
 					@Override
 					public void onMyItemClick(int id) {
 						switch (id) {
