@@ -67,9 +67,9 @@ public class CUUpdateUserInfo extends BaseActivity {
 	private ArrayList<Integer> areasId = new ArrayList<Integer>();
 	/**
 	 * Area ids and names as first loaded; a later selection counts as an unsaved change only if
-	 * its ids differ from _areaIds.
+	 * its ids differ from loadedAreaIds.
 	 */
-	private String _areaStr, _areaIds;
+	private String loadedAreaStr, loadedAreaIds;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -110,8 +110,8 @@ public class CUUpdateUserInfo extends BaseActivity {
 								areaStr = acceptCityID.replaceAll("\\d*\\|",
 										"");
 								areaIds = acceptCityID.replaceAll("\\|[\u4e00-\u9fa5]*", "");
-								_areaIds = areaIds;
-								_areaStr = areaStr;
+								loadedAreaIds = areaIds;
+								loadedAreaStr = areaStr;
 								input_area.setText(areaStr);
 							}
 						} catch (JSONException e) {
@@ -143,8 +143,8 @@ public class CUUpdateUserInfo extends BaseActivity {
 			}
 			break;
 		case R.id.input_sex_layout:
-			String[] areas = getResources().getStringArray(R.array.sex);
-			new MyDialogSelect(this, "性别", areas, new OnMyItemClickListener() {
+			String[] sexes = getResources().getStringArray(R.array.sex);
+			new MyDialogSelect(this, "性别", sexes, new OnMyItemClickListener() {
 				@Override
 				public void onMyItemClick(int id) {
 					if (usersexid != id) {
@@ -361,8 +361,8 @@ public class CUUpdateUserInfo extends BaseActivity {
 			// areaIds the ids.
 			areaStr = areaString.replaceAll("\\d*\\|", "");
 			areaIds = areaString.replaceAll("\\|[\u4e00-\u9fa5]*", "");
-			_areaIds = areaIds;
-			_areaStr = areaStr;
+			loadedAreaIds = areaIds;
+			loadedAreaStr = areaStr;
 			input_area.setText(areaStr);
 		}
 		// Fills areas and areasId before the area dialog can be opened.
@@ -441,7 +441,7 @@ public class CUUpdateUserInfo extends BaseActivity {
 								areaIds = "";
 								areaStr = "";
 							}
-							if (!areaIds.equals(_areaIds)) {
+							if (!areaIds.equals(loadedAreaIds)) {
 								saveed = false;
 							}
 							input_area.setText(areaStr);
@@ -525,11 +525,11 @@ public class CUUpdateUserInfo extends BaseActivity {
 		case 10:
 			// Only result code 1 from the map screen is applied. Missing coordinates become "0.0".
 			if (resultCode == 1) {
-				String _addString = data.getStringExtra("address");
-				if (!address.equals(_addString)) {
+				String pickedAddress = data.getStringExtra("address");
+				if (!address.equals(pickedAddress)) {
 					saveed = false;
 				}
-				address = _addString;
+				address = pickedAddress;
 				input_address.setText(address);
 				lat = data.getDoubleExtra("lat", 0) + "";
 				lng = data.getDoubleExtra("lng", 0) + "";
