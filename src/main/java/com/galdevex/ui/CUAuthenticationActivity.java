@@ -284,8 +284,8 @@ public class CUAuthenticationActivity extends BaseActivity{
 						}
 						// The front and back images come back as one comma-joined string. Each
 						// entry is added in full to urlList and in small form to both small lists.
-						String[] ss = ImagesHandler.GetOrderShowImages(model.getIdCardFront(), model.getIdCardBack()).split(",");
-						for (String img : ss) {
+						String[] images = ImagesHandler.GetOrderShowImages(model.getIdCardFront(), model.getIdCardBack()).split(",");
+						for (String img : images) {
 							urlList.add(img);
 							smallurlList.add(StringUnit.getSmallImgUrl(img));	//加载图片地址
 							
@@ -335,8 +335,8 @@ public class CUAuthenticationActivity extends BaseActivity{
 			if (canUP == 1) {
 				//进入图片编辑
 				new MyDialogSelect(CUAuthenticationActivity.this, getString(R.string.edit_pics), getResources().getStringArray(R.array.edit_picture), new OnMyItemClickListener() {	//编辑图片
-					public void onMyItemClick(int size) {
-						if (size == 0) {
+					public void onMyItemClick(int which) {
+						if (which == 0) {
 							Intent intent = new Intent();
 							intent.putStringArrayListExtra("urlList", urlList);
 							// The viewer opens on the tapped image within the full-size list.
@@ -358,10 +358,10 @@ public class CUAuthenticationActivity extends BaseActivity{
 	
 	// 选择照片
 	private void upPicture() {
-		final String[] areas = getResources().getStringArray(R.array.gravater);
-		new MyDialogSelect(CUAuthenticationActivity.this, getString(R.string.up_images),areas, new OnMyItemClickListener() {
-			public void onMyItemClick(int size) {
-				switch (size) {
+		final String[] sources = getResources().getStringArray(R.array.gravater);
+		new MyDialogSelect(CUAuthenticationActivity.this, getString(R.string.up_images),sources, new OnMyItemClickListener() {
+			public void onMyItemClick(int id) {
+				switch (id) {
 				case 0:
 					try {
 						fileName = StringUnit.getTempFileName();
