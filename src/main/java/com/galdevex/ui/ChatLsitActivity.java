@@ -481,8 +481,8 @@ public class ChatLsitActivity extends BaseActivity {
 	}
 	
 	private void upPicture() {
-		String[] areas = getResources().getStringArray(R.array.gravater);
-		new MyDialogSelect(this, getString(R.string.up_order_pictures), areas,
+		String[] sources = getResources().getStringArray(R.array.gravater);
+		new MyDialogSelect(this, getString(R.string.up_order_pictures), sources,
 				new OnMyItemClickListener() {
 
 					@Override

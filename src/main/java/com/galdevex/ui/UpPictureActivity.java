@@ -203,8 +203,8 @@ public class UpPictureActivity extends BaseActivity {
 	 * 上传图片
 	 */
 	private void upPicture() {
-		String[] areas = getResources().getStringArray(R.array.gravater);
-		new MyDialogSelect(this, getString(R.string.up_order_pictures), areas, new OnMyItemClickListener() {
+		String[] sources = getResources().getStringArray(R.array.gravater);
+		new MyDialogSelect(this, getString(R.string.up_order_pictures), sources, new OnMyItemClickListener() {
 			@Override
 			public void onMyItemClick(int id) {
 				switch (id) {
