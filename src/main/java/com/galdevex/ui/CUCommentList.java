@@ -445,17 +445,17 @@ public class CUCommentList extends BaseActivity {
 	/**
 	 * 设置列表是否显示
 	 * 
-	 * @param b
+	 * @param show
 	 */
-	private void setListDispaly(boolean b) {
-		setListDispaly(b, "暂无数据!");
+	private void setListDispaly(boolean show) {
+		setListDispaly(show, "暂无数据!");
 	}
 	/**
 	 * true shows the list. false hides it and shows textstr in the empty panel, where a tap
 	 * reloads the list.
 	 */
-	private void setListDispaly(boolean b, String textstr) {
-		if (b) {
+	private void setListDispaly(boolean show, String textstr) {
+		if (show) {
 			listView.setVisibility(View.VISIBLE);
 			listnotdata.setVisibility(View.GONE);
 			listnotdatabox.setOnClickListener(null);
