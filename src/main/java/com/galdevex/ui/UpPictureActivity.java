@@ -41,7 +41,7 @@ public class UpPictureActivity extends BaseActivity {
 	private DataInfo dataInfo;
 	private LinearLayout layout;
 	private LoadGridViewAdapter adapter;
-	private String file;
+	private String joinedUrls;
 	private String fileName;
 	private File pictureFile;
 	private ArrayList<String> smallurlList = new ArrayList<String>();
@@ -108,8 +108,8 @@ public class UpPictureActivity extends BaseActivity {
 				for (int i = 0; i < urlList.size(); i++) {
 					buffer.append(urlList.get(i)).append(",");
 				}
-				file = buffer.toString();
-				backImagesPath = file.substring(0, file.length() - 1);
+				joinedUrls = buffer.toString();
+				backImagesPath = joinedUrls.substring(0, joinedUrls.length() - 1);
 				if (mode == 1) {
 					Intent intent = new Intent();
 					intent.putExtra("taskimages", backImagesPath);
