@@ -60,7 +60,7 @@ public class CUMasterListActivity extends BaseActivity {
 			}
 			// currType 0 handles the master list; any other value handles a send-code reply and
 			// closes the screen on success.
-			if (currType == 0) {
+			if (currType == ListInfo) {
 				if (msg.what == 0) {
 					showText(data.getMessage());
 					if (listType == REFRESH) {
@@ -176,7 +176,7 @@ public class CUMasterListActivity extends BaseActivity {
 	@Override
 	public void run() {
 		switch (currType) {
-		case 0:
+		case ListInfo:
 			// Alternating key and value pairs. Page number and size change with paging, while did
 			// and viewType come from the intent.
 			String[] values = { "now_page", pageIndex + "",
@@ -243,29 +243,29 @@ public class CUMasterListActivity extends BaseActivity {
 				new OnMyClickListener() {
 
 					@Override
-					public Boolean onMyClick(String _desString) {
-						Boolean _boolean = false;
+					public Boolean onMyClick(String text) {
+						Boolean shown = false;
 						// An empty string does nothing and returns false; otherwise the text is
 						// shown and the list reloads.
-						if (!StringUnit.isEmpty(_desString)) {
-							showText(_desString);
+						if (!StringUnit.isEmpty(text)) {
+							showText(text);
 							loadListData();
-							_boolean = true;
+							shown = true;
 						}
-						return _boolean;
+						return shown;
 					}
 				}, new OnMyItemClickListeners() {
 
 					@Override
-					public void onMyItemClick(int currType, Bundle _infoBundle) {
-						int _uid = _infoBundle.getInt("uid");
+					public void onMyItemClick(int type, Bundle bundle) {
+						int uid = bundle.getInt("uid");
 						boolean hasOrder = false;
 						for (CUMasterInfo info : CUMasterInfoList) {
 						}
 						if (!hasOrder) {
 							showText("选择项出错了，请重新选择订单！!");
 						} else {
-							Uid = _uid;
+							Uid = uid;
 						}
 					}
 				});
@@ -280,7 +280,7 @@ public class CUMasterListActivity extends BaseActivity {
 				listView.onScrollStateChanged(view, scrollState);
 				// Scroll state 0 is the idle state, and because the footer counts as an item, the
 				// last position means the bottom was reached.
-				if (scrollState == 0
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) { // 说明滚动到底部
 					listView_footer.setVisibility(View.VISIBLE);
 					if (loadState == STATE_IDLE) {

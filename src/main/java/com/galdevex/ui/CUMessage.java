@@ -43,7 +43,7 @@ public class CUMessage extends BaseFragment {
 	 * always gets this field's current reference.
 	 */
 	private ArrayList<MessageModel> modelList = new ArrayList<MessageModel>();
-	private CUMessageAdapter orderAdapter;
+	private CUMessageAdapter messageAdapter;
 	private MessageModel _MessageModel = new MessageModel();
 
 	private SharedPreferences preferences;
@@ -84,7 +84,7 @@ public class CUMessage extends BaseFragment {
 
 	private static final int GetList = 0;
 	private static final int GetCount = 1;
-	private int currType = 0;
+	private int currType = GetList;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class CUMessage extends BaseFragment {
 
 		float pxdp = this.getResources().getDimension(R.dimen.space_size100);
 		// 初始化adapter
-		orderAdapter = new CUMessageAdapter(activity, pxdp, new OnMyClickListener() {
+		messageAdapter = new CUMessageAdapter(activity, pxdp, new OnMyClickListener() {
 			@Override
 			public Boolean onMyClick(String text) {
 				// A non-empty text from the adapter is shown, and then the first page is reloaded.
@@ -175,7 +175,7 @@ public class CUMessage extends BaseFragment {
 		});
 
 		listView.addFooterView(listView_footer);
-		listView.setAdapter(orderAdapter);
+		listView.setAdapter(messageAdapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -280,7 +280,7 @@ public class CUMessage extends BaseFragment {
 
 					// With state 1 the body is an object holding "list" plus the unread counts
 					// "countmsg" and "countactive", which are stored in preferences.
-					if (msg.what == GetCount) { // 更新提示数量
+					if (msg.what == 1) { // 更新提示数量
 						try {
 							JSONObject jsonobj = new JSONObject(data.getData());
 							list = jsonobj.getString("list");
@@ -313,7 +313,7 @@ public class CUMessage extends BaseFragment {
 						if (listType == INITLIST) {
 							modelList.clear();
 							modelList = tempList;
-							orderAdapter.addInfoList(modelList, true);
+							messageAdapter.addInfoList(modelList, true);
 						}
 						listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
 						listView.setSelection(0);
@@ -346,21 +346,21 @@ public class CUMessage extends BaseFragment {
 							loadState = STATE_IDLE;
 							modelList.clear();
 							modelList = tempList;
-							orderAdapter.addInfoList(modelList, true);
+							messageAdapter.addInfoList(modelList, true);
 							break;
 						case REFRESH:
 							listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
 							listView.setSelection(0);
 							modelList.clear();
 							modelList = tempList;
-							orderAdapter.addInfoList(modelList, true);
+							messageAdapter.addInfoList(modelList, true);
 							loadState = STATE_IDLE;
 							break;
 						case LOADMORE:
 							listView_footer_more.setText(R.string.load_more);
 							listView_footer_ProgressBar.setVisibility(View.GONE);
 							modelList.addAll(tempList);
-							orderAdapter.addInfoList(modelList, false);
+							messageAdapter.addInfoList(modelList, false);
 							loadState = STATE_IDLE;
 							break;
 						default:
@@ -426,15 +426,15 @@ public class CUMessage extends BaseFragment {
 
 	// 刷新
 	private void loadListData() {
-		// 1 is INITLIST: the reply replaces the whole list with page 1.
-		listType = 1;// 初始化首页
+		// INITLIST: the reply replaces the whole list with page 1.
+		listType = INITLIST;// 初始化首页
 		pageIndex = 1;
 		loadData(R.string.progress_loading);
 	}
 
 	// 刷新
 	private void loadListData(int rid) {
-		listType = 1;// 初始化首页
+		listType = INITLIST;// 初始化首页
 		pageIndex = 1;
 		loadData(rid);
 	}

@@ -55,7 +55,7 @@ public class CUOrderAmountLogList extends BaseActivity {
     * Starts equal to GetInfo (1), so the first loadData from onCreate fetches the price breakdown
     * for the left page. ListInfo (0) is set only when the right page is selected.
     */
-   private int currType = 1;
+   private int currType = GetInfo;
 
    private OrderModel orderInfo;
    private static final int LEFT = 0;
@@ -74,7 +74,7 @@ public class CUOrderAmountLogList extends BaseActivity {
     */
    private ArrayList<CUOrderAmountLogModel> CUOrderAmountLogModelList = new ArrayList<CUOrderAmountLogModel>();
    private CUOrderAmountLogModel _CUOrderAmountLogModel = new CUOrderAmountLogModel();
-   private CUOrderAmountLogAdapter orderAdapter;
+   private CUOrderAmountLogAdapter logAdapter;
    private RefreshListView listView;
    private View listView_footer;
    private TextView listView_footer_more;
@@ -147,7 +147,7 @@ public class CUOrderAmountLogList extends BaseActivity {
                if (listType == INITLIST) {
                   CUOrderAmountLogModelList.clear();
                   CUOrderAmountLogModelList = tempList;
-                  orderAdapter.addInfoList(CUOrderAmountLogModelList, true);
+                  logAdapter.addInfoList(CUOrderAmountLogModelList, true);
                } else if (listType == LOADMORE) {
                   // The failed page is asked again on the next scroll.
                   totalPage = pageIndex;
@@ -178,14 +178,14 @@ public class CUOrderAmountLogList extends BaseActivity {
                   loadState = STATE_IDLE;
                   CUOrderAmountLogModelList.clear();
                   CUOrderAmountLogModelList = tempList;
-                  orderAdapter.addInfoList(CUOrderAmountLogModelList, true);
+                  logAdapter.addInfoList(CUOrderAmountLogModelList, true);
                   break;
                case REFRESH:
                   listView.onRefreshComplete(getString(R.string.refresh_update_time)+ DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
                   listView.setSelection(0);
                   CUOrderAmountLogModelList.clear();
                   CUOrderAmountLogModelList = tempList;
-                  orderAdapter.addInfoList(CUOrderAmountLogModelList, true);
+                  logAdapter.addInfoList(CUOrderAmountLogModelList, true);
                   loadState = STATE_IDLE;
                   break;
                // Appends the next page and passes false, unlike the replacing cases, which pass
@@ -194,7 +194,7 @@ public class CUOrderAmountLogList extends BaseActivity {
                   listView_footer_more.setText(R.string.load_more);
                   listView_footer_ProgressBar.setVisibility(View.GONE);
                   CUOrderAmountLogModelList.addAll(tempList);
-                  orderAdapter.addInfoList(CUOrderAmountLogModelList, false);
+                  logAdapter.addInfoList(CUOrderAmountLogModelList, false);
                   loadState = STATE_IDLE;
                   break;
                default:
@@ -220,7 +220,7 @@ public class CUOrderAmountLogList extends BaseActivity {
       // The order must come as a Serializable "model" extra; without it the activity closes before
       // any view is built.
       orderInfo = (OrderModel) getIntent().getSerializableExtra("model");
-      if ((orderInfo) == null) {
+      if (orderInfo == null) {
          finish();
       } else {
          // Order matters. setView finds viewPager, which setPageChange in initView needs, and
@@ -245,7 +245,7 @@ public class CUOrderAmountLogList extends BaseActivity {
       // The indicator spans one tab, half the screen, and is 8 px high. On a 1080 px wide screen
       // it is 540 px wide.
       currentImg.setLayoutParams(new FrameLayout.LayoutParams(
-            (int) (mScreenWidth / 2), 8));
+            mScreenWidth / 2, 8));
 
       titleTxt.setText("金额明细");
       leftTitle.setText("明细");
@@ -269,7 +269,7 @@ public class CUOrderAmountLogList extends BaseActivity {
    private void initLeftView() {
       leftorder_price = (TextView)leftView.findViewById(R.id.order_price);
       contentbox = (LinearLayout)leftView.findViewById(R.id.contentbox);
-      leftorder_price.setText("￥" + ConvertUnit.toString(Float.valueOf(orderInfo.getBizPrice())));
+      leftorder_price.setText("￥" + ConvertUnit.toString(orderInfo.getBizPrice()));
    }
 
    private void initRightView() {
@@ -280,7 +280,7 @@ public class CUOrderAmountLogList extends BaseActivity {
 
       order_price = (TextView) rightList.findViewById(R.id.order_price);
       order_price_ext = (TextView) rightList.findViewById(R.id.order_price_ext);
-      order_price.setText("￥" + ConvertUnit.toString(Float.valueOf(orderInfo.getBizPrice())));
+      order_price.setText("￥" + ConvertUnit.toString(orderInfo.getBizPrice()));
    }
 
    /**
@@ -319,7 +319,7 @@ public class CUOrderAmountLogList extends BaseActivity {
                txtlayout.setTextSize(14);
                layout.addView(txtlayout);
 
-               String money = ConvertUnit.toString(Float.valueOf(orderPriceModel.getAmount()));
+               String money = ConvertUnit.toString(orderPriceModel.getAmount());
                if(amount == -1){
                   money = "未设置";
                }else if(!StringUnit.isNullOrEmpty(orderPriceModel.getDetail()) && !orderPriceModel.getDetail().equals(orderPriceModel.getClassCName())){
@@ -330,7 +330,7 @@ public class CUOrderAmountLogList extends BaseActivity {
                pricelayout.setTextColor(getResources().getColor(R.color.text_normal));
                // Weight 1 lets the price take the remaining width, so right gravity pushes it to
                // the end of the row.
-               LinearLayout.LayoutParams priceparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, (float)1.0);
+               LinearLayout.LayoutParams priceparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                priceparams.gravity = Gravity.CENTER_VERTICAL;
                pricelayout.setGravity(Gravity.RIGHT);
                pricelayout.setLayoutParams(priceparams);
@@ -362,12 +362,12 @@ public class CUOrderAmountLogList extends BaseActivity {
 
          TextView pricelayout = new TextView(this);
          pricelayout.setTextColor(getResources().getColor(R.color.red_make));
-         LinearLayout.LayoutParams priceparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, (float)1.0);
+         LinearLayout.LayoutParams priceparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
          priceparams.gravity = Gravity.CENTER_VERTICAL;
          pricelayout.setGravity(Gravity.RIGHT);
          pricelayout.setLayoutParams(priceparams);
          pricelayout.setTextSize(16);
-         pricelayout.setText("￥" + ConvertUnit.toString(Float.valueOf(orderInfo.getBizPrice())));
+         pricelayout.setText("￥" + ConvertUnit.toString(orderInfo.getBizPrice()));
          layout.addView(pricelayout);
 
          contentbox.addView(layout);
@@ -437,7 +437,7 @@ public class CUOrderAmountLogList extends BaseActivity {
       float pxdp = getResources().getDimension(R.dimen.space_size80);
 
       // A non-empty text from an item is shown, and the list reloads as INITLIST.
-      orderAdapter = new CUOrderAmountLogAdapter(this, pxdp, new OnMyClickListener() {
+      logAdapter = new CUOrderAmountLogAdapter(this, pxdp, new OnMyClickListener() {
          @Override
          public Boolean onMyClick(String text) {
             if(!StringUnit.isEmpty(text)){
@@ -472,7 +472,7 @@ public class CUOrderAmountLogList extends BaseActivity {
       });
 
       listView.addFooterView(listView_footer);
-      listView.setAdapter(orderAdapter);
+      listView.setAdapter(logAdapter);
       listView.setOnScrollListener(new AbsListView.OnScrollListener() {
          @Override
          public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -598,7 +598,7 @@ public class CUOrderAmountLogList extends BaseActivity {
          viewPager.setAdapter(viewPagerAdapter);
          viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // The indicator slides half the screen width between tabs, matching its width.
-            int one = (int) (mScreenWidth / 2); // 页卡1 -> 页卡2 偏移量
+            int one = mScreenWidth / 2; // 页卡1 -> 页卡2 偏移量
             int two = mScreenWidth;
             @Override
             public void onPageScrollStateChanged(int id) {
@@ -629,7 +629,7 @@ public class CUOrderAmountLogList extends BaseActivity {
                   }
                   // The first selection of the right page sets up the list, and each one loads page
                   // one again.
-                  if (orderAdapter == null) {
+                  if (logAdapter == null) {
                      initListView();
                   }
                   loadListData();
