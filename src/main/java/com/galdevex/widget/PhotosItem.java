@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galdevex.photoview.PhotoViewAttacher;
 import com.galdevex.ui.R;
 import com.galdevex.unit.FileUnit;
 import com.galdevex.unit.MyApplication;
@@ -22,6 +21,8 @@ import com.galdevex.unit.StringUnit;
 import com.galdevex.unit.net.UrlUitl;
 
 import java.io.File;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * 相片放大浏览，自定义view
