@@ -42,7 +42,7 @@ public class ChoiceAdapter extends MyAdapter {
 			holder = new MultiChoiceHolder();
 			convertView = mInflater.inflate(R.layout.spinner_layout, null);
 			holder.txt = (TextView) convertView.findViewById(R.id.spinner_layout_txt);
-			holder.bLine = (View) convertView.findViewById(R.id.spinner_layout_line);
+			holder.bLine = convertView.findViewById(R.id.spinner_layout_line);
 			convertView.setTag(holder);
 		}
 		holder = (MultiChoiceHolder) convertView.getTag();

@@ -49,7 +49,7 @@ public class MultiChoiceAdapter extends MyAdapter {
 			convertView = mInflater.inflate(R.layout.multi_choice_item, null);
 			holder.txt = (TextView) convertView.findViewById(R.id.multi_choice_item_txt);
 			holder.check = (ImageView) convertView.findViewById(R.id.multi_choice_item_check);
-			holder.bLine = (View) convertView.findViewById(R.id.multi_choice_item_line);
+			holder.bLine = convertView.findViewById(R.id.multi_choice_item_line);
 			convertView.setTag(holder);
 		}
 		holder = (MultiChoiceHolder) convertView.getTag();

@@ -218,7 +218,7 @@ public class MyDialogDateTime extends Dialog implements android.view.View.OnClic
 			months[i] = "" + tmp;
 		}
 		dialog_MONTH.setAdapter(new ArrayWheelAdapter<String>(context, months));
-		dialog_MONTH.setCurrentItem((int) dateTimeArr[1] - 1);
+		dialog_MONTH.setCurrentItem(dateTimeArr[1] - 1);
 
 		int maxDay = getMaxDay();
 		days = new String[maxDay];
@@ -245,13 +245,13 @@ public class MyDialogDateTime extends Dialog implements android.view.View.OnClic
 
 
 		dialog_DAY.setAdapter(new ArrayWheelAdapter<String>(context, days));
-		dialog_DAY.setCurrentItem((int) dateTimeArr[2] - 1);
+		dialog_DAY.setCurrentItem(dateTimeArr[2] - 1);
 		dialog_HOUR.setAdapter(new ArrayWheelAdapter<String>(context, hours));
-		dialog_HOUR.setCurrentItem((int) dateTimeArr[3]);
+		dialog_HOUR.setCurrentItem(dateTimeArr[3]);
 		dialog_MINUTE.setAdapter(new ArrayWheelAdapter<String>(context, minutes));
-		dialog_MINUTE.setCurrentItem((int) dateTimeArr[4]);
+		dialog_MINUTE.setCurrentItem(dateTimeArr[4]);
 		dialog_SECOND.setAdapter(new ArrayWheelAdapter<String>(context, seconds));
-		dialog_SECOND.setCurrentItem((int) dateTimeArr[5]);
+		dialog_SECOND.setCurrentItem(dateTimeArr[5]);
 
 
 	}
