@@ -78,7 +78,7 @@ public final class CUAmountGetAdapter extends MyAdapter {
 		holder.proj_name.setText(item.getText());
 		holder.proj_date.setText(DateUnit.toString(item.getAddDate()));
 		holder.proj_price.setTextColor(context.getResources().getColor(R.color.red_make));
-		holder.proj_price.setText("￥" + ConvertUnit.toString(Float.valueOf(item.getAmount())));
+		holder.proj_price.setText("￥" + ConvertUnit.toString(item.getAmount()));
 
 		// 点击行：把记录 id 交给页面
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -95,7 +95,7 @@ public final class CUAmountLogAdapter extends MyAdapter {
 		if (typeID == 1) {
 			holder.proj_price.setText(t + (int) Math.abs(item.getAmount()));
 		} else {
-			holder.proj_price.setText(t + ConvertUnit.toString(Float.valueOf(Math.abs(item.getAmount()))));
+			holder.proj_price.setText(t + ConvertUnit.toString(Math.abs(item.getAmount())));
 		}
 
 		// 点击行：把记录 id 交给页面

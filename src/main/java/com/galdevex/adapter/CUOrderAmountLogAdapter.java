@@ -101,7 +101,7 @@ public final class CUOrderAmountLogAdapter extends MyAdapter {
 		}
 
 		holder.proj_price.setText(t
-				+ ConvertUnit.toString(Float.valueOf(Math.abs(item.getAmount()))));
+				+ ConvertUnit.toString(Math.abs(item.getAmount())));
 
 		return convertView;
 	}

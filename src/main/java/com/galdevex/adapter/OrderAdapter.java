@@ -272,7 +272,7 @@ public final class OrderAdapter extends MyAdapter {
 			
 		}
 
-		holder.order_price.setText("￥" + ConvertUnit.toString(Float.valueOf(item.getBizPrice())));
+		holder.order_price.setText("￥" + ConvertUnit.toString(item.getBizPrice()));
 
 		int mstatus = item.getMainStatus();
 		int statusStr = R.string.status00;
@@ -336,7 +336,7 @@ public final class OrderAdapter extends MyAdapter {
 			// confirmations before RequestThread sends confirmquote.
 			if (status == 2 && bossStatus == 0) {
 				holder.btnB_box.setVisibility(View.VISIBLE);
-				holder.order_price.setText("￥" + ConvertUnit.toString(Float.valueOf(item.getStartPrice())));
+				holder.order_price.setText("￥" + ConvertUnit.toString(item.getStartPrice()));
 				holder.order_btnB.setTextColor(context.getResources().getColor(R.color.red_make));
 				holder.order_btnB.setText("确认抢单");
 				holder.btnB_box.setOnClickListener(new android.view.View.OnClickListener() {
