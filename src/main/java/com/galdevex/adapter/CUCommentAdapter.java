@@ -207,11 +207,11 @@ public final class CUCommentAdapter extends MyAdapter {
 		}
 
 		if (list != null && !list.isEmpty()) {
-			for (CommentModel inviteInfo : list) {
-				if (!mList.contains(inviteInfo)
-						&& !mListKey.contains(inviteInfo.getId())) {
-					mList.add(inviteInfo);
-					mListKey.add(inviteInfo.getId());
+			for (CommentModel comment : list) {
+				if (!mList.contains(comment)
+						&& !mListKey.contains(comment.getId())) {
+					mList.add(comment);
+					mListKey.add(comment.getId());
 				}
 			}
 			notifyDataSetChanged();

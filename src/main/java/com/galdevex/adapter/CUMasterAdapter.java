@@ -142,8 +142,8 @@ public final class CUMasterAdapter extends MyAdapter {
 		}
 
 		if (list != null && !list.isEmpty()) {
-			for (CUMasterInfo inviteInfo : list) {
-				mList.add(inviteInfo);
+			for (CUMasterInfo master : list) {
+				mList.add(master);
 			}
 			notifyDataSetChanged();
 		} else {

@@ -164,11 +164,11 @@ public final class CUMessageAdapter extends MyAdapter {
 		}
 
 		if (list != null && !list.isEmpty()) {
-			for (MessageModel inviteInfo : list) {
-				if (!mList.contains(inviteInfo)
-						&& !mListKey.contains(inviteInfo.getId())) {
-					mList.add(inviteInfo);
-					mListKey.add(inviteInfo.getId());
+			for (MessageModel message : list) {
+				if (!mList.contains(message)
+						&& !mListKey.contains(message.getId())) {
+					mList.add(message);
+					mListKey.add(message.getId());
 				}
 			}
 			notifyDataSetChanged();

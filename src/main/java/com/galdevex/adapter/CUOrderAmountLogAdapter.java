@@ -118,11 +118,11 @@ public final class CUOrderAmountLogAdapter extends MyAdapter {
 		}
 
 		if (list != null && !list.isEmpty()) {
-			for (CUOrderAmountLogModel inviteInfo : list) {
-				if (!mList.contains(inviteInfo)
-						&& !mListKey.contains(inviteInfo.getId())) {
-					mList.add(inviteInfo);
-					mListKey.add(inviteInfo.getId());
+			for (CUOrderAmountLogModel log : list) {
+				if (!mList.contains(log)
+						&& !mListKey.contains(log.getId())) {
+					mList.add(log);
+					mListKey.add(log.getId());
 				}
 			}
 			notifyDataSetChanged();

@@ -249,10 +249,10 @@ public final class CUQuoteAdapter extends MyAdapter{
 			return;
 		}
 
-		for (CUQuoteInfo inviteInfo : list) {
-			if (!mList.contains(inviteInfo) && !mListKey.contains(inviteInfo.getId())) {
-				mList.add(inviteInfo);
-				mListKey.add(inviteInfo.getId());
+		for (CUQuoteInfo quote : list) {
+			if (!mList.contains(quote) && !mListKey.contains(quote.getId())) {
+				mList.add(quote);
+				mListKey.add(quote.getId());
 			}
 		}
 		this.notifyDataSetChanged();

@@ -176,10 +176,10 @@ public final class CommentAdapter extends MyAdapter{
 			return;
 		}
 
-		for (CommentModel inviteInfo : list) {
-			if (!mList.contains(inviteInfo) && !mListKey.contains(inviteInfo.getId())) {
-				mList.add(inviteInfo);
-				mListKey.add(inviteInfo.getId());
+		for (CommentModel comment : list) {
+			if (!mList.contains(comment) && !mListKey.contains(comment.getId())) {
+				mList.add(comment);
+				mListKey.add(comment.getId());
 			}
 		}
 		this.notifyDataSetChanged();

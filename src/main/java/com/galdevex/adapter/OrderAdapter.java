@@ -600,13 +600,13 @@ public final class OrderAdapter extends MyAdapter {
 		}
 
 		if (list != null && !list.isEmpty()) {
-			for (OrderModel inviteInfo : list) {
+			for (OrderModel order : list) {
 				// An order is skipped if it is equal to a held one or its id is already held. A
 				// newer copy of a known order therefore never replaces the old one. mListKey stays
 				// index-parallel to mList.
-				if (!mList.contains(inviteInfo) && !mListKey.contains(inviteInfo.getId())) {
-					mList.add(inviteInfo);
-					mListKey.add(inviteInfo.getId());
+				if (!mList.contains(order) && !mListKey.contains(order.getId())) {
+					mList.add(order);
+					mListKey.add(order.getId());
 				}
 			}
 			// The notify runs on both paths, so clear=true with a null or empty list empties the
