@@ -666,22 +666,22 @@ public final class OrderAdapter extends MyAdapter {
 	}
 
 	/**
-	 * id holds the aid argument and text holds the order ID, as the constructors assign them.
+	 * aid is the item's own id and orderID the order ID, sent as "aid" and "id".
 	 */
 	private class RequestThread extends Thread {
 		String[] values;
 
-		int id;
-		int text;
+		int aid;
+		int orderID;
 
 		public RequestThread(int aid, int orderid) {
-			this.id = aid;
-			this.text = orderid;
+			this.aid = aid;
+			this.orderID = orderid;
 		}
 
 		public RequestThread(int aid, int orderid, String[] values) {
-			this.id = aid;
-			this.text = orderid;
+			this.aid = aid;
+			this.orderID = orderid;
 			this.values = values;
 		}
 
@@ -694,17 +694,17 @@ public final class OrderAdapter extends MyAdapter {
 			switch (type) {
 			case 1:// 确认报价-服务商 Id=订单ID type=confirmquote aid=报价ID
 				// The order ID is sent as "id" and the item's own id as "aid".
-				String[] arrValues = { "id", "" + text, "type", "confirmquote", "aid", "" + id };
+				String[] arrValues = { "id", "" + orderID, "type", "confirmquote", "aid", "" + aid };
 				dataInfo = RequestUrl.common(context, RequestUrl.headHssOrder, "MasterSetOrderStatus",
 						arrValues, 0);
 				break;
 			case 2:// 上报发货-服务商
-				String[] arrValues2 = { "id", "" + text, "type", "ship", "aid", "" + id };
+				String[] arrValues2 = { "id", "" + orderID, "type", "ship", "aid", "" + aid };
 				dataInfo = RequestUrl.common(context, RequestUrl.headHssOrder, "MasterSetOrderStatus",
 						arrValues2, 0);
 				break;
 			case 4:// 上报服务开始-服务商
-				String[] arrValues4 = { "id", "" + text, "type", "setservice", "aid", "" + id };
+				String[] arrValues4 = { "id", "" + orderID, "type", "setservice", "aid", "" + aid };
 				dataInfo = RequestUrl.common(context, RequestUrl.headHssOrder, "MasterSetOrderStatus",
 						arrValues4, 0);
 				break;
