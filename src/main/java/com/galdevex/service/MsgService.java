@@ -150,7 +150,7 @@ public class MsgService extends Service {
 
         // 0 is START_STICKY_COMPATIBILITY. The running path below returns 1, START_STICKY.
         if (!MyApplication.messageServerOpen)
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         MyApplication.serverRun = true;
         if (MyApplication.outLog) {
             LogFile.LogServer(this, "Service: onStartCommand");
@@ -181,7 +181,7 @@ public class MsgService extends Service {
         keepAcitive();
 
         MyApplication.serverRuning = false;
-        return 1;
+        return START_STICKY;
     }
 
     @Override
