@@ -990,7 +990,7 @@ public class MsgService extends Service {
 
         //发送的通知的提示音
         messageNotification.sound = Uri.parse("android.resource://"
-                + this.getPackageName() + "/2131034113");
+                + this.getPackageName() + "/" + R.raw.msg);
         // 点击通知后会自动消失
         messageNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         // 振动
