@@ -361,11 +361,11 @@ public class MsgService extends Service {
                                         saveChatMsg(message);
                                     }
                                 } else if (MsgHead == 1) {// 系统消息
-                                    String contact = message.getContent();
+                                    String content = message.getContent();
                                     // The order of these contains() checks matters. A body is
                                     // handled by the first keyword it contains, and system text
                                     // matching none is stored as a chat message.
-                                    if (contact.contains("contactjson")) {// 收到联系人消息
+                                    if (content.contains("contactjson")) {// 收到联系人消息
 
                                         if (MyApplication.outLog) {
                                             LogFile.LogServer(MsgService.this,
@@ -400,13 +400,13 @@ public class MsgService extends Service {
                                             JsonData.getScoketContact(MsgService.this,
                                                     msg);
                                         }
-                                    } else if (contact.contains("userlogin")) {
+                                    } else if (content.contains("userlogin")) {
 
                                         // The login reply is "userlogin-<result>-...". Only a
                                         // second field equal to "1" counts as success, as in
                                         // "userlogin-1" → success, and anything else marks the
                                         // user logged out.
-                                        String[] arrays = contact.split("-");
+                                        String[] arrays = content.split("-");
                                         if (arrays[1].equals("1")) {
                                             MyApplication.isSucSocketLogin = true;
 
@@ -421,10 +421,10 @@ public class MsgService extends Service {
                                                 LogFile.LogServer(
                                                                 MsgService.this,
                                                                 "isSucSocketLogin Service: 收到登录信息！ 登录失败！"
-                                                                        + contact);
+                                                                        + content);
                                             }
                                         }
-                                    } else if (contact
+                                    } else if (content
                                             .contains("contactselect")) {
                                         if (MyApplication.outLog) {
                                             LogFile.LogServer(MsgService.this,
@@ -433,7 +433,7 @@ public class MsgService extends Service {
 
                                         // Only the second dash-separated field is searched for
                                         // JSON, so a '-' inside that JSON would cut it short.
-                                        String[] arrays = contact.split("\\-");
+                                        String[] arrays = content.split("\\-");
                                         String msg = arrays[1].substring(
                                                 arrays[1].indexOf("{", 0),
                                                 arrays[1].lastIndexOf("}") + 1);
@@ -444,13 +444,13 @@ public class MsgService extends Service {
                                         broadCast.putExtra("message", msg);
                                         // The broadcast is limited to this app's own package.
                                         MsgService.this.sendBroadcast(broadCast);
-                                    } else if (contact
+                                    } else if (content
                                             .contains("contactInsdel")) {
                                         if (MyApplication.outLog) {
                                             LogFile.LogServer(MsgService.this,
                                                     "getSocket contactselect 收到增加删除联系人");
                                         }
-                                    } else if (contact
+                                    } else if (content
                                             .contains("otherLoginCurrentExit")) {
                                         if (MyApplication.outLog) {
                                             LogFile.LogServer(MsgService.this,
