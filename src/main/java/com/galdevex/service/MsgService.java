@@ -240,13 +240,13 @@ public class MsgService extends Service {
             // The fields are user id, account and password. Dashes separate the BODY parts, and
             // the server's reply is split on '-'.
             String msg = "<^>4|TO:|%s-0-0|FORMAT:|0|DEVICE|3|BODY:|userlogin-%s-%s<$>";
-            String url = String.format(msg, MyApplication.userId,
+            String frame = String.format(msg, MyApplication.userId,
                     MyApplication.account, MyApplication.pwd);
             // 日志中不写入密码
-            String logUrl = String.format(msg, MyApplication.userId,
+            String logFrame = String.format(msg, MyApplication.userId,
                     MyApplication.account, "******");
             if (MyApplication.outLog) {
-                LogFile.LogServer(this, "Service：进入登录 登录 url=" + logUrl
+                LogFile.LogServer(this, "Service：进入登录 登录 url=" + logFrame
                         + " reLoginNum=" + reLoginNum);
             }
             // When credentials are missing, the last saved account is only loaded into
@@ -265,13 +265,13 @@ public class MsgService extends Service {
                     if (StringUnit.isNullOrEmpty(MyApplication.account)
                             || StringUnit.isNullOrEmpty(MyApplication.pwd)) {
                         if (MyApplication.outLog) {
-                            LogFile.LogServer(this, "Service: 无用户，不登录 " + logUrl);
+                            LogFile.LogServer(this, "Service: 无用户，不登录 " + logFrame);
                         }
                     }
                 } else {
                     if (MyApplication.outLog) {
                         LogFile.LogServer(this, "Service: 无有效登录名， 不自动启动;"
-                                + logUrl);
+                                + logFrame);
                     }
                 }
             } else {
@@ -305,7 +305,7 @@ public class MsgService extends Service {
 
                     // This reports only that the frame was sent. Login success is set separately,
                     // when the server's "userlogin" reply arrives in getSocket.
-                    out.setMsg(url, null);
+                    out.setMsg(frame, null);
                 }
             }
         }
@@ -864,7 +864,7 @@ public class MsgService extends Service {
     private void keepConnect() {
         // The heartbeat frame carries only the user id and an empty body.
         String msg = "<^>3|TO:|%s|FORMAT:|0|DEVICE|3|BODY:|<$>";
-        String url = String.format(msg, info.getUserId());
+        String frame = String.format(msg, info.getUserId());
 
         ClientSendThread out = client.getClientOutputThread();
         if (out != null) {
@@ -876,7 +876,7 @@ public class MsgService extends Service {
                     }
                 }
             });
-            out.setMsg(url, null);
+            out.setMsg(frame, null);
         }
     }
 
@@ -889,7 +889,7 @@ public class MsgService extends Service {
                     isInsert ? "insert" : "delete", userID);
             // The TO field is "<userId>-0-". The 0 is formatted through %s.
             String msg = "<^>4|TO:|%s-%s-|FORMAT:|0|DEVICE|3|BODY:|%s<$>";
-            String url = String.format(msg, info.getUserId(), 0, value);
+            String frame = String.format(msg, info.getUserId(), 0, value);
 
             ClientSendThread out = client.getClientOutputThread();
             if (out != null) {
@@ -900,7 +900,7 @@ public class MsgService extends Service {
                         }
                     }
                 });
-                out.setMsg(url, null);
+                out.setMsg(frame, null);
             }
         }
     }
