@@ -89,7 +89,7 @@ public class MsgService extends Service {
      * Id used by the next setNotification call. It starts at 1000 and is replaced per sender
      * before each notification.
      */
-    private int msgtype=messageNotificationID;
+    private int senderNotificationID=messageNotificationID;
     private Notification messageNotification = null;
     private NotificationManager messageNotificatioManager = null;
     private RemoteViews contentView = null;
@@ -518,11 +518,11 @@ public class MsgService extends Service {
                         // 1 and the id is 1001.
                         int _account = Integer.parseInt(account);
                         if(msgmap.containsKey(_account)){
-                            msgtype=msgmap.get(_account);
+                            senderNotificationID=msgmap.get(_account);
                         }else{
                             MyApplication.NotificationID++;
-                            msgtype=MyApplication.NotificationID+1000;
-                            msgmap.put(_account,msgtype);
+                            senderNotificationID=MyApplication.NotificationID+1000;
+                            msgmap.put(_account,senderNotificationID);
                         }
 
                         // Format 1 is shown as a placeholder text instead of its content.
@@ -1014,14 +1014,14 @@ public class MsgService extends Service {
         contentView.setTextViewText(R.id.message_view_title, title);
         contentView.setTextViewText(R.id.message_view_text, text);
 
-        messagePendingIntent = PendingIntent.getActivity(this, msgtype, messageIntent,
+        messagePendingIntent = PendingIntent.getActivity(this, senderNotificationID, messageIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         messageNotification.contentIntent = messagePendingIntent;
 
         // A sender's stable id from msgmap makes its new message replace its previous
         // notification, while different senders stack.
-        messageNotificatioManager.notify(msgtype, messageNotification);
+        messageNotificatioManager.notify(senderNotificationID, messageNotification);
     }
 
 }
