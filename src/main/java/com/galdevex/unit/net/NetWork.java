@@ -68,8 +68,7 @@ public class NetWork {
 			System.out.println("NetWork--->getId:" + Thread.currentThread().getId());
 		}
 		
-				String str = postURL(url, saveCookie, sendCookie);
-				return str;
+				return postURL(url, saveCookie, sendCookie);
 
 	}
 	
@@ -83,8 +82,7 @@ public class NetWork {
 			System.out.println("NetWork--->getId:" + Thread.currentThread().getId());
 		}
 		
-		String str = postURL(url, false, !notSendCookie);
-		return str;
+		return postURL(url, false, !notSendCookie);
 	}
 
 	public static String postURL(String url, boolean saveCookie, boolean sendCookie) {
@@ -141,7 +139,6 @@ public class NetWork {
 			}
 			String line = null;
 
-			String permitURL = "";
 				try {
 					// Execute HTTP Post Request
 					HttpResponse response = httpclient.execute(httppost);
@@ -152,8 +149,7 @@ public class NetWork {
 							System.out.println("NetWork--->Error: statusCode="+ ""+ statusCode);
 						}
 						
-						permitURL = "Error";
-						return permitURL;
+						return "Error";
 					} else {
 						CookieStore cookiebox = null;
 						if (saveCookie) {
@@ -249,7 +245,6 @@ public class NetWork {
 		httppost = new HttpPost(url);
 		
 		String line = null;
-		String permitURL = "";
 
 		try {
 			MultipartEntity entity = new MultipartEntity();
@@ -283,8 +278,7 @@ public class NetWork {
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != 200) {
 				httpclient = null;
-				permitURL = "Error";
-				return permitURL;
+				return "Error";
 			} else {
 				List<Cookie> cookies = httpclient.getCookieStore().getCookies();
 				if (!cookies.isEmpty()) {
