@@ -161,7 +161,7 @@ public class NetWork {
 
 								if (!cookies.isEmpty()) {
 									for (int i = 0; i < cookies.size(); i++) {
-										Cookie cookie = (Cookie) cookies.get(i);
+										Cookie cookie = cookies.get(i);
 
 										String cookname = cookie.getName().trim();
 										String cookvalue = cookie.getValue().trim();
@@ -283,7 +283,7 @@ public class NetWork {
 				List<Cookie> cookies = httpclient.getCookieStore().getCookies();
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
-						Cookie cookie = (Cookie) cookies.get(i);
+						Cookie cookie = cookies.get(i);
 						String cookname = cookie.getName().trim();
 						String cookvalue = cookie.getValue().trim();
 						CookieContiner.put(cookname, cookvalue);
