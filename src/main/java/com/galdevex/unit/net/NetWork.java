@@ -224,7 +224,7 @@ public class NetWork {
 	}
 	
 	// 共用一个 httpclient（单连接）：同一时间只发一个请求
-	public static synchronized String upFile(File file, HashMap<String, Object> hashMap, boolean saveCookie,String toUrl,ArrayList<File> files,int timeoutss) {
+	public static synchronized String upFile(File file, HashMap<String, Object> hashMap, boolean saveCookie,String toUrl,ArrayList<File> files,int timeoutSeconds) {
 		String url = toUrl;
 		if(StringUnit.isNullOrEmpty(url)){
 			url = UrlUitl.getUrl(hashMap);
@@ -239,7 +239,7 @@ public class NetWork {
 			httpclient = new DefaultHttpClient(params);
 		}
 		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT);
-		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeoutss*1000);
+		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeoutSeconds*1000);
 		BufferedReader in = null;
 
 		httppost = new HttpPost(url);

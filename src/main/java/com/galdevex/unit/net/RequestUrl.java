@@ -750,14 +750,14 @@ public class RequestUrl {
 	}
 
 	public static DataInfo upFile(Context context, File uploadFile,
-			ArrayList<File> files, int timeoutss) {
+			ArrayList<File> files, int timeoutSeconds) {
 		DataInfo data = new DataInfo();
 
 		LinkedHashMap<String, Object> param = new LinkedHashMap<String, Object>();
 		param.put(headAll,"upmedia");
 		param.put(random, Math.random());
 		// Sends the single file together with the list and the caller's timeout value.
-		String result = NetWork.upFile(uploadFile, param,true, "", files, timeoutss);
+		String result = NetWork.upFile(uploadFile, param,true, "", files, timeoutSeconds);
 
 		if (result.equals("Error")) {
 			data.setMessage(context.getString(R.string.net_error));
