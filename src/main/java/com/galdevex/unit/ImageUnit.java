@@ -242,8 +242,7 @@ public class ImageUnit {
 				src_h = src_h + src_y;
 			}
 
-			Bitmap.Config localConfig = Bitmap.Config.ARGB_8888;
-			bitmao = Bitmap.createBitmap(mW, mH, localConfig);
+			bitmao = Bitmap.createBitmap(mW, mH, Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(bitmao);
 
@@ -316,8 +315,7 @@ public class ImageUnit {
 				cropY = (H - cropH) / 2;
 			}
 
-			Bitmap.Config localConfig = Bitmap.Config.ARGB_8888;
-			mbitmap = Bitmap.createBitmap(mW, mH, localConfig);
+			mbitmap = Bitmap.createBitmap(mW, mH, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(mbitmap);
 
 			final Paint paint = new Paint();
