@@ -186,7 +186,7 @@ public class ImageUnit {
 	 * evenly on both edges, and a smaller one is padded with white. A null input returns null.
 	 */
 	public static Bitmap cropBitmapOnly(Bitmap mBitmap, int mW, int mH) {
-		Bitmap bitmao = mBitmap;
+		Bitmap bitmap = mBitmap;
 
 		if (mBitmap != null) {
 			int src_w = mBitmap.getWidth();
@@ -242,9 +242,9 @@ public class ImageUnit {
 				src_h = src_h + src_y;
 			}
 
-			bitmao = Bitmap.createBitmap(mW, mH, Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(mW, mH, Bitmap.Config.ARGB_8888);
 
-			Canvas canvas = new Canvas(bitmao);
+			Canvas canvas = new Canvas(bitmap);
 
 			final Paint paint = new Paint();
 			final Rect rect = new Rect(src_x, src_y, src_w, src_h);
@@ -262,7 +262,7 @@ public class ImageUnit {
 			canvas.drawBitmap(mBitmap, new_x, new_y, paint);
 		}
 
-		return bitmao;
+		return bitmap;
 
 	}
 
