@@ -259,10 +259,10 @@ public class DateUnit {
 		return getCurrtentTime();
 	}
 	
-	public static String pad(int string) {
+	public static String pad(int number) {
 		
 		// pad(7) gives "07".
-		return string>=10?String.valueOf(string):'0'+String.valueOf(string);
+		return number>=10?String.valueOf(number):'0'+String.valueOf(number);
 	}
 	
 	public static String pad(String string) {
