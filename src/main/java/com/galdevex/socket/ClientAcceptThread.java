@@ -147,7 +147,7 @@ public class ClientAcceptThread extends Thread {
 						// as body; a failed receipt is ignored so parsing goes on.
 						try {
 							// 回执消息
-							String fackMsg = "<^>2|TO:|" + fromtos[1]
+							String receipt = "<^>2|TO:|" + fromtos[1]
 									+ "-0-0|FORMAT:|0|DEVICE|3|BODY:|"
 									+ fromtos[2] + "<$>";
 							ClientSendThread out = client
@@ -155,7 +155,7 @@ public class ClientAcceptThread extends Thread {
 							if (out != null) {
 								// Sent with a listener of its own that does nothing; the one
 								// the user's send has set stays.
-								out.setMsg(fackMsg, null, new MessageListener() {
+								out.setMsg(receipt, null, new MessageListener() {
 									@Override
 									public void Message(String msg) {
 									}
