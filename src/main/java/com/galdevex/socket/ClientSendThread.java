@@ -86,8 +86,7 @@ public class ClientSendThread extends Thread {
 
 					if (imgs != null) {
 						oos.write(imgs);
-						String end = "<$>";
-						oos.write(end.getBytes("gb2312"));
+						oos.write("<$>".getBytes("gb2312"));
 					}
 					oos.flush();
 
