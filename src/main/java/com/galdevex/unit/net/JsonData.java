@@ -119,7 +119,7 @@ public class JsonData {
 			try {
 				jsonobj = new JSONObject(data);
 				// 用户会员信息
-				String dataInfo = jsonobj.getString("userMember");
+				String userMember = jsonobj.getString("userMember");
 				// 用户资料表(扩展信息)
 				String userInfo = jsonobj.getString("userInfo");
 				// 认证信息 //Status
@@ -130,7 +130,7 @@ public class JsonData {
 				/*
 				 * 【用户会员信息】
 				 */
-				JSONObject jsonMember = new JSONObject(dataInfo);
+				JSONObject jsonMember = new JSONObject(userMember);
 				/*
 				 * 【用户扩展信息】
 				 */
@@ -624,12 +624,12 @@ public class JsonData {
 			try {
 				jsonobj = new JSONArray(data);
 				for (int j = 0; j < jsonobj.length(); j++) {
-					NoticeInfo _OrderInfo = new NoticeInfo();
+					NoticeInfo noticeInfo = new NoticeInfo();
 					JSONObject json = jsonobj.getJSONObject(j);
 
-					convertJsonToModel(_OrderInfo, json);
+					convertJsonToModel(noticeInfo, json);
 
-					infoList.add(_OrderInfo);
+					infoList.add(noticeInfo);
 				}
 			} catch (JSONException e) {
 			} catch (Exception e) {
@@ -644,9 +644,9 @@ public class JsonData {
 	public static void getCity(MyApplication application, Double lat, Double lng) {
 		// Runs only when a re-read is requested, the district is empty or cityID is not positive.
 		// isGetCity also blocks a call while another one has not finished.
-		boolean h_locCity = (MyApplication.reReadCity || StringUnit.isNullOrEmpty(MyApplication.district)
+		boolean needCity = (MyApplication.reReadCity || StringUnit.isNullOrEmpty(MyApplication.district)
 				|| MyApplication.cityID <= 0);
-		if (!(h_locCity) || isGetCity)
+		if (!(needCity) || isGetCity)
 			return;
 
 		isGetCity = true;
@@ -797,15 +797,15 @@ public class JsonData {
 		// uid must not be null. Order follows the object's key iteration.
 		ArrayList<ContactInfo> list;
 		try {
-			JSONObject jsonArray = new JSONObject(data);
+			JSONObject jsonObject = new JSONObject(data);
 
 			list = new ArrayList<ContactInfo>();
 			@SuppressWarnings("unchecked")
-			Iterator<String> iter = jsonArray.keys();
+			Iterator<String> iter = jsonObject.keys();
 			while (iter.hasNext()) {
 				ContactInfo contactInfo = new ContactInfo();
 				String id = iter.next();
-				String name = jsonArray.getString(id).replace("[离线]_", "");
+				String name = jsonObject.getString(id).replace("[离线]_", "");
 				if (!uid.equals(id)) {
 					contactInfo.setId(id);
 					contactInfo.setName(name);
