@@ -44,11 +44,11 @@ public class SocketUitl {
 
 		// Each item must fit a signed byte, -128 to 127, e.g. "72,105" gives {72, 105}; otherwise
 		// parseByte throws.
-		String newStr[] = string.split(",");
-		byte[] ten = new byte[newStr.length];
-		for (int j = 0; j < newStr.length; j++) {
-			ten[j] = Byte.parseByte(newStr[j]);
+		String items[] = string.split(",");
+		byte[] bytes = new byte[items.length];
+		for (int j = 0; j < items.length; j++) {
+			bytes[j] = Byte.parseByte(items[j]);
 		}
-		return ten;
+		return bytes;
 	}
 }
