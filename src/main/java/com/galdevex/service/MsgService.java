@@ -89,7 +89,7 @@ public class MsgService extends Service {
      * Id used by the next setNotification call. It starts at 1000 and is replaced per sender
      * before each notification.
      */
-    private int msgtype=messageNotificationID;
+    private int senderNotificationID=messageNotificationID;
     private Notification messageNotification = null;
     private NotificationManager messageNotificatioManager = null;
     private RemoteViews contentView = null;
@@ -150,7 +150,7 @@ public class MsgService extends Service {
 
         // 0 is START_STICKY_COMPATIBILITY. The running path below returns 1, START_STICKY.
         if (!MyApplication.messageServerOpen)
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         MyApplication.serverRun = true;
         if (MyApplication.outLog) {
             LogFile.LogServer(this, "Service: onStartCommand");
@@ -181,7 +181,7 @@ public class MsgService extends Service {
         keepAcitive();
 
         MyApplication.serverRuning = false;
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -240,13 +240,13 @@ public class MsgService extends Service {
             // The fields are user id, account and password. Dashes separate the BODY parts, and
             // the server's reply is split on '-'.
             String msg = "<^>4|TO:|%s-0-0|FORMAT:|0|DEVICE|3|BODY:|userlogin-%s-%s<$>";
-            String url = String.format(msg, MyApplication.userId,
+            String frame = String.format(msg, MyApplication.userId,
                     MyApplication.account, MyApplication.pwd);
             // 日志中不写入密码
-            String logUrl = String.format(msg, MyApplication.userId,
+            String logFrame = String.format(msg, MyApplication.userId,
                     MyApplication.account, "******");
             if (MyApplication.outLog) {
-                LogFile.LogServer(this, "Service：进入登录 登录 url=" + logUrl
+                LogFile.LogServer(this, "Service：进入登录 登录 url=" + logFrame
                         + " reLoginNum=" + reLoginNum);
             }
             // When credentials are missing, the last saved account is only loaded into
@@ -265,13 +265,13 @@ public class MsgService extends Service {
                     if (StringUnit.isNullOrEmpty(MyApplication.account)
                             || StringUnit.isNullOrEmpty(MyApplication.pwd)) {
                         if (MyApplication.outLog) {
-                            LogFile.LogServer(this, "Service: 无用户，不登录 " + logUrl);
+                            LogFile.LogServer(this, "Service: 无用户，不登录 " + logFrame);
                         }
                     }
                 } else {
                     if (MyApplication.outLog) {
                         LogFile.LogServer(this, "Service: 无有效登录名， 不自动启动;"
-                                + logUrl);
+                                + logFrame);
                     }
                 }
             } else {
@@ -305,7 +305,7 @@ public class MsgService extends Service {
 
                     // This reports only that the frame was sent. Login success is set separately,
                     // when the server's "userlogin" reply arrives in getSocket.
-                    out.setMsg(url, null);
+                    out.setMsg(frame, null);
                 }
             }
         }
@@ -361,11 +361,11 @@ public class MsgService extends Service {
                                         saveChatMsg(message);
                                     }
                                 } else if (MsgHead == 1) {// 系统消息
-                                    String contact = message.getContent();
+                                    String content = message.getContent();
                                     // The order of these contains() checks matters. A body is
                                     // handled by the first keyword it contains, and system text
                                     // matching none is stored as a chat message.
-                                    if (contact.contains("contactjson")) {// 收到联系人消息
+                                    if (content.contains("contactjson")) {// 收到联系人消息
 
                                         if (MyApplication.outLog) {
                                             LogFile.LogServer(MsgService.this,
@@ -400,13 +400,13 @@ public class MsgService extends Service {
                                             JsonData.getScoketContact(MsgService.this,
                                                     msg);
                                         }
-                                    } else if (contact.contains("userlogin")) {
+                                    } else if (content.contains("userlogin")) {
 
                                         // The login reply is "userlogin-<result>-...". Only a
                                         // second field equal to "1" counts as success, as in
                                         // "userlogin-1" → success, and anything else marks the
                                         // user logged out.
-                                        String[] arrays = contact.split("-");
+                                        String[] arrays = content.split("-");
                                         if (arrays[1].equals("1")) {
                                             MyApplication.isSucSocketLogin = true;
 
@@ -421,10 +421,10 @@ public class MsgService extends Service {
                                                 LogFile.LogServer(
                                                                 MsgService.this,
                                                                 "isSucSocketLogin Service: 收到登录信息！ 登录失败！"
-                                                                        + contact);
+                                                                        + content);
                                             }
                                         }
-                                    } else if (contact
+                                    } else if (content
                                             .contains("contactselect")) {
                                         if (MyApplication.outLog) {
                                             LogFile.LogServer(MsgService.this,
@@ -433,7 +433,7 @@ public class MsgService extends Service {
 
                                         // Only the second dash-separated field is searched for
                                         // JSON, so a '-' inside that JSON would cut it short.
-                                        String[] arrays = contact.split("\\-");
+                                        String[] arrays = content.split("\\-");
                                         String msg = arrays[1].substring(
                                                 arrays[1].indexOf("{", 0),
                                                 arrays[1].lastIndexOf("}") + 1);
@@ -444,13 +444,13 @@ public class MsgService extends Service {
                                         broadCast.putExtra("message", msg);
                                         // The broadcast is limited to this app's own package.
                                         MsgService.this.sendBroadcast(broadCast);
-                                    } else if (contact
+                                    } else if (content
                                             .contains("contactInsdel")) {
                                         if (MyApplication.outLog) {
                                             LogFile.LogServer(MsgService.this,
                                                     "getSocket contactselect 收到增加删除联系人");
                                         }
-                                    } else if (contact
+                                    } else if (content
                                             .contains("otherLoginCurrentExit")) {
                                         if (MyApplication.outLog) {
                                             LogFile.LogServer(MsgService.this,
@@ -518,11 +518,11 @@ public class MsgService extends Service {
                         // 1 and the id is 1001.
                         int _account = Integer.parseInt(account);
                         if(msgmap.containsKey(_account)){
-                            msgtype=msgmap.get(_account);
+                            senderNotificationID=msgmap.get(_account);
                         }else{
                             MyApplication.NotificationID++;
-                            msgtype=MyApplication.NotificationID+1000;
-                            msgmap.put(_account,msgtype);
+                            senderNotificationID=MyApplication.NotificationID+1000;
+                            msgmap.put(_account,senderNotificationID);
                         }
 
                         // Format 1 is shown as a placeholder text instead of its content.
@@ -864,7 +864,7 @@ public class MsgService extends Service {
     private void keepConnect() {
         // The heartbeat frame carries only the user id and an empty body.
         String msg = "<^>3|TO:|%s|FORMAT:|0|DEVICE|3|BODY:|<$>";
-        String url = String.format(msg, info.getUserId());
+        String frame = String.format(msg, info.getUserId());
 
         ClientSendThread out = client.getClientOutputThread();
         if (out != null) {
@@ -876,7 +876,7 @@ public class MsgService extends Service {
                     }
                 }
             });
-            out.setMsg(url, null);
+            out.setMsg(frame, null);
         }
     }
 
@@ -889,7 +889,7 @@ public class MsgService extends Service {
                     isInsert ? "insert" : "delete", userID);
             // The TO field is "<userId>-0-". The 0 is formatted through %s.
             String msg = "<^>4|TO:|%s-%s-|FORMAT:|0|DEVICE|3|BODY:|%s<$>";
-            String url = String.format(msg, info.getUserId(), 0, value);
+            String frame = String.format(msg, info.getUserId(), 0, value);
 
             ClientSendThread out = client.getClientOutputThread();
             if (out != null) {
@@ -900,7 +900,7 @@ public class MsgService extends Service {
                         }
                     }
                 });
-                out.setMsg(url, null);
+                out.setMsg(frame, null);
             }
         }
     }
@@ -990,7 +990,7 @@ public class MsgService extends Service {
 
         //发送的通知的提示音
         messageNotification.sound = Uri.parse("android.resource://"
-                + this.getPackageName() + "/2131034113");
+                + this.getPackageName() + "/" + R.raw.msg);
         // 点击通知后会自动消失
         messageNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         // 振动
@@ -1014,14 +1014,14 @@ public class MsgService extends Service {
         contentView.setTextViewText(R.id.message_view_title, title);
         contentView.setTextViewText(R.id.message_view_text, text);
 
-        messagePendingIntent = PendingIntent.getActivity(this, msgtype, messageIntent,
+        messagePendingIntent = PendingIntent.getActivity(this, senderNotificationID, messageIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         messageNotification.contentIntent = messagePendingIntent;
 
         // A sender's stable id from msgmap makes its new message replace its previous
         // notification, while different senders stack.
-        messageNotificatioManager.notify(msgtype, messageNotification);
+        messageNotificatioManager.notify(senderNotificationID, messageNotification);
     }
 
 }

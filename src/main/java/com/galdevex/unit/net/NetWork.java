@@ -68,8 +68,7 @@ public class NetWork {
 			System.out.println("NetWork--->getId:" + Thread.currentThread().getId());
 		}
 		
-				String str = postURL(url, saveCookie, sendCookie);
-				return str;
+				return postURL(url, saveCookie, sendCookie);
 
 	}
 	
@@ -83,8 +82,7 @@ public class NetWork {
 			System.out.println("NetWork--->getId:" + Thread.currentThread().getId());
 		}
 		
-		String str = postURL(url, false, !notSendCookie);
-		return str;
+		return postURL(url, false, !notSendCookie);
 	}
 
 	public static String postURL(String url, boolean saveCookie, boolean sendCookie) {
@@ -141,7 +139,6 @@ public class NetWork {
 			}
 			String line = null;
 
-			String permitURL = "";
 				try {
 					// Execute HTTP Post Request
 					HttpResponse response = httpclient.execute(httppost);
@@ -152,8 +149,7 @@ public class NetWork {
 							System.out.println("NetWork--->Error: statusCode="+ ""+ statusCode);
 						}
 						
-						permitURL = "Error";
-						return permitURL;
+						return "Error";
 					} else {
 						CookieStore cookiebox = null;
 						if (saveCookie) {
@@ -165,7 +161,7 @@ public class NetWork {
 
 								if (!cookies.isEmpty()) {
 									for (int i = 0; i < cookies.size(); i++) {
-										Cookie cookie = (Cookie) cookies.get(i);
+										Cookie cookie = cookies.get(i);
 
 										String cookname = cookie.getName().trim();
 										String cookvalue = cookie.getValue().trim();
@@ -228,7 +224,7 @@ public class NetWork {
 	}
 	
 	// 共用一个 httpclient（单连接）：同一时间只发一个请求
-	public static synchronized String upFile(File file, HashMap<String, Object> hashMap, boolean saveCookie,String toUrl,ArrayList<File> files,int timeoutss) {
+	public static synchronized String upFile(File file, HashMap<String, Object> hashMap, boolean saveCookie,String toUrl,ArrayList<File> files,int timeoutSeconds) {
 		String url = toUrl;
 		if(StringUnit.isNullOrEmpty(url)){
 			url = UrlUitl.getUrl(hashMap);
@@ -243,13 +239,12 @@ public class NetWork {
 			httpclient = new DefaultHttpClient(params);
 		}
 		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT);
-		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeoutss*1000);
+		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeoutSeconds*1000);
 		BufferedReader in = null;
 
 		httppost = new HttpPost(url);
 		
 		String line = null;
-		String permitURL = "";
 
 		try {
 			MultipartEntity entity = new MultipartEntity();
@@ -283,13 +278,12 @@ public class NetWork {
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != 200) {
 				httpclient = null;
-				permitURL = "Error";
-				return permitURL;
+				return "Error";
 			} else {
 				List<Cookie> cookies = httpclient.getCookieStore().getCookies();
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
-						Cookie cookie = (Cookie) cookies.get(i);
+						Cookie cookie = cookies.get(i);
 						String cookname = cookie.getName().trim();
 						String cookvalue = cookie.getValue().trim();
 						CookieContiner.put(cookname, cookvalue);
