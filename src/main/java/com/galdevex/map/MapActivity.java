@@ -140,24 +140,24 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
 			}
 		}
 		
-		mMapView = findViewById(R.id.bmapView);
+		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
-		sureBtn = findViewById(R.id.top_layout_sure);
-		titleTxt = findViewById(R.id.top_layout_title);
-		addressText = findViewById(R.id.map_layout_address);
+		sureBtn = (Button) findViewById(R.id.top_layout_sure);
+		titleTxt = (TextView)findViewById(R.id.top_layout_title);
+		addressText = (EditText)findViewById(R.id.map_layout_address);
 		sureBtn.setBackgroundResource(R.drawable.red_btn);
 		sureBtn.setText(R.string.sure);
 		sureBtn.setVisibility(View.VISIBLE);
 
-		searchName = findViewById(R.id.searchName);
+		searchName = (TextView)findViewById(R.id.searchName);
 		String sName = getIntent().getStringExtra("sName");
 		if(!StringUnit.isNullOrEmpty(sName)){
 			searchName.setText(sName);
 		}
 		titleTxt.setText(title);
 		addressText.setText(address);
-		popup_view = findViewById(R.id.popup_view);
-		popupText = findViewById(R.id.popup_text);
+		popup_view = (LinearLayout)findViewById(R.id.popup_view);
+		popupText = (TextView)findViewById(R.id.popup_text);
 		ViewTreeObserver vto = popup_view.getViewTreeObserver(); 
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
 			@Override 
@@ -392,7 +392,7 @@ public class MapActivity extends BaseActivity implements OnGetGeoCoderResultList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String s = intent.getAction();
-			addressText = findViewById(R.id.map_layout_address);
+			addressText = (EditText) findViewById(R.id.map_layout_address);
 			if (s.equals("permission check error")) {
 				addressText.setText("验证出错！百度拒绝服务！请与管理员联系");
 			} else if (s.equals("network error")) {

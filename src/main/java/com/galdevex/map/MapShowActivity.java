@@ -70,13 +70,13 @@ public class MapShowActivity extends BaseActivity implements OnGetGeoCoderResult
 			// null.
 			return;
 		}
-		sureBtn = findViewById(R.id.top_layout_sure);
-		titleTxt = findViewById(R.id.top_layout_title);
+		sureBtn = (Button) findViewById(R.id.top_layout_sure);
+		titleTxt = (TextView)findViewById(R.id.top_layout_title);
 		titleTxt.setText("所在位置");
 		// The popup is inflated without a parent, and showPop renders it to a bitmap.
 		viewCache = getLayoutInflater().inflate(R.layout.popup_view, null);
-		popupText = viewCache.findViewById(R.id.popup_view_text);
-		mMapView = findViewById(R.id.bmapView);
+		popupText = (TextView) viewCache.findViewById(R.id.popup_view_text);
+		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(16.0f);
 		mBaiduMap.animateMapStatus(u);
