@@ -148,7 +148,6 @@ public class MsgService extends Service {
             application.provinces.put("provinces", PullCitys.getAllCity(is));
         }
 
-        // 0 is START_STICKY_COMPATIBILITY. The running path below returns 1, START_STICKY.
         if (!MyApplication.messageServerOpen)
             return START_STICKY_COMPATIBILITY;
         MyApplication.serverRun = true;
